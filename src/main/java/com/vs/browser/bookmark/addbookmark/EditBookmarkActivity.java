@@ -1,0 +1,342 @@
+package com.vs.browser.bookmark.addbookmark;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v7.widget.AppCompatEditText;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.vs.common.utils.StatusBarHelper;
+import com.vs.common.utils.UrlUtils;
+import com.vs.browser.bookmark.BookmarkResource.ColorRes;
+import com.vs.browser.bookmark.BookmarkResource.DrawableRes;
+import com.vs.browser.bookmark.BookmarkResource.IdRes;
+import com.vs.browser.bookmark.BookmarkResource.LayoutRes;
+import com.vs.browser.bookmark.BookmarkResource.SpeedDialStrings;
+import com.vs.browser.bookmark.bookmarkhistory.BookmarkHelper;
+import com.vs.browser.bookmark.bookmarkhistory.bookmark.choosefolder.ChooseBookmarkFolderActivity;
+import com.vs.browser.database.ThemeInfo;
+import com.vs.commonview.base.BaseSwipeBackActivity;
+
+/**
+ * Screen for editing a page's title and URL and choosing any mix of bookmark, speed dial and
+ * home-screen shortcut targets.
+ */
+public class EditBookmarkActivity extends BaseSwipeBackActivity implements View.OnClickListener {
+
+    private View mRootView;
+    private View mToolbar;
+
+    private TextView mTitle;
+    private TextView mDone;
+    private AppCompatEditText mTitleEdit;
+    private AppCompatEditText mUrlEdit;
+
+    private View mBookmarkAddToBookmarks;
+    private View mBookmarkAddToBookmarksSelected;
+    private View mBookmarkAddToSpeedDial;
+    private View mBookmarkAddToSpeedDialSelected;
+    private View mBookmarkAddToHome;
+    private View mBookmarkAddToHomeSelected;
+
+    private RelativeLayout mSelectFolderLayout;
+    private TextView mLocationInfo;
+
+    /**
+     * Defaults to 0, the root folder, when no folder is passed in.
+     */
+    private long mSelectedFoldId;
+    private String mSelectedFoldName;
+
+    /**
+     * -1 means a new bookmark; only then is the duplicate check against the folder run.
+     */
+    private long mBookmarkId;
+    private String mBookmarkName;
+    private String mBookmarkUrl;
+    private Bitmap mBookmarkFavicon;
+
+    private boolean mNightMode;
+
+    @Override
+    public int getLayoutResId() {
+        return LayoutRes.activity_edit_bookmark;
+    }
+
+    private void initViews() {
+        mRootView = findViewById(IdRes.root_layout);
+        mToolbar = findViewById(IdRes.toolbar);
+        mTitle = (TextView) findViewById(IdRes.title);
+        mDone = (TextView) findViewById(IdRes.done);
+        mDone.setVisibility(View.VISIBLE);
+        mTitle.setText(SpeedDialStrings.edit);
+        mDone.setText(SpeedDialStrings.confirm);
+
+        mTitleEdit = (AppCompatEditText) findViewById(IdRes.edittext_name);
+        mUrlEdit = (AppCompatEditText) findViewById(IdRes.edittext_url);
+
+        mBookmarkAddToBookmarks = findViewById(IdRes.bookmark_addto_bookmark_layout);
+        mBookmarkAddToBookmarksSelected = findViewById(IdRes.bookmark_addto_bookmark_selected);
+        mBookmarkAddToSpeedDial = findViewById(IdRes.bookmark_addto_speeddial_layout);
+        mBookmarkAddToSpeedDialSelected = findViewById(IdRes.bookmark_addto_speeddial_selected);
+        mBookmarkAddToHome = findViewById(IdRes.bookmark_addto_home_layout);
+        mBookmarkAddToHomeSelected = findViewById(IdRes.bookmark_addto_home_selected);
+
+        mSelectFolderLayout = (RelativeLayout) findViewById(IdRes.new_folder_layout);
+        mLocationInfo = (TextView) findViewById(IdRes.bookmark_location_info);
+    }
+
+    private void initEvents() {
+        mTitle.setOnClickListener(this);
+        mDone.setOnClickListener(this);
+        mBookmarkAddToBookmarks.setOnClickListener(this);
+        mBookmarkAddToSpeedDial.setOnClickListener(this);
+        mBookmarkAddToHome.setOnClickListener(this);
+        mSelectFolderLayout.setOnClickListener(this);
+    }
+
+    private void initIntentData(Intent intent) {
+        // A missing id gives -1, which marks the entry as new.
+        mBookmarkId = intent.getLongExtra("id", -1);
+        mBookmarkName = intent.getStringExtra("title");
+        mBookmarkUrl = intent.getStringExtra("url");
+        mBookmarkFavicon = intent.getParcelableExtra("favicon");
+        // 0 = bookmarks, 1 = speed dial, 2 = home screen
+        int add_to = intent.getIntExtra("addto", 0);
+
+        // Values other than 0, 1 or 2 leave every selection mark as the layout sets it.
+        if (add_to == 0) {
+            mBookmarkAddToBookmarksSelected.setVisibility(View.VISIBLE);
+            mBookmarkAddToSpeedDialSelected.setVisibility(View.GONE);
+            mBookmarkAddToHomeSelected.setVisibility(View.GONE);
+            mSelectFolderLayout.setEnabled(true);
+        } else if (add_to == 1) {
+            mBookmarkAddToBookmarksSelected.setVisibility(View.GONE);
+            mBookmarkAddToSpeedDialSelected.setVisibility(View.VISIBLE);
+            mBookmarkAddToHomeSelected.setVisibility(View.GONE);
+            // The folder row stays visible but disabled, since a folder only applies to bookmarks.
+            mSelectFolderLayout.setVisibility(View.VISIBLE);
+            mSelectFolderLayout.setEnabled(false);
+        } else if (add_to == 2) {
+            mBookmarkAddToBookmarksSelected.setVisibility(View.GONE);
+            mBookmarkAddToSpeedDialSelected.setVisibility(View.GONE);
+            mBookmarkAddToHomeSelected.setVisibility(View.VISIBLE);
+            mSelectFolderLayout.setVisibility(View.GONE);
+            mSelectFolderLayout.setEnabled(false);
+        }
+    }
+
+    private void initLocationInfo() {
+        final Intent intent = getIntent();
+
+        mSelectedFoldId = intent.getLongExtra("folderId", -1);
+        mSelectedFoldName = intent.getStringExtra("folderTitle");
+
+        // -1 is the default when the caller sent no folder.
+        if (mSelectedFoldId == -1) {
+            // Fall back to the root folder
+            mSelectedFoldId = 0L;
+            mSelectedFoldName = getString(SpeedDialStrings.bookmark_root_folder);
+        }
+
+        final String locationText = getText(SpeedDialStrings.bookmark_folder_location) + mSelectedFoldName;
+        mLocationInfo.setText(locationText);
+    }
+
+    @Override
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+
+        // Request code 2 matches the folder chooser started from onClick.
+        if ((resultCode == RESULT_OK) && (requestCode == 2)) {
+            long folderId = intent.getLongExtra("foldId", -1);
+            String folderTitle = intent.getStringExtra("foldName");
+
+            // Each field is kept separately, so a result carrying only a name or only an id
+            // changes just that part.
+            if (folderId != -1) {
+                mSelectedFoldId = folderId;
+            }
+
+            if (folderTitle != null) {
+                mSelectedFoldName = folderTitle;
+            }
+
+
+            // The label changes only for a non-empty name; an empty one leaves the old text on
+            // screen.
+            if (!TextUtils.isEmpty(folderTitle)) {
+                String locationText = getText(SpeedDialStrings.bookmark_folder_location) + folderTitle;
+                mLocationInfo.setText(locationText);
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == mTitle) {
+            finish();
+        } else if (v == mBookmarkAddToBookmarks) {
+            // Whether a target is selected lives only in the visibility of its mark; isShown is
+            // read back later on save.
+            mBookmarkAddToBookmarksSelected.setVisibility((mBookmarkAddToBookmarksSelected.isShown()) ? View.GONE : View.VISIBLE);
+            // Picking a folder only makes sense when saving as a bookmark, so the row follows that
+            // toggle.
+            mSelectFolderLayout.setEnabled(mBookmarkAddToBookmarksSelected.isShown());
+        } else if (v == mBookmarkAddToSpeedDial) {
+            mBookmarkAddToSpeedDialSelected.setVisibility((mBookmarkAddToSpeedDialSelected.isShown()) ? View.GONE : View.VISIBLE);
+        } else if (v == mBookmarkAddToHome) {
+            mBookmarkAddToHomeSelected.setVisibility((mBookmarkAddToHomeSelected.isShown()) ? View.GONE : View.VISIBLE);
+        } else if (v == mSelectFolderLayout) {
+            Intent intent = new Intent(this, ChooseBookmarkFolderActivity.class);
+            intent.putExtra("nightMode", mNightMode);
+            intent.putExtra("foldId", mSelectedFoldId);
+            intent.putExtra("foldName", mSelectedFoldName);
+            startActivityForResult(intent, 2);
+        } else if (v == mDone) {
+            // Trimmed first, so input of only spaces counts as empty below.
+            mBookmarkName = mTitleEdit.getEditableText().toString().trim();
+            mBookmarkUrl = mUrlEdit.getEditableText().toString().trim();
+
+            // Checks run in order and stop at the first failure, so one error shows at a time.
+            if (TextUtils.isEmpty(mBookmarkName)) {
+                mTitleEdit.setError(mContext.getString(SpeedDialStrings.hint_bookmark_title_empty));
+                return;
+            }
+
+            if (TextUtils.isEmpty(mBookmarkUrl)) {
+                mUrlEdit.setError(mContext.getString(SpeedDialStrings.hint_bookmark_url_empty));
+                return;
+            }
+
+            if (!UrlUtils.isValidUrl(mBookmarkUrl)) {
+                mUrlEdit.setError(mContext.getString(SpeedDialStrings.hint_invalid_url));
+                return;
+            }
+
+            boolean addToBookmark = mBookmarkAddToBookmarksSelected.isShown();
+            boolean addToSpeedDial = mBookmarkAddToSpeedDialSelected.isShown();
+            boolean needFinish = false;
+
+            // Each selected target is saved on its own; a duplicate in one still lets the others
+            // be saved.
+            if (addToBookmark) {
+                boolean bookmarkExist = false;
+                if (mBookmarkId == -1) {
+                    bookmarkExist = com.vs.browser.core.db.BookmarkDatabase.getInstance().isBookmarkedInParent(mBookmarkUrl, mSelectedFoldId);
+                }
+                if (bookmarkExist) {
+                    Toast.makeText(mContext.getApplicationContext(), SpeedDialStrings.hint_bookmark_url_exist, Toast.LENGTH_SHORT).show();
+                } else {
+                    BookmarkHelper.saveBookmarkToFolder(mContext, mBookmarkId, mBookmarkName, mBookmarkUrl, mBookmarkFavicon, mSelectedFoldId);
+                }
+                // Set even when the URL already exists, so the screen closes after the toast.
+                needFinish = true;
+            }
+
+            if (addToSpeedDial) {
+                boolean websiteExist = com.vs.browser.dataprovider.DataManager.getInstance().getPlatformInfo().isWebsiteExist(mBookmarkUrl);
+                if (websiteExist) {
+                    Toast.makeText(mContext.getApplicationContext(), SpeedDialStrings.hint_speeddial_url_exist, Toast.LENGTH_SHORT).show();
+                } else {
+                    BookmarkHelper.addWebsite(mContext, mBookmarkName, mBookmarkUrl);
+                }
+                needFinish = true;
+            }
+
+            if (mBookmarkAddToHomeSelected.isShown()) {
+                BookmarkHelper.addShortcut(mContext, mBookmarkName, mBookmarkUrl);
+                needFinish = true;
+            }
+
+            // With no target selected nothing is saved and the screen stays open.
+            if (needFinish) {
+                finish();
+            }
+        }
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        initViews();
+        initEvents();
+        // Needs the views from initViews, as it sets their visibility.
+        initIntentData(getIntent());
+        initLocationInfo();
+
+        mNightMode = com.vs.browser.dataprovider.DataManager.getInstance().getSettings().isNightMode();
+        setNightMode(mNightMode);
+
+        // Text is set after setNightMode; the cursor goes to the end of the title.
+        if (!TextUtils.isEmpty(mBookmarkName)) {
+            mTitleEdit.setText(mBookmarkName);
+            mTitleEdit.setSelection(mBookmarkName.length());
+        }
+
+        if (!TextUtils.isEmpty(mBookmarkUrl)) {
+            mUrlEdit.setText(mBookmarkUrl);
+        }
+    }
+
+    /**
+     * Applies night, custom-theme or default styling to the status bar, toolbar, background and
+     * input boxes.
+     */
+    private void setNightMode(boolean nightMode) {
+
+        StatusBarHelper.setStatusBarNightMode(this, nightMode);
+
+        if (nightMode) {
+            StatusBarHelper.setStatusBarNightMode(this, true);
+            mRootView.setBackgroundResource(ColorRes.content_bg_night);
+            mToolbar.setBackgroundResource(DrawableRes.toolbar_bg_night);
+            mTitleEdit.setBackgroundResource(DrawableRes.bg_editbox_shape_night);
+            mUrlEdit.setBackgroundResource(DrawableRes.bg_editbox_shape_night);
+            mSelectFolderLayout.setBackgroundResource(DrawableRes.bg_editbox_shape_night);
+        } else {
+            ThemeInfo themeInfo = com.vs.browser.dataprovider.DataManager.getInstance().getThemeStore().getCurrentTheme();
+            // Only a built-in, non-default theme gets theme colours; user-added themes fall back
+            // to the default look.
+            if (themeInfo != null && !themeInfo.isDefault() && !themeInfo.getUserAdd()) {
+                StatusBarHelper.setStatusBarColor(this, false, themeInfo.getStatusBarColor());
+                mToolbar.setBackgroundColor(themeInfo.getToolbarColor());
+                mRootView.setBackground(themeInfo.getThemeDrawable(mContext));
+                mTitleEdit.setBackgroundResource(DrawableRes.bg_editbox_shape_theme);
+                mUrlEdit.setBackgroundResource(DrawableRes.bg_editbox_shape_theme);
+                mSelectFolderLayout.setBackgroundResource(DrawableRes.bg_editbox_shape_theme);
+            } else {
+                StatusBarHelper.setStatusBarNightMode(this, false);
+                mRootView.setBackgroundResource(ColorRes.content_bg);
+                mToolbar.setBackgroundResource(DrawableRes.toolbar_bg);
+                mTitleEdit.setBackgroundResource(DrawableRes.bg_editbox_shape);
+                mUrlEdit.setBackgroundResource(DrawableRes.bg_editbox_shape);
+                mSelectFolderLayout.setBackgroundResource(DrawableRes.bg_editbox_shape);
+            }
+        }
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+
+}

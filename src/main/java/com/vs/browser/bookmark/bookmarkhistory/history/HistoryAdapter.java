@@ -1,0 +1,174 @@
+package com.vs.browser.bookmark.bookmarkhistory.history;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.vs.browser.bookmark.BookmarkResource;
+
+/**
+ * A two-type adapter: type 0 is a collapsible day section and type 1 is a history row. Shared
+ * click listeners read the bound HistoryItem from the row's tag.
+ */
+public class HistoryAdapter extends BaseMultiItemQuickAdapter {
+
+  private int dayTitleColor;
+  private int nightTitleColor;
+  private int dayUrlColor;
+  private int nightUrlColor;
+  private boolean nightMode;
+  private View.OnClickListener clickListener;
+  private View.OnLongClickListener longClickListener;
+  private HistoryActionListener actionListener;
+
+  public HistoryAdapter(Context context) {
+    // It starts with no data; the fragment supplies it through setNewData.
+    super(null);
+    // item type 0: section header, 1: history entry
+    addItemType(0,
+        BookmarkResource.LayoutRes.item_history_section);
+    addItemType(1,
+        BookmarkResource.LayoutRes.item_history_data);
+
+    dayTitleColor = ContextCompat
+        .getColor(context, BookmarkResource.ColorRes.black75);
+    nightTitleColor = ContextCompat
+        .getColor(context, BookmarkResource.ColorRes.black_596067);
+    dayUrlColor = ContextCompat
+        .getColor(context, BookmarkResource.ColorRes.gray_B9B9B9);
+    nightUrlColor = ContextCompat
+        .getColor(context, BookmarkResource.ColorRes.default_text_color);
+    // A single listener is shared by all rows. A bad tag is caught and printed instead of
+    // crashing.
+    clickListener = new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        try {
+          HistoryItem item = (HistoryItem) view.getTag();
+          if (actionListener != null) {
+            actionListener.onItemClick(item, false);
+          }
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
+    };
+    longClickListener = new View.OnLongClickListener() {
+      @Override
+      public boolean onLongClick(View view) {
+        // This returns true only when a listener handled the event, so the long press is consumed;
+        // otherwise it returns false.
+        try {
+          HistoryItem item = (HistoryItem) view.getTag();
+          if (actionListener != null) {
+            actionListener.onItemLongClick(item, view);
+            return true;
+          }
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+        return false;
+      }
+    };
+  }
+
+  /**
+   * The section toggle reads the holder's current adapter position at click time, because
+   * positions shift as sections expand and collapse.
+   */
+  protected void bindEntity(final HistoryViewHolder holder, MultiItemEntity entity) {
+    int viewType = entity.getItemType();
+
+    if (viewType == 0) {
+      final HistorySection section = (HistorySection) entity;
+      holder.setText(BookmarkResource.IdRes.title, section.title);
+      holder.setImageResource(BookmarkResource.IdRes.value,
+          section.isExpanded() ? BookmarkResource.DrawableRes.history_expand_white
+              : BookmarkResource.DrawableRes.history_collapse_white);
+      holder.itemView.setOnClickListener(
+          new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+              int pos = holder.getAdapterPosition();
+              if (section.isExpanded()) {
+                collapse(pos);
+              } else {
+                expand(pos);
+              }
+            }
+          });
+    } else if (viewType == 1) {
+      HistoryItem subItem = (HistoryItem) entity;
+
+      if (nightMode) {
+        holder.titleView.setTextColor(nightTitleColor);
+        holder.urlView.setTextColor(nightUrlColor);
+      } else {
+        holder.titleView.setTextColor(dayTitleColor);
+        holder.urlView.setTextColor(dayUrlColor);
+      }
+      holder.titleView.setText(subItem.title);
+      holder.urlView.setText(subItem.url);
+      if (subItem.favicon == null) {
+        holder.faviconView
+            .setImageResource(BookmarkResource.DrawableRes.ic_default_favicon);
+      } else {
+        holder.faviconView.setImageBitmap(subItem.favicon);
+      }
+
+      // The position is recorded when the row is bound; it can go stale after later inserts or
+      // removals until the row is bound again.
+      subItem.position = holder.getAdapterPosition();
+      holder.itemView.setTag(subItem);
+      holder.itemView.setOnClickListener(this.clickListener);
+      holder.itemView.setOnLongClickListener(this.longClickListener);
+    }
+  }
+
+  interface HistoryActionListener {
+
+    void onItemLongClick(HistoryItem item, View view);
+
+    void onItemClick(HistoryItem item, boolean longClick);
+  }
+
+  public void setActionListener(HistoryActionListener actionListener) {
+    this.actionListener = actionListener;
+  }
+
+  public void setNightMode(boolean nightMode) {
+    this.nightMode = nightMode;
+  }
+
+  @Override
+  protected void convert(BaseViewHolder holder, Object item) {
+    // Assumes the created holders are HistoryViewHolder; any other holder type throws
+    // ClassCastException.
+    bindEntity((HistoryViewHolder) holder, (MultiItemEntity) item);
+  }
+
+  /**
+   * Some ids may be absent from a given layout, such as a section row, so those fields can be
+   * null.
+   */
+  static class HistoryViewHolder extends BaseViewHolder {
+
+    ImageView controlView;
+    ImageView faviconView;
+    TextView titleView;
+    TextView urlView;
+
+    public HistoryViewHolder(View view) {
+      super(view);
+      faviconView = view.findViewById(BookmarkResource.IdRes.favicon);
+      controlView = view.findViewById(BookmarkResource.IdRes.control);
+      titleView = view.findViewById(BookmarkResource.IdRes.title);
+      urlView = view.findViewById(BookmarkResource.IdRes.url);
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package com.vs.browser.core.apis;
+
+import android.content.Context;
+
+public interface EngineFactory {
+    /**
+     * Creates one engine. The incognito flag is passed through to the engine's settings.
+     */
+    WebEngine createEngine(Context context, boolean isIncognitoEnabled);
+}

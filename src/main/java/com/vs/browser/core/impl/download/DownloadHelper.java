@@ -1,0 +1,54 @@
+package com.vs.browser.core.impl.download;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.support.v4.app.ActivityCompat;
+
+import com.vs.browser.core.CoreManager;
+import com.vs.browser.dataprovider.DataManager;
+import com.vs.browser.downloadprovider.DownloadTask2;
+import com.vs.browser.downloadprovider.util.DownloadChecker;
+
+/**
+ * 文件下载帮助类
+ */
+public class DownloadHelper {
+    /**
+     * 开始下载
+     */
+    public static void startDownload(final Context context, final String url, final String userAgent,
+                                     final String contentDisposition, final String mimetype, final long contentLength, final String referer) {
+        try {
+            //验证url
+            if (DownloadChecker.isValidUrl(url)) {
+                //检查权限
+                if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (context instanceof Activity) {
+                        Activity activity = (Activity)(context);
+                        Intent intent = activity.getIntent();
+                        intent.putExtra("action", 1);
+                        intent.putExtra("url", url);
+                        intent.putExtra("userAgent", userAgent);
+                        intent.putExtra("contentDisposition", contentDisposition);
+                        intent.putExtra("mimeType", mimetype);
+                        intent.putExtra("contentLength", contentLength);
+                        intent.putExtra("Referer", referer);
+                        ActivityCompat.requestPermissions(activity,
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                    }
+                } else {
+                    boolean askBeforeDownload = DataManager.getInstance().getSettings().isAskBeforeDownload();
+                    String cookies = CoreManager.getInstance().getCookieManager().getCookie(url);
+                    DownloadTask2 task = new DownloadTask2(context, askBeforeDownload);
+                    task.start(url, userAgent, cookies, contentDisposition, mimetype, contentLength, referer);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

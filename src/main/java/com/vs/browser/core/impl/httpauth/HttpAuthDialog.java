@@ -1,0 +1,54 @@
+package com.vs.browser.core.impl.httpauth;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+import com.vs.browser.core.R;
+import com.vs.browser.core.apis.AuthRequest;
+import com.vs.common.log.Logger;
+
+/**
+ * 用户登陆信息提或显示框
+ */
+public class HttpAuthDialog {
+    /**
+     * 显示用户登陆信息提或显示框
+     */
+    public static void show(final Activity activity, final AuthRequest authRequest, final boolean nightMode) {
+        try {
+            View view = LayoutInflater.from(activity).inflate(R.layout.dlg_httpauth, null);
+            final EditText usernameField = (EditText)view.findViewById(R.id.et_username);
+            final EditText passwordField = (EditText)view.findViewById(R.id.et_password);
+            StringBuilder titleb = new StringBuilder(activity.getString(R.string.http_auth_title));
+            titleb.append(" ").append(authRequest.getHost()).append(" ").append(authRequest.getRealm());
+            new MaterialDialog.a(activity)
+                    .a(nightMode ? Theme.DARK : Theme.LIGHT)
+                    .a(titleb.toString())
+                    .a(view, false)
+                    .d(R.string.confirm)
+                    .f(R.string.cancel)
+                    .a(true)
+                    .c(false)
+                    .b(new MaterialDialog.h() {
+                        @Override
+                        public void a(MaterialDialog dlg, DialogAction which) {
+                            if (which == DialogAction.POSITIVE) {
+                                authRequest.proceed(usernameField.getText().toString(), passwordField.getText().toString());
+                                dlg.dismiss();
+                            } else if (which == DialogAction.NEGATIVE){
+                                authRequest.cancel();
+                                dlg.dismiss();
+                            }
+                        }
+                    })
+                    .c();
+        } catch (Exception e) {
+            Logger.error("handleHttpAuth errorpage=%s", e.toString());
+        }
+    }
+}
