@@ -1,0 +1,19 @@
+package com.vs.browser.downloadprovider.util;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadCheckerTest {
+
+    @Test
+    public void fileNameComesFromDispositionThenUrlThenMimeType() {
+        assertEquals("a.pdf", DownloadChecker.resolveFileName("http://h/x/b.bin", "attachment; filename=\"dir/a.pdf\"", "application/pdf"));
+        assertEquals("Report.pdf", DownloadChecker.resolveFileName("http://h/x/Report.PDF?q=1", null, null));
+        assertEquals("downloadfile.bin", DownloadChecker.resolveFileName("http://h/x/", null, null));
+        assertEquals("a.gz", DownloadChecker.resolveFileName("http://h/a.tar.gz", null, "application/x-gzip"));
+    }
+}
