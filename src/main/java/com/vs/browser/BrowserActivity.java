@@ -23,13 +23,13 @@ import com.pure.browser.screenshot.ScreenshotCache;
 import com.pure.browser.screenshot.ScreenshotCapturer;
 import com.pure.browser.screenshot.ScreenshotUtils;
 import com.pure.browser.screenshot.ShareScreenshotTask;
-import com.vs.base.analytics.Analytics;
+import com.vs.common.analytics.Analytics;
 import com.vs.base.event.EventBus;
 import com.vs.base.event.EventMessage;
 import com.vs.base.log.Logger;
 import com.vs.base.util.DeviceUtil;
 import com.vs.base.util.StatusBarHelper;
-import com.vs.base.util.ThreadUtils;
+import com.vs.common.util.ThreadUtils;
 import com.vs.browser.core.impl.newtab.NewTabPage;
 import com.vs.browser.core.impl.sniffer.SniffedMedia;
 import com.vs.browser.core.impl.tab.Tab;
@@ -182,7 +182,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
         super.onResume();
         Tab tab = mTabModelSelector.getCurrentTab();
         if (tab != null) {
-            tab.goBack();
+            tab.onResume();
             tab.resumeTimers();
         }
     }
@@ -193,7 +193,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
 
         Tab tab = mTabModelSelector.getCurrentTab();
         if (tab != null) {
-            tab.goForward();
+            tab.onPause();
             tab.pauseTimers();
         }
 
@@ -359,8 +359,8 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
 
         Tab tab = mTabModelSelector.getCurrentTab();
         if (tab != null && !tab.isRestored()) {
-            if(tab.canGoForward()) {
-                tab.clearFindMatches();
+            if(tab.canGoBack()) {
+                tab.goBack();
             } else if (tab.hasParent() && mTabModelSelector.getCurrentModel().getCount() > 1) {
                 mTabModelSelector.closeTab(tab);
             } else {
@@ -436,12 +436,12 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
         } else if (type == 265) {
             Tab tab = mTabModelSelector.getCurrentTab();
             if (tab != null) {
-                tab.showResourceView(mWebSettings.isForceZoom());
+                tab.setForceRoom(mWebSettings.isForceZoom());
             }
         } else if (type == 272) {
             Tab tab = mTabModelSelector.getCurrentTab();
             if (tab != null) {
-                tab.setImagesBlocked(mWebSettings.isPullRefresh());
+                tab.setSwipeRefresh(mWebSettings.isPullRefresh());
             }
         }
     }
@@ -722,8 +722,8 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
 
         final boolean normalTabs = mTabModelSelector.getCurrentModel().getCount() > 0;
         final boolean incognitoTabs = mTabModelSelector.getIncognitoCount() > 0;
-        // A normal tab is created when neither model has tabs, or when getCurrentIndex returns 0.
-        if (!normalTabs && !incognitoTabs || mTabModelSelector.getCurrentIndex() == 0) {
+        // A normal tab is created when neither model has tabs, or when there is no current tab.
+        if (!normalTabs && !incognitoTabs || mTabModelSelector.getCurrentTab() == null) {
             mTabModelSelector.getModel(false).createTab();
         }
     }
@@ -828,7 +828,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
         if(mAppSettings.isClearHistoryOnExit()){
             try{
                 // A failure while clearing is caught and logged so exiting still goes ahead.
-                com.vs.browser.core.db.BrowserDatabase.getInstance().clearHistory();
+                com.vs.browser.core.db.DataManager.getInstance().clearHistory();
                 com.vs.browser.dataprovider.DataManager.getInstance().getDatabaseManager().clear();
 
                 Tab tab = mTabModelSelector.getCurrentTab();

@@ -19,7 +19,7 @@ import org.greenrobot.greendao.query.QueryBuilder;
  */
 public class DataManager {
 
-    private DaoSession daoSession;
+    private BrowserDaoSession daoSession;
     private SearchHistoryDao searchHistoryDao;
     private WebsiteDao websiteDao;
     private OfflinePageDao offlinePageDao;
@@ -109,7 +109,7 @@ public class DataManager {
             BrowserDaoMaster.DevOpenHelper helper = new AppDatabaseHelper(context, "app", null);
             SQLiteDatabase db = helper.getWritableDatabase();
             BrowserDaoMaster daoMaster = new BrowserDaoMaster(db);
-            daoSession = daoMaster.createSession();
+            daoSession = daoMaster.newSession();
             searchHistoryDao = daoSession.getSearchHistoryDao();
             websiteDao = daoSession.getWebsiteDao();
             offlinePageDao = daoSession.getOfflinePageDao();
@@ -304,4 +304,18 @@ public class DataManager {
         }
         return list;
     }
+
+    public void addSearchHistory(String keyword) { saveSearchHistory(keyword); }
+
+    public ArrayList<SearchHistory> getSearchHistories() { return getSearchHistory(); }
+
+    public void clear() { clearSearchHistory(); }
+
+    public void addOfflinePage(OfflinePage page) { saveOfflinePage(page); }
+
+    public List<AdblockMarkAd> getMarkAds() { return getAdblockRules(); }
+
+    public AdblockMarkAd saveMarkAd(String domain, String rule) { return saveAdblockRule(domain, rule); }
+
+    public void saveBlockedAdCount(String domain, int count) { addBlockCount(domain, count); }
 }

@@ -17,7 +17,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
 public class ThemeInfoDao extends AbstractDao<ThemeInfo, Long> {
 
     public static final String TABLENAME = "THEME_INFO";
-    public ThemeInfoDao(DaoConfig config, DaoSession daoSession) {
+    public ThemeInfoDao(DaoConfig config, BrowserDaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -258,6 +258,19 @@ public class DownloadTask2 {
     }
 
     /**
+     * Starts the download at once, without showing the sheet ("ask before download" is off).
+     */
+    public void start(String url, String userAgent, String cookie, String contentDisposition, String mimetype, long contentLength, String referer) {
+        this.url = url;
+        this.userAgent = userAgent;
+        this.cookie = cookie;
+        this.referer = referer;
+        fileNameEdit.setText(DownloadChecker.resolveFileName(url, contentDisposition, mimetype));
+        EventBus.getInstance().unregister(this);
+        downloadButton.performClick();
+    }
+
+    /**
      * Only events with code 1027 are handled. The path is re-read from Settings rather than taken
      * from the event.
      */

@@ -26,7 +26,6 @@ import com.vs.base.util.RegionUtils;
 import com.vs.base.util.StatusBarHelper;
 import com.vs.browser.core.CoreManager;
 import com.vs.browser.core.apis.LifecycleListener;
-import com.vs.browser.core.db.CoreDatabase;
 import com.vs.browser.core.impl.settings.IWebSettings;
 import com.vs.browser.core.impl.tab.Tab;
 import com.vs.browser.database.ThemeInfo;
@@ -221,7 +220,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
         } else if (buttonView == mAcceptCookiesToggle) {
             mWebSettings.setAcceptCookies(isChecked);
         } else if (buttonView == mSavePasswordToggle) {
-            mWebSettings.setSavePassword(isChecked);
+            mWebSettings.setRememberPasswords(isChecked);
         } else if (buttonView == mDoNotTrackToggle) {
             mWebSettings.setDoNotTrack(isChecked);
         } else if (buttonView == mMostVisitToggle) {
@@ -237,6 +236,8 @@ public class SettingsActivity extends BaseSwipeBackActivity
             EventBus.getDefault().post(new EventMessage(272));
         } else if (buttonView == mJavaScriptToggle) {
             mWebSettings.setJavaScriptEnabled(isChecked);
+        } else if (buttonView == mSaveFormToggle) {
+            mWebSettings.setSaveFormData(isChecked);
         }
     }
 
@@ -300,6 +301,9 @@ public class SettingsActivity extends BaseSwipeBackActivity
                 break;
             case R.id.lq:
                 showOpenLinkDialog();
+                break;
+            case R.id.lx:
+                mSaveFormToggle.setChecked(!mSaveFormToggle.isChecked());
                 break;
             case R.id.l2:
                 mAcceptCookiesToggle.setChecked(!mAcceptCookiesToggle.isChecked());
@@ -426,7 +430,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
      * Maps the stored user agent index to a label. Out-of-range values show entry 0.
      */
     private String getUserAgentString() {
-        int userAgent = mWebSettings.getUserAgent();
+        int userAgent = mWebSettings.getUserAgentMode();
         String[] userAgentList = mContext.getResources().getStringArray(R.array.l);
         return (userAgent >= 0 && userAgent < userAgentList.length) ? userAgentList[userAgent] : userAgentList[0];
     }
@@ -447,7 +451,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
      */
     private void initAdblock() {
         mAdblockTitle.setText(R.string.g9);
-        long count = mWebSettings.getAdblockCount();
+        long count = mWebSettings.getAdBlockCount();
         try {
             mAdblockValue.setText(String.format(mContext.getString(R.string.gh), count));
         } catch (Exception e) {
@@ -576,7 +580,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
 
     private void initSavePassword() {
         mSavePasswordTitle.setText(R.string.ht);
-        mSavePasswordToggle.setChecked(mWebSettings.isSavePassword());
+        mSavePasswordToggle.setChecked(mWebSettings.isRememberPasswords());
     }
 
     private void initDoNotTrack() {
@@ -800,6 +804,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
         initSaveFormData();
         initAcceptCookies();
         initSavePassword();
+        initDoNotTrack();
         initClearData();
         initExitClear();
     }
@@ -887,6 +892,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
                 mSaveFormLayout.setBackground(null);
                 mAcceptCookiesLayout.setBackground(null);
                 mSavePasswordLayout.setBackground(null);
+                mDoNotTrackLayout.setBackground(null);
                 mEvaluateLayout.setBackground(null);
                 mFeedbackLayout.setBackground(null);
                 mAboutLayout.setBackground(null);
@@ -935,8 +941,8 @@ public class SettingsActivity extends BaseSwipeBackActivity
         mSearchEngineDialog = new MaterialDialog.Builder(this)
                 .theme(mNightMode ? Theme.DARK : Theme.LIGHT)
                 .customView(view, false)
-                .a(true)
-                .c();
+                .cancelable(true)
+                .show();
     }
 
     /**
@@ -947,7 +953,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
         final String[] fontSizes = mContext.getResources().getStringArray(R.array.a);
         new MaterialDialog.Builder(this)
                 .theme(mNightMode ? Theme.DARK : Theme.LIGHT)
-                .f(R.string.bd)
+                .negativeText(R.string.bd)
                 .items(fontSizes)
                 .itemsCallbackSingleChoice(mWebSettings.getFontSize(), new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
@@ -957,7 +963,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
                         return true;
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -967,24 +973,24 @@ public class SettingsActivity extends BaseSwipeBackActivity
     private void showUADialog() {
         final String[] ua = mContext.getResources().getStringArray(R.array.l);
 
-        int current = mWebSettings.getUserAgent();
+        int current = mWebSettings.getUserAgentMode();
         if (current < 0 || current >= ua.length) {
             current = 0;
         }
 
         new MaterialDialog.Builder(this)
                 .theme(mNightMode ? Theme.DARK : Theme.LIGHT)
-                .f(R.string.bd)
+                .negativeText(R.string.bd)
                 .items(ua)
                 .itemsCallbackSingleChoice(current, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         mUserAgentValue.setText(ua[which]);
-                        mWebSettings.setUserAgent(which);
+                        mWebSettings.setUserAgentMode(which);
                         return true;
                     }
                 })
-                .c();
+                .show();
     }
 
     private void showTranslateDialog() {
@@ -1004,7 +1010,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
 
         new MaterialDialog.Builder(this)
                 .theme(mNightMode ? Theme.DARK : Theme.LIGHT)
-                .f(R.string.bd)
+                .negativeText(R.string.bd)
                 .items(lang)
                 .itemsCallbackSingleChoice(index, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
@@ -1016,7 +1022,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
                         return true;
                     }
                 })
-                .c();
+                .show();
     }
 
     private void showLayoutModeDialog() {
@@ -1025,8 +1031,8 @@ public class SettingsActivity extends BaseSwipeBackActivity
 
         new MaterialDialog.Builder(this)
                 .theme(mNightMode ? Theme.DARK : Theme.LIGHT)
-                .a(R.string.h9)
-                .f(R.string.bd)
+                .title(R.string.h9)
+                .negativeText(R.string.bd)
                 .items(mode)
                 .itemsCallbackSingleChoice(index, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
@@ -1044,7 +1050,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
                         return false;
                     }
                 })
-                .c();
+                .show();
     }
 
     private void showRotationDialog() {
@@ -1054,8 +1060,8 @@ public class SettingsActivity extends BaseSwipeBackActivity
 
         new MaterialDialog.Builder(this)
                 .theme(mNightMode ? Theme.DARK : Theme.LIGHT)
-                .a(R.string.ho)
-                .f(R.string.bd)
+                .title(R.string.ho)
+                .negativeText(R.string.bd)
                 .items(rotationArr)
                 .itemsCallbackSingleChoice(rotation, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
@@ -1070,7 +1076,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
                         return false;
                     }
                 })
-                .c();
+                .show();
     }
 
     private void showOpenLinkDialog() {
@@ -1082,8 +1088,8 @@ public class SettingsActivity extends BaseSwipeBackActivity
 
         new MaterialDialog.Builder(this)
                 .theme(mNightMode ? Theme.DARK : Theme.LIGHT)
-                .a(R.string.hf)
-                .f(R.string.bd)
+                .title(R.string.hf)
+                .negativeText(R.string.bd)
                 .items(openLinkModes)
                 .itemsCallbackSingleChoice(index, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
@@ -1097,7 +1103,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
                         return false;
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -1122,10 +1128,10 @@ public class SettingsActivity extends BaseSwipeBackActivity
 
             new MaterialDialog.Builder(context)
                     .theme(appSettings.isNightMode() ? Theme.DARK : Theme.LIGHT)
-                    .a(R.string.gt)
+                    .title(R.string.gt)
                     .items(items)
-                    .d(R.string.bj)
-                    .f(R.string.bd)
+                    .positiveText(R.string.bj)
+                    .negativeText(R.string.bd)
                     .itemsCallbackMultiChoice(selection, new MaterialDialog.ListCallbackMultiChoice() {
                         // The checkbox callback does nothing. Selections are read only when the
                         // positive button is pressed.
@@ -1134,11 +1140,11 @@ public class SettingsActivity extends BaseSwipeBackActivity
                             return false;
                         }
                     })
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .onAny(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             if (which == DialogAction.POSITIVE) {
-                                Integer[] selection = dialog.i();
+                                Integer[] selection = dialog.getSelectedIndices();
                                 if (selection != null) {
                                     // The selection is saved before anything is cleared, so it is
                                     // remembered even if a clearing step throws.
@@ -1153,7 +1159,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
                                             listener.onAttach();
                                         } else if (selection[i] == 2) {
                                             listener.onHide();
-                                            CoreDatabase.getInstance().clearData();
+                                            com.vs.browser.core.db.DataManager.getInstance().clearData();
                                             // On API 24 and above, this entry also runs the same
                                             // call as entry 1.
                                             if (Build.VERSION.SDK_INT >= 24) {
@@ -1177,7 +1183,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
                             }
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 
@@ -1200,17 +1206,17 @@ public class SettingsActivity extends BaseSwipeBackActivity
     private void showRestoreSettingsDialog() {
         new MaterialDialog.Builder(this)
                 .theme(mNightMode ? Theme.DARK : Theme.LIGHT)
-                .a(R.string.hn)
-                .c(R.string.hm)
-                .f(R.string.bd)
-                .d(R.string.bl)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.hn)
+                .content(R.string.hm)
+                .negativeText(R.string.bd)
+                .positiveText(R.string.bl)
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (which == DialogAction.POSITIVE) {
                             // All three stores are restored before resetDefaultSettings, so each
                             // row re-reads the defaults, not the old values.
-                            mWebSettings.restoreDefaults();
+                            mWebSettings.resetPreferences();
                             mAppSettings.restoreDefaults();
                             Settings.getInstance().restoreDefaults();
 
@@ -1218,10 +1224,10 @@ public class SettingsActivity extends BaseSwipeBackActivity
 
                             // The snackbar is anchored on the restore title, which is always in
                             // this layout.
-                            Snackbar.make(mRestoreSettingsTitle, R.string.hj, Snackbar.LENGTH_SHORT).c();
+                            Snackbar.make(mRestoreSettingsTitle, R.string.hj, Snackbar.LENGTH_SHORT).show();
                         }
                     }
                 })
-                .c();
+                .show();
     }
 }

@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.vs.common.utils.StatusBarHelper;
-import com.vs.common.utils.UrlUtils;
+import com.vs.base.util.StatusBarHelper;
+import com.vs.common.util.UrlUtils;
 import com.vs.browser.bookmark.BookmarkResource.ColorRes;
 import com.vs.browser.bookmark.BookmarkResource.DrawableRes;
 import com.vs.browser.bookmark.BookmarkResource.IdRes;
@@ -227,7 +227,7 @@ public class EditBookmarkActivity extends BaseSwipeBackActivity implements View.
             if (addToBookmark) {
                 boolean bookmarkExist = false;
                 if (mBookmarkId == -1) {
-                    bookmarkExist = com.vs.browser.core.db.BookmarkDatabase.getInstance().isBookmarkedInParent(mBookmarkUrl, mSelectedFoldId);
+                    bookmarkExist = com.vs.browser.core.db.DataManager.getInstance().isBookmarkedInParent(mBookmarkUrl, mSelectedFoldId);
                 }
                 if (bookmarkExist) {
                     Toast.makeText(mContext.getApplicationContext(), SpeedDialStrings.hint_bookmark_url_exist, Toast.LENGTH_SHORT).show();

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.vs.common.utils.StatusBarHelper;
+import com.vs.base.util.StatusBarHelper;
 import com.vs.browser.bookmark.BookmarkResource.ColorRes;
 import com.vs.browser.bookmark.BookmarkResource.DrawableRes;
 import com.vs.browser.bookmark.BookmarkResource.IdRes;
@@ -83,7 +83,7 @@ public class EditBookmarkFolderActivity extends BaseSwipeBackActivity implements
             if (TextUtils.isEmpty(title)) {
                 mTitleEdit.setError(mContext.getString(SpeedDialStrings.hint_bookmark_folder_empty));
             } else {
-                com.vs.browser.core.db.BookmarkDatabase.getInstance().updateBookmarkTitle(mBookmarkId, title);
+                com.vs.browser.core.db.DataManager.getInstance().updateBookmarkTitle(mBookmarkId, title);
                 // Set before finish so the caller can reload the renamed folder.
                 setResult(RESULT_OK);
                 finish();

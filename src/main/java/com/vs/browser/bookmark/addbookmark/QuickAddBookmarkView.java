@@ -90,7 +90,7 @@ public class QuickAddBookmarkView extends LinearLayout implements View.OnClickLi
             BookmarkHelper.openEditBookmark(mContext, -1, mTitle, mUrl, mFavicon);
         } else if (view == mAddToBookmarksLayout) {
             // This checks the URL in any folder, unlike the editor's per-folder check.
-            boolean isBookmarked = com.vs.browser.core.db.BookmarkDatabase.getInstance().isBookmarked(mUrl);
+            boolean isBookmarked = com.vs.browser.core.db.DataManager.getInstance().isBookmarked(mUrl);
             if (isBookmarked) {
                 // A duplicate shows a toast instead of saving, and the listener is still told.
                 Toast.makeText(mContext.getApplicationContext(), SpeedDialStrings.hint_bookmark_url_exist, Toast.LENGTH_SHORT).show();

@@ -14,8 +14,8 @@ import com.vs.browser.bookmark.addbookmark.QuickAddBookmarkView;
 import com.vs.browser.bookmark.bookmarkhistory.bookmark.BookmarkData;
 import com.vs.browser.core.db.Bookmark;
 import com.vs.browser.dataprovider.DataManager;
-import com.vs.browser.dataprovider.website.PlatformInfo;
-import com.vs.browser.dataprovider.website.ThemeColorUtils;
+import com.vs.browser.dataprovider.platform.PlatformInfo;
+import com.vs.browser.dataprovider.theme.ThemeColorUtils;
 import com.vs.browser.database.Website;
 import com.vs.browser.database.WebsiteRes;
 import com.vs.commonview.dialog.BottomViewDialog;
@@ -97,7 +97,7 @@ public class BookmarkHelper {
             }
         }
         if (innerUpdate) {
-            // Event code 513 is posted only for an in-place update. Inserts post no event here.
+            // Event code 513 tells an open bookmark page to reload; the insert below posts it too.
             EventMessage eventMessage = new EventMessage(513, new BookmarkData(id, title, url, null));
             EventBus.getInstance().post(eventMessage);
         } else {
@@ -105,6 +105,7 @@ public class BookmarkHelper {
             // now, while an insert passes the same timestamp twice.
             Bookmark bookmark = new Bookmark(null, title, url, 1, timestamp, timestamp, true, favicon, folderId, 0, 0, 0, "", "", 0);
             dataManager.insertBookmark(bookmark);
+            EventBus.getInstance().post(new EventMessage(513, new BookmarkData(id, title, url, null)));
         }
     }
 
@@ -140,6 +141,7 @@ public class BookmarkHelper {
         } else {
             Bookmark bookmark = new Bookmark(null, title, url, 1, timestamp, timestamp, true, favicon, 0L, 0, 0, 0, "", "", 0);
             dataManager.insertBookmark(bookmark);
+            EventBus.getInstance().post(new EventMessage(513, new BookmarkData(id, title, url, null)));
         }
     }
 

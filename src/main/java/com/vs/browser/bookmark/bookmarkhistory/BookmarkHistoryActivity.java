@@ -24,9 +24,9 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
-import com.vs.base.analytics.Analytics;
-import com.vs.base.utils.DisplayUtils;
-import com.vs.base.utils.StatusBarHelper;
+import com.vs.common.analytics.Analytics;
+import com.vs.common.util.DisplayUtils;
+import com.vs.base.util.StatusBarHelper;
 import com.vs.browser.bookmark.BookmarkResource;
 import com.vs.browser.bookmark.bookmarkhistory.bookmark.importexport.BookmarkHtml;
 import com.vs.browser.bookmark.bookmarkhistory.bookmark.FragmentBookmark;
@@ -234,15 +234,15 @@ public class BookmarkHistoryActivity extends BaseSwipeBackActivity implements Vi
         String message = getString(BookmarkResource.SpeedDialStrings.bookmark_export_completed) + " " + fileName;
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
                 .theme(mNightMode ? Theme.DARK : Theme.LIGHT)
-                .a(BookmarkResource.SpeedDialStrings.bookmark_export_bookmarks)
-                .b(message)
-                .d(BookmarkResource.SpeedDialStrings.confirm)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .title(BookmarkResource.SpeedDialStrings.bookmark_export_bookmarks)
+                .content(message)
+                .positiveText(BookmarkResource.SpeedDialStrings.confirm)
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                     }
                 });
-        builder.c();
+        builder.show();
     }
 
     private FragmentBookmark getBookmarkFragment() {

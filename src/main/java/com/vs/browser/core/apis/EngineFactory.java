@@ -6,5 +6,5 @@ public interface EngineFactory {
     /**
      * Creates one engine. The incognito flag is passed through to the engine's settings.
      */
-    WebEngine createEngine(Context context, boolean isIncognitoEnabled);
+    WebEngine createWebEngine(Context context, boolean isIncognitoEnabled);
 }

@@ -49,4 +49,30 @@ public interface UiSettings {
      */
     void clearAll();
 
+    /**
+     * Whether a page download first shows the download sheet; true when nothing is stored.
+     */
+    boolean isAskBeforeDownload();
+
+    default boolean isMostVisitEnabled() { return isCardMostVisit(); }
+    default void setMostVisitEnabled(boolean set) { setCardMostVisit(set); }
+    default boolean isShowMostVisit() { return isCardMostVisit(); }
+    default void setShowMostVisit(boolean set) { setCardMostVisit(set); }
+    default String getSearchEngineName() { return getSearchEngine(); }
+    default void setSearchEngineName(String name) { setSearchEngine(name); }
+    default String getThemeName() { return getTheme(); }
+    default void setThemeName(String theme) { setTheme(theme); }
+    default Integer[] getClearDataSelection() { return getClearDataSelects(); }
+    default void setClearDataSelection(Integer[] selection) { setClearDataSelects(selection); }
+    default String getTranslateLanguage() { return getTransLanguage(); }
+    default void setTranslateLanguage(String language) { setTransLanguage(language); }
+    default boolean isDefaultLayoutMode() { return isDefaultLayout(); }
+    default boolean isExitClear() { return isClearHistoryOnExit(); }
+    default void setExitClear(boolean set) { setClearHistoryOnExit(set); }
+    default boolean isRestoreTabs() { return isRestoreTabOnStart(); }
+    default void setRestoreTabs(boolean set) { setRestoreTabOnStart(set); }
+    default boolean isFullScreen() { return isFullscreen(); }
+    default void setFullScreen(boolean set) { setFullscreen(set); }
+    default void restoreDefaults() { clearAll(); }
+
 }

@@ -43,7 +43,7 @@ public class UiSettingsImpl implements UiSettings {
             int newCode = RegionUtils.getVersionCode(context);
             if (newCode > oldCode) { // Upgrade
                 launchMode = 2;
-                editor.putInt("lastVersion", newCode).apply();
+                editor.putInt("last_version_code", newCode).apply();
             } else {
                 launchMode = 3;
             }
@@ -242,6 +242,11 @@ public class UiSettingsImpl implements UiSettings {
         // Also removes last_version_code, so the next UiSettingsImpl treats the start as a first
         // launch; the launchMode already held in memory is unchanged.
         editor.clear().apply();
+    }
+
+    @Override
+    public boolean isAskBeforeDownload() {
+        return preferences.getBoolean("ask_before_download", true);
     }
 
 }

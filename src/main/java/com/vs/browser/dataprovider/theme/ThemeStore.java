@@ -11,7 +11,7 @@ import java.util.List;
 public interface ThemeStore {
     ThemeInfo getCurrentTheme();
     void saveTheme(ThemeInfo theme);
-    void saveThemes(List<ThemeInfo> list);
+    void deleteThemes(List<ThemeInfo> list);
     ArrayList<ThemeInfo> getThemes();
 
 }

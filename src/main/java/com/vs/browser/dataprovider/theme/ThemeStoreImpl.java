@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.vs.base.util.BitmapUtils;
+import com.vs.common.util.BitmapUtils;
 import com.vs.browser.database.ThemeInfo;
 import com.vs.browser.dataprovider.DataManager;
 
@@ -81,7 +81,7 @@ public class ThemeStoreImpl implements ThemeStore {
     }
 
     @Override
-    public void saveThemes(List<ThemeInfo> list) {
+    public void deleteThemes(List<ThemeInfo> list) {
         DataManager.getInstance().getDatabaseManager().deleteThemes(list);
     }
 

@@ -162,22 +162,22 @@ public class FragmentDownloaded extends BaseFragment {
             return;
         }
 
-        MaterialDialog.a builder = new MaterialDialog.a(activity);
-        builder.a(mNightMode ? Theme.DARK : Theme.LIGHT)
-                .a(StringRes.download_delete_all_title)
-                .c(StringRes.download_delete_all_message)
-                .a(StringRes.download_delete_source_file, true, null)
-                .f(StringRes.cancel)
-                .d(StringRes.confirm)
-                .b(new MaterialDialog.h() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+        builder.theme(mNightMode ? Theme.DARK : Theme.LIGHT)
+                .title(StringRes.download_delete_all_title)
+                .content(StringRes.download_delete_all_message)
+                .checkBoxPromptRes(StringRes.download_delete_source_file, true, null)
+                .negativeText(StringRes.cancel)
+                .positiveText(StringRes.confirm)
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (which == DialogAction.POSITIVE) {
                             try {
                                 boolean recordEnabled = Settings.getInstance().isRecordEnabled();
                                 DownloadDatabase database = DownloadDatabase.getInstance(mContext);
                                 // Reads the "delete source file" checkbox, which starts checked.
-                                boolean deleteFile = dialog.f();
+                                boolean deleteFile = dialog.isPromptCheckBoxChecked();
                                 List<DownloadTask> tasks = mAdapter.getData();
                                 // Removes every task shown here, which are finished ones, and
                                 // their database records only when recording is on.
@@ -195,7 +195,7 @@ public class FragmentDownloaded extends BaseFragment {
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     private void showDeleteFileDialog(final DownloadTask task, final int position) {
@@ -205,22 +205,22 @@ public class FragmentDownloaded extends BaseFragment {
         }
 
         String message = getString(StringRes.delete) + " " + task.progress.fileName + "?";
-        new MaterialDialog.a(activity)
-                .a(mNightMode ? Theme.DARK : Theme.LIGHT)
-                .a(StringRes.delete)
-                .b(message)
-                .a(StringRes.download_delete_source_file, true, null)
-                .f(StringRes.cancel)
-                .d(StringRes.confirm)
-                .b(new MaterialDialog.h() {
+        new MaterialDialog.Builder(activity)
+                .theme(mNightMode ? Theme.DARK : Theme.LIGHT)
+                .title(StringRes.delete)
+                .content(message)
+                .checkBoxPromptRes(StringRes.download_delete_source_file, true, null)
+                .negativeText(StringRes.cancel)
+                .positiveText(StringRes.confirm)
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (which == DialogAction.POSITIVE) {
                             try {
                                 // The row goes first so the list updates even if a later step
                                 // throws; the position was captured when the menu opened.
                                 mAdapter.remove(position);
-                                boolean checked = dialog.f();
+                                boolean checked = dialog.isPromptCheckBoxChecked();
                                 task.remove(checked);
                                 // Drops the task from OkDownload's map as well, so it is not
                                 // restored or re-listed later.
@@ -237,7 +237,7 @@ public class FragmentDownloaded extends BaseFragment {
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     private void showLongClickMenu(View v, final DownloadTask task, final int position) {

@@ -127,6 +127,12 @@ public class DownloadChecker {
         return !TextUtils.isEmpty(url) && url.startsWith("http");
     }
 
+    public static boolean isValidUrl(String url) { return isHttpUrl(url); }
+
+    public static String generateFileName(String url, String contentDisposition, String mimetype) { return resolveFileName(url, contentDisposition, mimetype); }
+
+    public static boolean isDownloadable(String url) { return !TextUtils.isEmpty(url); }
+
     /**
      * Returns "" for null or unmapped types. Unknown image, audio and video subtypes fall back to
      * ".jpg", ".mp3" and ".mp4". The input is lowercased with Locale.ROOT.
@@ -219,7 +225,7 @@ public class DownloadChecker {
                 extension = ".flv";
             }
         } else if (mimeType.startsWith("message/")) {
-            if (mimeType.equalsIgnoreCase("application/rfc822")) {
+            if (mimeType.equalsIgnoreCase("message/rfc822")) {
                 extension = ".mht";
             }
         }

@@ -105,6 +105,10 @@ public class DownloadConfig {
         context.startActivity(intent);
     }
 
+    public static boolean isDownloading() { return hasActiveTasks(); }
+
+    public static void showDownloads(Context context, int selectedPage, boolean nightMode) { openDownloadManager(context, selectedPage, nightMode); }
+
     public static void openDownloadManager(Context context, int selectedPage, boolean nightMode) {
         Intent intent = new Intent(context, DownloadManagerActivity.class);
         intent.putExtra("nightMode", nightMode);

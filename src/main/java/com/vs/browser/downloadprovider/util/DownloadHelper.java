@@ -68,6 +68,8 @@ public class DownloadHelper {
         return fileName;
     }
 
+    public static String getUniqueFileName(String saveDir, String fileName) { return uniqueFileName(saveDir, fileName); }
+
     /**
      * Asks the media scanner to index the file; failures are only logged.
      */
@@ -158,7 +160,7 @@ public class DownloadHelper {
             } else if (extension.equalsIgnoreCase("doc") ||
                     extension.equalsIgnoreCase("txt") ||
                     extension.equalsIgnoreCase("docx")) {
-                return AppResources.DrawableRes.ic_file_video;
+                return AppResources.DrawableRes.ic_file_doc;
             } else if (extension.equalsIgnoreCase("rar") ||
                     extension.equalsIgnoreCase("zip")) {
                 return AppResources.DrawableRes.ic_file_zip;

@@ -70,6 +70,7 @@ public class ExternalDownloaderLauncher {
             context.startActivity(intent);
         }catch (Exception e){
             e.printStackTrace();
+            return false;
         }
 
         return true;

@@ -16,10 +16,9 @@ import com.afollestad.materialdialogs.Theme;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.litepure.browser.gp.R;
-import com.vs.common.util.StatusBarHelper;
+import com.vs.base.util.StatusBarHelper;
 import com.vs.common.util.UrlUtils;
 import com.vs.browser.core.db.AdblockWhitelist;
-import com.vs.browser.core.db.DbManager;
 import com.vs.browser.database.ThemeInfo;
 import com.vs.browser.dataprovider.DataManager;
 import com.vs.commonview.base.BaseSwipeBackActivity;
@@ -27,7 +26,7 @@ import com.vs.commonview.base.BaseSwipeBackActivity;
 import java.util.List;
 
 /**
- * Screen that lists adblock whitelist entries from DbManager, removes one when its delete button
+ * Screen that lists adblock whitelist entries from the core db, removes one when its delete button
  * is tapped, and adds one through an input dialog. The day or night look is taken from the
  * "nightMode" intent extra.
  */
@@ -94,7 +93,7 @@ public class AdblockWhiteListActivity extends BaseSwipeBackActivity {
     }
 
     private List<AdblockWhitelist> generateData() {
-        return DbManager.getInstance().getAdblockWhitelist();
+        return com.vs.browser.core.db.DataManager.getInstance().getAdblockWhitelist();
     }
 
     private void initAdapter() {
@@ -119,7 +118,7 @@ public class AdblockWhiteListActivity extends BaseSwipeBackActivity {
                         // The database row is removed first and the adapter row second. If the
                         // database call throws, the list keeps the entry, so the screen still
                         // matches the stored data.
-                        DbManager.getInstance().removeAdblockWhitelist(w.getUrl());
+                        com.vs.browser.core.db.DataManager.getInstance().removeAdblockWhitelist(w.getUrl());
                         mAdapter.remove(position);
                     }
                 }
@@ -194,18 +193,18 @@ public class AdblockWhiteListActivity extends BaseSwipeBackActivity {
     private void showAddWhiteDomainDialog() {
         new MaterialDialog.Builder(this)
                 .theme(mNightMode ?Theme.DARK : Theme.LIGHT)
-                .a(R.string.ac)
+                .title(R.string.ac)
                 .input(getString(R.string.g_), null, false, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
 
                     }
                 })
-                .b(false)
-                .f(R.string.bd)
-                .d(R.string.bl)
-                .c(false)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .canceledOnTouchOutside(false)
+                .negativeText(R.string.bd)
+                .positiveText(R.string.bl)
+                .autoDismiss(false)
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // On POSITIVE, a URL that fails isValidUrl sets an error and returns
@@ -218,7 +217,7 @@ public class AdblockWhiteListActivity extends BaseSwipeBackActivity {
                                 try {
                                     String url = edit.getText().toString();
                                     if (UrlUtils.isValidUrl(url)) {
-                                        DbManager.getInstance().addAdblockWhitelist(url);
+                                        com.vs.browser.core.db.DataManager.getInstance().addAdblockWhitelist(url);
                                         refreshData();
                                     } else {
                                         edit.setError(getString(R.string.dw));
@@ -235,7 +234,7 @@ public class AdblockWhiteListActivity extends BaseSwipeBackActivity {
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     /**

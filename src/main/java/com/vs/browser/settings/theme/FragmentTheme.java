@@ -15,8 +15,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.litepure.browser.gp.R;
 import com.vs.common.analytics.Analytics;
-import com.vs.common.event.EventBus;
-import com.vs.common.event.EventMessage;
+import com.vs.base.event.EventBus;
+import com.vs.base.event.EventMessage;
 import com.vs.browser.database.ThemeInfo;
 import com.vs.browser.dataprovider.DataManager;
 

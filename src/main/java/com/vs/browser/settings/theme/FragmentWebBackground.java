@@ -16,7 +16,7 @@ import com.vs.browser.core.CoreManager;
 import com.vs.browser.core.impl.settings.IWebSettings;
 import com.vs.browser.database.ThemeInfo;
 import com.vs.browser.dataprovider.DataManager;
-import com.vs.browser.dataprovider.util.ThemeColorUtils;
+import com.vs.browser.dataprovider.theme.ThemeColorUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import com.litepure.browser.gp.R;
 import com.theartofdev.edmodo.cropper.CropImage;
-import com.vs.common.util.FileUtils;
-import com.vs.common.util.StatusBarHelper;
+import com.vs.base.util.FileUtils;
+import com.vs.base.util.StatusBarHelper;
 import com.vs.browser.database.ThemeInfo;
-import com.vs.browser.dataprovider.DataProvider;
+import com.vs.browser.dataprovider.DataManager;
 import com.vs.commonview.base.BaseSwipeBackActivity;
 import com.vs.commonview.viewpager.NoScrollViewPager;
 
@@ -203,7 +203,7 @@ public class ThemeActivity extends BaseSwipeBackActivity {
             if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 try {
                     CropImage.ActivityResult result = CropImage.getActivityResult(data);
-                    Uri resultUri = result.b();
+                    Uri resultUri = result.getUri();
                     // The cropped file is checked on disk before use, so a crop result pointing at
                     // a missing file adds nothing.
                     boolean exists = FileUtils.fileExists(resultUri.getPath());
@@ -218,7 +218,7 @@ public class ThemeActivity extends BaseSwipeBackActivity {
                         }
                         // Added to the fragment first for immediate display, then persisted; if
                         // the fragment is absent the theme is still stored.
-                        DataProvider.getInstance().getThemeManager().addTheme(info);
+                        DataManager.getInstance().getThemeManager().saveTheme(info);
                     }
 
                 } catch (Exception e) {
@@ -276,7 +276,7 @@ public class ThemeActivity extends BaseSwipeBackActivity {
             mTabLayout.setBackgroundResource(R.color.ab);
             mViewPager.setBackgroundResource(R.color.b5);
         } else {
-            ThemeInfo info= DataProvider.getInstance().getThemeManager().getCurrentTheme();
+            ThemeInfo info= DataManager.getInstance().getThemeManager().getCurrentTheme();
             // A stored non-default theme that was not added by the user supplies status bar,
             // toolbar and background; default and user-added themes fall back to the plain day
             // resources.

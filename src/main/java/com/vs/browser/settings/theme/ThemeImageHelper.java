@@ -77,7 +77,7 @@ public class ThemeImageHelper {
         try {
             int width = DisplayUtils.getScreenWidth(activity);
             int height = DisplayUtils.getScreenHeight(activity);
-            CropImage.activity(uri).a(width, height).a(activity);
+            CropImage.activity(uri).setAspectRatio(width, height).start(activity);
         } catch (Exception e) {
         }
     }

@@ -21,12 +21,11 @@ import com.afollestad.materialdialogs.Theme;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.litepure.browser.gp.R;
-import com.vs.common.util.StatusBarHelper;
+import com.vs.base.util.StatusBarHelper;
 import com.vs.common.util.ThreadUtils;
 import com.vs.browser.core.db.DataManager;
 import com.vs.browser.core.db.UserAgent;
 import com.vs.browser.database.ThemeInfo;
-import com.vs.browser.dataprovider.DataProvider;
 import com.vs.commonview.base.BaseSwipeBackActivity;
 import com.vs.commonview.popupmenu.ListPopupMenu;
 
@@ -138,8 +137,8 @@ public class CustomUserAgentActivity extends BaseSwipeBackActivity {
                 } catch (Exception e) {
 
                 }
-                // Returning false leaves the long press unconsumed by this listener.
-                return false;
+                // Consumes the long press, so releasing it does not also select the agent.
+                return true;
             }
         });
     }
@@ -197,7 +196,7 @@ public class CustomUserAgentActivity extends BaseSwipeBackActivity {
             mToolbar.setBackgroundResource(R.drawable.ck);
             mRootView.setBackgroundResource(R.color.b5);
         } else {
-            ThemeInfo info= DataProvider.getInstance().getThemeManager().getCurrentTheme();
+            ThemeInfo info= com.vs.browser.dataprovider.DataManager.getInstance().getThemeManager().getCurrentTheme();
             // A stored non-default theme not added by the user colours the screen; otherwise the
             // plain day resources are used.
             if (info != null && !info.isDefault() && !info.getUserAdd()) {
@@ -234,13 +233,13 @@ public class CustomUserAgentActivity extends BaseSwipeBackActivity {
 
         new MaterialDialog.Builder(this)
                 .theme(mNightMode? Theme.DARK : Theme.LIGHT)
-                .a(R.string.ac)
-                .b(false)
+                .title(R.string.ac)
+                .canceledOnTouchOutside(false)
                 .customView(v, false)
-                .f(R.string.bd)
-                .d(R.string.bl)
-                .c(false)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.bd)
+                .positiveText(R.string.bl)
+                .autoDismiss(false)
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The dialog is built not to close on its own button, so an empty title or
@@ -265,7 +264,7 @@ public class CustomUserAgentActivity extends BaseSwipeBackActivity {
                             dialog.dismiss();
                         }
                     }
-                }).c();
+                }).show();
     }
 
     private void showEditCustomUADialog(final UserAgent ua) {
@@ -292,13 +291,13 @@ public class CustomUserAgentActivity extends BaseSwipeBackActivity {
 
             new MaterialDialog.Builder(this)
                     .theme(mNightMode? Theme.DARK : Theme.LIGHT)
-                    .a(R.string.ac)
-                    .b(false)
+                    .title(R.string.ac)
+                    .canceledOnTouchOutside(false)
                     .customView(v, false)
-                    .f(R.string.bd)
-                    .d(R.string.bl)
-                    .c(false)
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .negativeText(R.string.bd)
+                    .positiveText(R.string.bl)
+                    .autoDismiss(false)
+                    .onAny(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             if (which == DialogAction.POSITIVE) {
@@ -323,7 +322,7 @@ public class CustomUserAgentActivity extends BaseSwipeBackActivity {
                                 dialog.dismiss();
                             }
                         }
-                    }).c();
+                    }).show();
         }
     }
 

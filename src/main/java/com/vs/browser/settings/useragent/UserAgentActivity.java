@@ -11,13 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.litepure.browser.gp.R;
-import com.vs.base.utils.StatusBarHelper;
+import com.vs.base.util.StatusBarHelper;
 import com.vs.browser.core.CoreManager;
 import com.vs.browser.core.db.DataManager;
 import com.vs.browser.core.db.UserAgent;
 import com.vs.browser.core.impl.settings.IWebSettings;
 import com.vs.browser.database.ThemeInfo;
-import com.vs.browser.dataprovider.DataProvider;
 import com.vs.commonview.base.BaseSwipeBackActivity;
 
 /**
@@ -149,7 +148,7 @@ public class UserAgentActivity extends BaseSwipeBackActivity implements View.OnC
             int color = ContextCompat.getColor(mContext, R.color.ab);
             mCardView.setBackgroundColor(color);
         } else {
-            ThemeInfo themeInfo = DataProvider.getInstance().getThemeStore().getCurrentTheme();
+            ThemeInfo themeInfo = com.vs.browser.dataprovider.DataManager.getInstance().getThemeStore().getCurrentTheme();
             // With no theme, the default theme or a user-added theme, the fixed light resources
             // are used. Other themes supply their own status bar, toolbar and background.
             if (themeInfo == null || themeInfo.isDefault() || themeInfo.getUserAdd()) {

@@ -74,20 +74,21 @@ public class UserAgentView extends LinearLayout {
                             UserAgentView.this.webSettings.setUserAgentMode(position);
                             DataManager.getInstance().unselectUserAgents();
                         } else {
-                            UserAgentView.this.webSettings.setUserAgentMode(4);
                             // The custom agents start at list index 4. For example, a click at
                             // position 6 selects customUserAgents index 2.
                             List<UserAgent> customUserAgents = agents.subList(4, agents.size());
-                            for (UserAgent agent : customUserAgents) {
-                                // Every custom agent is unmarked before one is marked, so at most
-                                // one stays selected. The whole range is then written back to
+                            for (UserAgent agent : agents) {
+                                // Every row is unmarked before one is marked, so at most one
+                                // stays selected. The custom range is then written back to
                                 // DataManager.
                                 agent.setSelected(false);
                             }
                             UserAgent agent = customUserAgents.get(position - 4);
                             agent.setSelected(true);
-                            UserAgentView.this.adapter.notifyItemRangeChanged(0, customUserAgents.size());
+                            UserAgentView.this.adapter.notifyDataSetChanged();
                             DataManager.getInstance().updateUserAgents(customUserAgents);
+                            // Set after saving, so the mode applies the newly selected agent.
+                            UserAgentView.this.webSettings.setUserAgentMode(4);
                         }
                         if (listener != null) {
                             listener.onUserAgentChanged();

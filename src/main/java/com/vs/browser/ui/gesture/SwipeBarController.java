@@ -10,11 +10,11 @@ import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
 
 import com.litepure.browser.gp.R;
-import com.vs.base.utils.DeviceUtil;
-import com.vs.base.utils.DisplayUtils;
+import com.vs.base.util.DeviceUtil;
+import com.vs.common.util.DisplayUtils;
 import com.vs.browser.core.impl.tab.Tab;
 import com.vs.browser.core.impl.tabmodel.TabManager;
-import com.vs.browser.dataprovider.DataProvider;
+import com.vs.browser.dataprovider.DataManager;
 import com.vs.browser.dataprovider.settings.UiSettings;
 import com.vs.browser.ui.bottombar.Bottombar;
 
@@ -78,7 +78,7 @@ public class SwipeBarController {
 
         this.leftPanel = activity.findViewById(R.id.p2);
         this.rightPanel = activity.findViewById(R.id.p3);
-        this.appSettings = DataProvider.getInstance().getSettings();
+        this.appSettings = DataManager.getInstance().getSettings();
 
         // The edge panels are visible only while slide-back is on and the device is not a tablet.
         // This is checked once, at construction.
@@ -335,7 +335,7 @@ public class SwipeBarController {
                     int deltaX = Math.abs((int) event.getX() - lastX);
                     int deltaY = Math.abs((int) event.getY() - lastY);
                     if (deltaX < deltaY) {
-                        if (isBottomBarHidden() || (!tab.isLoading() && tab.isDesktopUserAgent() && appSettings.isAutoHideToolbar())) {
+                        if (isBottomBarHidden() || (!tab.isLoading() && appSettings.isAutoHideToolbar())) {
                             if (appSettings.isDefaultLayout()) {
                                 scrollTopBar((int) (event.getY() - lastY));
                             }
@@ -346,9 +346,9 @@ public class SwipeBarController {
                             // The edge zones are the outer eighths of the screen. For example, at
                             // width 1080, the touch must start left of 135 or right of 945.
                             if (downX < screenWidth / 8) {
-                                result = tab.canGoForward();
+                                result = tab.canGoBack();
                             } else if (downX > screenWidth - screenWidth / 8) {
-                                result = tab.canScroll();
+                                result = tab.canGoForward();
                             }
                         }
                     }
@@ -384,9 +384,9 @@ public class SwipeBarController {
                     // The actions fire only after the panel has been pulled a full panel width.
                     // Shorter swipes just reset the panels.
                     if (leftTriggered && horizontalDelta >= panelWidth) {
-                        tab.clearFindMatches();
+                        tab.goBack();
                     } else if (rightTriggered && horizontalDelta <= -panelWidth) {
-                        tab.clearFormData();
+                        tab.goForward();
                     }
                     lastX = 0;
                     lastY = 0;
@@ -412,7 +412,7 @@ public class SwipeBarController {
                     if (Math.abs(deltaX) > Math.abs(deltaY)) {
                         horizontalDelta += deltaX;
                         if (downX < screenWidth / 8) {
-                            if (tab.canGoForward() && horizontalDelta >= 0) {
+                            if (tab.canGoBack() && horizontalDelta >= 0) {
                                 // The left panel starts at -panelWidth and reaches 0 after a drag
                                 // of panelWidth. It stops there and never overshoots.
                                 int newLeftOffset = horizontalDelta - panelWidth;
@@ -423,7 +423,7 @@ public class SwipeBarController {
                                 leftTriggered = true;
                             }
                         } else if (downX > screenWidth - screenWidth / 8) {
-                            if (tab.canScroll() && horizontalDelta <= 0) {
+                            if (tab.canGoForward() && horizontalDelta <= 0) {
                                 // This mirrors the left panel: the right panel slides in from
                                 // +panelWidth as the finger moves left, clamped at 0.
                                 int newRightOffset = horizontalDelta + panelWidth;

@@ -13,7 +13,7 @@ import com.afollestad.materialdialogs.Theme;
 import com.litepure.browser.gp.R;
 import com.pure.browser.screenshot.ScreenshotUtils;
 import com.vs.common.analytics.Analytics;
-import com.vs.common.event.EventMessage;
+import com.vs.base.event.EventMessage;
 import com.vs.common.util.ShareUtils;
 import com.vs.common.util.StorageUtils;
 import com.vs.browser.BrowserActivity;
@@ -177,7 +177,7 @@ public class PopupMenuController {
                         DownloadConfig.showDownloads(context, 2, preferences.isNightMode());
                     }
                 });
-                snackbar.c();
+                snackbar.show();
             }
         });
     }
@@ -205,7 +205,7 @@ public class PopupMenuController {
         try {
             new MaterialDialog.Builder(context)
                     .theme(preferences.isNightMode() ? Theme.DARK : Theme.LIGHT)
-                    .f(R.string.bd).items(texts)
+                    .negativeText(R.string.bd).items(texts)
                     .itemsCallbackSingleChoice(selectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
                         @Override
                         public boolean onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
@@ -221,7 +221,7 @@ public class PopupMenuController {
                             return false;
                         }
                     })
-                    .b().show();
+                    .build().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -232,7 +232,7 @@ public class PopupMenuController {
             final UserAgentView view = new UserAgentView(context);
             final MaterialDialog dialog = new MaterialDialog.Builder(context)
                     .theme(preferences.isNightMode() ? Theme.DARK : Theme.LIGHT)
-                    .customView(view, true).b();
+                    .customView(view, true).build();
             // The listener is set after the dialog is built, so the callback can dismiss that same
             // dialog.
             view.setListener(new UserAgentView.UserAgentChangeListener() {
@@ -242,9 +242,8 @@ public class PopupMenuController {
                         dialog.dismiss();
                         Tab tab = tabManager.getCurrentTab();
                         if (tab != null) {
-                            // onResume on the current tab is also what the main menu's refresh
-                            // item calls after the agent changes.
-                            tab.onResume();
+                            // The new agent takes effect once the page loads again.
+                            tab.reload();
                         }
                     } catch (Exception e) {
                     }
@@ -281,7 +280,7 @@ public class PopupMenuController {
         Tab tab = tabManager.getCurrentTab();
         if (tab != null) {
             loading = tab.isLoading();
-            userDesktopUA = tab.getUseDesktopUserAgent();
+            userDesktopUA = tab.isDesktopUserAgent();
         }
         // Image blocking shows as on for any mode other than Default.
         popupMenu.updateState(loading, preferences.isNightMode(),
@@ -347,7 +346,7 @@ public class PopupMenuController {
         Tab tab = tabManager.getCurrentTab();
         if (tab != null) {
             loading = tab.isLoading();
-            userDesktopUA = tab.getUseDesktopUserAgent();
+            userDesktopUA = tab.isDesktopUserAgent();
         }
         toolsMenu.updateState(loading, preferences.isNightMode(),
                 webSettings.getBlockImageMode() != IWebSettings.BlockImageMode.Default,
@@ -393,12 +392,12 @@ public class PopupMenuController {
                     Analytics.logEvent("popupmenu_exit");
                     break;
                 case R.id.ir:
-                    BookmarkHelper.showBookmarkHistory(context);
+                    BookmarkHelper.openBookmarkHistory(context);
                     hideMainMenu(false);
                     Analytics.logEvent("popupmenu_bookmark_history");
                     break;
                 case R.id.ip:
-                    BookmarkHelper.addBookmark(context, tab.getTitle(), tab.getUrl(), tab.getFavicon());
+                    BookmarkHelper.showQuickAddBookmark(context, tab.getTitle(), tab.getUrl(), tab.getFavicon());
                     hideMainMenu(true);
                     Analytics.logEvent("popupmenu_add_bookmark");
                     break;
@@ -439,7 +438,7 @@ public class PopupMenuController {
                     Analytics.logEvent("popupmenu_no_picture");
                     break;
                 case R.id.j9:
-                    tab.onResume();
+                    tab.reload();
                     hideMainMenu(true);
                     Analytics.logEvent("popupmenu_refresh");
                     break;
@@ -479,7 +478,7 @@ public class PopupMenuController {
                     // Both the screenshot and the QR scanner items cast the context, so they
                     // require the controller to be built with an Activity.
                     ScreenshotUtils.takeScreenshot((Activity)context);
-                    hideMainMenu(false);
+                    hideToolsMenu(false);
                     Analytics.logEvent("popupmenu_screen_shot");
                     break;
                 case R.id.jd:
@@ -501,7 +500,7 @@ public class PopupMenuController {
                     break;
                 case R.id.iz:
                     // The second argument is true only when the page is not loading.
-                    tab.setUseDesktopUserAgent(!tab.getUseDesktopUserAgent(), !tab.isLoading());
+                    tab.setUseDesktopUserAgent(!tab.isDesktopUserAgent(), !tab.isLoading());
                     hideToolsMenu(true);
                     Analytics.logEvent("popupmenu_desktop_site");
                     break;

@@ -33,8 +33,8 @@ import com.vs.browser.ui.searchinput.suggestion.BaiduSuggestionLoader;
 import com.vs.browser.ui.searchinput.suggestion.DefaultSuggestionLoader;
 import com.vs.browser.ui.searchinput.suggestion.SuggestionLoader;
 import com.vs.browser.ui.searchinput.suggestion.SuggestionView;
-import com.vs.common.event.EventCenter;
-import com.vs.common.event.EventMessage;
+import com.vs.base.event.EventBus;
+import com.vs.base.event.EventMessage;
 import com.vs.common.util.BitmapUtils;
 import com.vs.common.util.DisplayUtils;
 import com.vs.common.util.ThreadUtils;
@@ -347,7 +347,7 @@ public class SearchInputView extends RelativeLayout
                 if (engine != null) {
                     setSearchEngineIcon(engine.getSearchIcon());
                 }
-                EventCenter.getInstance().post(new EventMessage(260));
+                EventBus.getInstance().post(new EventMessage(260));
                 if (enginePopup != null) {
                     enginePopup.dismiss();
                 }

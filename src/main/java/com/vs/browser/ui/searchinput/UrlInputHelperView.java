@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.litepure.browser.gp.R;
-import com.vs.common.util.RegionUtils;
+import com.vs.base.util.RegionUtils;
 
 /**
  * URL辅助输入布局

@@ -18,8 +18,8 @@ import com.b.a.h;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback;
 import com.chad.library.adapter.base.listener.OnItemDragListener;
-import com.vs.common.event.AppEventBus;
-import com.vs.common.event.EventMessage;
+import com.vs.base.event.EventBus;
+import com.vs.base.event.EventMessage;
 import com.vs.common.util.LinkOpener;
 import com.vs.browser.bookmark.BookmarkResource;
 import com.vs.browser.bookmark.addbookmark.EditBookmarkFolderActivity;
@@ -512,7 +512,7 @@ public class FragmentBookmark extends Fragment implements View.OnClickListener {
 
         // Registered here and unregistered in onDestroy, so events may arrive while the view is
         // paused.
-        AppEventBus.getInstance().register(this);
+        EventBus.getInstance().register(this);
     }
 
     @h
@@ -585,7 +585,7 @@ public class FragmentBookmark extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
 
-        AppEventBus.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     @Override

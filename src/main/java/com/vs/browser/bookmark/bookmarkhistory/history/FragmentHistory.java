@@ -14,8 +14,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
-import com.vs.base.util.LinkOpener;
-import com.vs.base.util.ThreadUtils;
+import com.vs.common.util.LinkOpener;
+import com.vs.common.util.ThreadUtils;
 import com.vs.browser.bookmark.BookmarkResource;
 import com.vs.browser.bookmark.bookmarkhistory.BookmarkHelper;
 import com.vs.browser.core.CoreManager;
@@ -143,7 +143,7 @@ public class FragmentHistory extends Fragment {
     mAdapter.setActionListener(new HistoryAdapter.HistoryActionListener() {
       @Override
       public void onItemLongClick(HistoryItem item, View view) {
-        showLongClickMenu(view, item, item.position);
+        showLongClickMenu(view, item, mAdapter.getData().indexOf(item));
       }
 
       @Override
@@ -190,11 +190,11 @@ public class FragmentHistory extends Fragment {
     }
     new MaterialDialog.Builder(activity)
         .theme(mNightMode ? Theme.DARK : Theme.LIGHT)
-        .a(BookmarkResource.SpeedDialStrings.history_delete_all_title)
-        .c(BookmarkResource.SpeedDialStrings.history_delete_all_message)
-        .f(BookmarkResource.SpeedDialStrings.cancel)
-        .d(BookmarkResource.SpeedDialStrings.confirm)
-        .b(new MaterialDialog.SingleButtonCallback() {
+        .title(BookmarkResource.SpeedDialStrings.history_delete_all_title)
+        .content(BookmarkResource.SpeedDialStrings.history_delete_all_message)
+        .negativeText(BookmarkResource.SpeedDialStrings.cancel)
+        .positiveText(BookmarkResource.SpeedDialStrings.confirm)
+        .onAny(new MaterialDialog.SingleButtonCallback() {
           @Override
           public void onClick(MaterialDialog dialog, DialogAction which) {
             if (which == DialogAction.POSITIVE) {
@@ -209,7 +209,7 @@ public class FragmentHistory extends Fragment {
             }
           }
         })
-        .c();
+        .show();
   }
 
   private void showLongClickMenu(View view, final HistoryItem item, final int position) {
@@ -229,10 +229,10 @@ public class FragmentHistory extends Fragment {
         if (id == BookmarkResource.IdRes.bookmark_menu_open_background) {
           TabManager tabManager = CoreManager.getInstance().getTabManager();
           tabManager
-              .openUrl(item.url, TabModel.TabLaunchType.FROM_LINK, tabManager.getCurrentTab(),
+              .openNewTab(item.url, TabModel.TabLaunchType.FROM_LINK, tabManager.getCurrentTab(),
                   tabManager.isIncognito());
         } else if (id == BookmarkResource.IdRes.bookmark_menu_delete) {
-          // Removal uses the adapter position stored on the item when it was bound.
+          // Removal uses the item's index in the list as it stood when the menu opened.
           try {
             DataManager.getInstance().deleteBookmarkById(item.id);
             mAdapter.remove(position);
@@ -243,7 +243,7 @@ public class FragmentHistory extends Fragment {
         } else if (id == BookmarkResource.IdRes.bookmark_menu_edit) {
           BookmarkHelper.openEditBookmark(getActivity(), item.id, item.title, item.url, null);
         } else if (id == BookmarkResource.IdRes.bookmark_menu_addto_bookmark) {
-          // -1L is passed as the folder id.
+          // -1L as the bookmark id makes saveBookmark insert a new bookmark.
           BookmarkHelper.saveBookmark(getContext(), -1L, item.title, item.url, null);
         } else if (id == BookmarkResource.IdRes.bookmark_menu_addto_speeddial) {
           BookmarkHelper.addWebsite(getContext(), item.title, item.url);

@@ -10,12 +10,11 @@ import com.ume.browser.core.models.AdbMatchJni;
 import com.vs.browser.core.R;
 import com.vs.browser.core.apis.WebEngine;
 import com.vs.browser.core.db.AdblockWhitelist;
-import com.vs.browser.core.db.CoreDbManager;
 import com.vs.browser.core.impl.settings.IWebSettings;
 import com.vs.browser.core.impl.tab.Tab;
 import com.vs.browser.database.AdblockMarkAd;
 import com.vs.browser.dataprovider.DataManager;
-import com.vs.common.thread.ThreadPool;
+import com.vs.base.thread.TaskExecutor;
 import com.vs.common.util.BitmapUtils;
 import com.vs.common.util.IoUtils;
 import com.vs.common.util.ThreadUtils;
@@ -157,7 +156,7 @@ public class AdblockManager {
 		try {
 			whitelist.clear();
 
-			whitelist.addAll(CoreDbManager.getInstance().getAdblockWhitelist());
+			whitelist.addAll(com.vs.browser.core.db.DataManager.getInstance().getAdblockWhitelist());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -307,7 +306,7 @@ public class AdblockManager {
 	}
 
 	private void loadRulesAsync() {
-		ThreadPool.getInstance().execute(new Runnable() {
+		TaskExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				loadWhitelist();
@@ -396,22 +395,22 @@ public class AdblockManager {
 			if (AdbMatchJni.a(url, baseUrl)) {
 				String mime, encoding;
 				byte[] result = null;
-				if (htmlPattern.matcher(baseUrl).find()) {
+				if (htmlPattern.matcher(url).find()) {
 					mime = "text/html";
 					encoding = "utf-8";
 					result = blankHtml.getBytes();
-				} else if (jsPattern.matcher(baseUrl).find()) {
+				} else if (jsPattern.matcher(url).find()) {
 					mime = "application/javascript";
 					encoding = "utf-8";
 					result = emptyJs.getBytes();
-				} else if (cssPattern.matcher(baseUrl).find()) {
+				} else if (cssPattern.matcher(url).find()) {
 					mime = "text/css";
 					encoding = "utf-8";
-				} else if (imagePattern.matcher(baseUrl).find()) {
+				} else if (imagePattern.matcher(url).find()) {
 					mime = "image/gif";
 					encoding = "";
 					result = blankPng;
-				} else if (xmlPattern.matcher(baseUrl).find()) {
+				} else if (xmlPattern.matcher(url).find()) {
 					mime = "text/xml";
 					encoding = "utf-8";
 					result = emptyXml.getBytes();

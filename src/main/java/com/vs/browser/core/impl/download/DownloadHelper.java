@@ -43,8 +43,12 @@ public class DownloadHelper {
                 } else {
                     boolean askBeforeDownload = DataManager.getInstance().getSettings().isAskBeforeDownload();
                     String cookies = CoreManager.getInstance().getCookieManager().getCookie(url);
-                    DownloadTask2 task = new DownloadTask2(context, askBeforeDownload);
-                    task.start(url, userAgent, cookies, contentDisposition, mimetype, contentLength, referer);
+                    DownloadTask2 task = new DownloadTask2(context, DataManager.getInstance().getSettings().isNightMode());
+                    if (askBeforeDownload) {
+                        task.show(url, userAgent, cookies, contentDisposition, mimetype, contentLength, referer);
+                    } else {
+                        task.start(url, userAgent, cookies, contentDisposition, mimetype, contentLength, referer);
+                    }
                 }
             }
         } catch (Exception e) {

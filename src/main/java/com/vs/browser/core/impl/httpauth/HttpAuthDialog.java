@@ -10,7 +10,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.vs.browser.core.R;
 import com.vs.browser.core.apis.AuthRequest;
-import com.vs.common.log.Logger;
+import com.vs.base.log.Logger;
 
 /**
  * 用户登陆信息提或显示框
@@ -26,17 +26,17 @@ public class HttpAuthDialog {
             final EditText passwordField = (EditText)view.findViewById(R.id.et_password);
             StringBuilder titleb = new StringBuilder(activity.getString(R.string.http_auth_title));
             titleb.append(" ").append(authRequest.getHost()).append(" ").append(authRequest.getRealm());
-            new MaterialDialog.a(activity)
-                    .a(nightMode ? Theme.DARK : Theme.LIGHT)
-                    .a(titleb.toString())
-                    .a(view, false)
-                    .d(R.string.confirm)
-                    .f(R.string.cancel)
-                    .a(true)
-                    .c(false)
-                    .b(new MaterialDialog.h() {
+            new MaterialDialog.Builder(activity)
+                    .theme(nightMode ? Theme.DARK : Theme.LIGHT)
+                    .title(titleb.toString())
+                    .customView(view, false)
+                    .positiveText(R.string.confirm)
+                    .negativeText(R.string.cancel)
+                    .cancelable(true)
+                    .autoDismiss(false)
+                    .onAny(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(MaterialDialog dlg, DialogAction which) {
+                        public void onClick(MaterialDialog dlg, DialogAction which) {
                             if (which == DialogAction.POSITIVE) {
                                 authRequest.proceed(usernameField.getText().toString(), passwordField.getText().toString());
                                 dlg.dismiss();
@@ -46,7 +46,7 @@ public class HttpAuthDialog {
                             }
                         }
                     })
-                    .c();
+                    .show();
         } catch (Exception e) {
             Logger.error("handleHttpAuth errorpage=%s", e.toString());
         }

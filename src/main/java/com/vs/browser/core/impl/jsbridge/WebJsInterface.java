@@ -34,11 +34,11 @@ public class WebJsInterface {
 		if (null == mediaUrl) return;
 		if (!SniffedMediaList.contains(mediaUrl)) {
 			try {
-				String ext = VideoUrlUtils.getFileExtension(VideoUrlUtils.fixBravoTubeUrl(pageUrl));
+				String ext = VideoUrlUtils.getFileExtension(VideoUrlUtils.fixBravoTubeUrl(mediaUrl));
 				String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
 
 				if (UrlUtils.isValidUrl(mediaUrl) && !VideoUrlUtils.isYoutubeUrl(pageUrl)) {
-					SniffedMedia media = new SniffedMedia(pageTitle, pageUrl, 0, mediaUrl, mimeType);
+					SniffedMedia media = new SniffedMedia(pageUrl, pageTitle, 0, mediaUrl, mimeType);
 					SniffedMediaFetcher.fetchFileInfo(media);
 				}
 			} catch (Exception e) {

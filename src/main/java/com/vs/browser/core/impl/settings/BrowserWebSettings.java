@@ -3,12 +3,13 @@ package com.vs.browser.core.impl.settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import com.vs.common.util.DeviceUtils;
-import com.vs.common.util.RegionUtils;
+import com.vs.base.util.RegionUtils;
 import com.vs.common.util.UrlUtils;
 import com.vs.browser.core.apis.IKWebSettings;
 import com.vs.browser.core.db.DataManager;
@@ -60,8 +61,7 @@ public class BrowserWebSettings implements IWebSettings {
     }
 
     /**
-     * Mobile-net mode blocks images only on non-tablet devices; it does not check the current
-     * network.
+     * Mobile-net mode blocks images while the active network is mobile data.
      */
     private boolean shouldBlockImages() {
         BlockImageMode mode = getBlockImageMode();
@@ -70,7 +70,8 @@ public class BrowserWebSettings implements IWebSettings {
             if (mode == BlockImageMode.BlockImage) {
                 block = true;
             } else if (mode == BlockImageMode.BlockImageMobileNet) {
-                block = !DeviceUtils.isTablet(context);
+                NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                block = network != null && network.getType() == ConnectivityManager.TYPE_MOBILE;
             }
         }
         return block;
@@ -451,6 +452,17 @@ public class BrowserWebSettings implements IWebSettings {
     public boolean isSaveFormData() {
         // The key is spelled "save_fromdata"; renaming it would lose values already stored.
         return preferences.getBoolean("save_fromdata", true);
+    }
+
+    @Override
+    public void setSaveFormData(boolean flag) {
+        editor.putBoolean("save_fromdata", flag).apply();
+        // Incognito pages keep form saving off, as in applySettings.
+        final Iterator<IKWebSettings> it = attachedSettings.iterator();
+        while (it.hasNext()) {
+            final IKWebSettings settings = it.next();
+            settings.setSaveFormData(flag && !settings.isIncognito() && !isIncognitoMode());
+        }
     }
 
     @Override

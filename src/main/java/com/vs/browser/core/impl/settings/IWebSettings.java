@@ -59,6 +59,8 @@ public interface IWebSettings {
 
     boolean isSaveFormData();
 
+    void setSaveFormData(boolean flag);
+
     void setForceZoom(boolean flag);
 
     boolean isDoNotTrack();

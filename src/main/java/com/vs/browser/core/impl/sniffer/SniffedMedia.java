@@ -30,6 +30,10 @@ public class SniffedMedia {
         return pageTitle;
     }
 
+    public String getPageUrl() {
+        return pageUrl;
+    }
+
     public void setFileSize(long fileSize) {
         this.fileSize = fileSize;
     }

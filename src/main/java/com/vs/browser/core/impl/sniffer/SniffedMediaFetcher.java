@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 
-import com.vs.common.event.EventBus;
-import com.vs.common.event.EventMessage;
-import com.vs.common.http.HttpManager;
+import com.vs.base.event.EventBus;
+import com.vs.base.event.EventMessage;
+import com.vs.base.http.HttpClientProvider;
 import com.vs.browser.downloadprovider.util.DownloadChecker;
 
 import okhttp3.Call;
@@ -22,7 +22,7 @@ public class SniffedMediaFetcher {
         // releases it.
         Request.Builder builder = new Request.Builder().url(media.getVideoUrl()).get();
         Request request = builder.build();
-        Call call = HttpManager.getInstance().getClient().newCall(request);
+        Call call = HttpClientProvider.getInstance().getClient().newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) { }
@@ -57,11 +57,11 @@ public class SniffedMediaFetcher {
                         // receives it unchecked.
                         final String fileName = DownloadChecker.generateFileName(media.getVideoUrl(), contentDisposition, media.getMimeType());
                         media.setFileName(fileName);
-                        // The event is posted before the list add, so a listener that reads the
-                        // list may not find this media yet. When the same URL was fetched twice,
-                        // both fetches post an event but only the first is stored.
-                        EventBus.getInstance().post(new EventMessage(1281, media));
-                        SniffedMediaList.add(media);
+                        // Added first, so a listener of the event finds the media in the list; a URL
+                        // that is already listed posts no second event.
+                        if (SniffedMediaList.add(media)) {
+                            EventBus.getInstance().post(new EventMessage(1281, media));
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {

@@ -16,9 +16,9 @@ public class SniffedMediaList {
         }
     }
 
-    public static void add(SniffedMedia media) {
+    public static boolean add(SniffedMedia media) {
         if (media == null) {
-            return;
+            return false;
         }
         synchronized (lock) {
             // contains runs while the lock is held, which makes the check-and-add atomic against
@@ -26,8 +26,10 @@ public class SniffedMediaList {
             // duplicate.
             if (!contains(media.getVideoUrl())) {
                 sniffedList.add(media);
+                return true;
             }
         }
+        return false;
     }
 
     /**

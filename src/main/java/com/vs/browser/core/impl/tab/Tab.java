@@ -130,11 +130,9 @@ public class Tab{
     public static Tab create(int id, Activity activity, boolean incognito,
                              TabModel.TabLaunchType launchType,
                              int parentId, boolean select) {
-        // A selected tab is tagged as live in background, and an unselected one as live in
-        // foreground.
         Tab tab = new Tab(id , parentId, incognito, activity, launchType,
-                select ? TabUma.TabCreationState.LIVE_IN_BACKGROUND :
-                        TabUma.TabCreationState.LIVE_IN_FOREGROUND,
+                select ? TabUma.TabCreationState.LIVE_IN_FOREGROUND :
+                        TabUma.TabCreationState.LIVE_IN_BACKGROUND,
                 null);
         return tab;
     }
@@ -145,8 +143,9 @@ public class Tab{
         savedUrl = state.savedUrl;
         lastActiveTime = state.lastActiveTime;
 
-        // Fails if the saved state has no serialized page state.
-        webPage.restoreState(state.serializedState.getBuffer());
+        if (state.serializedState != null) {
+            webPage.restoreState(state.serializedState.getBuffer());
+        }
 
     }
 
@@ -170,18 +169,12 @@ public class Tab{
         webPage.resumeTimers();
     }
 
-    /**
-     * Only hides the page; it does not move through history.
-     */
     public void goBack() {
-        webPage.hide();
+        webPage.goBack();
     }
 
-    /**
-     * Only shows the page; it does not move through history.
-     */
     public void goForward() {
-        webPage.show();
+        webPage.goForward();
     }
 
     public void stopLoading() {
@@ -204,6 +197,10 @@ public class Tab{
         return this.webPage.isDesktopUserAgent();
     }
 
+    public boolean getUseDesktopUserAgent() {
+        return isDesktopUserAgent();
+    }
+
     public void notifyUrlChanged() {
 
         Iterator it = this.observers.iterator();
@@ -214,12 +211,7 @@ public class Tab{
         }
     }
 
-    /**
-     * Observers first get a page stopped event, then navigation started.
-     */
     public void notifyNavigationStarted() {
-
-        this.notifyPageStopped();
 
         Iterator it = this.observers.iterator();
 
@@ -352,15 +344,19 @@ public class Tab{
         this.webPage.setFindListener(listener);
     }
 
+    public void findString(String searchString) {
+        this.webPage.findString(searchString);
+    }
+
+    public void findNext(boolean forward) {
+        this.webPage.findNext(forward);
+    }
+
     public void addObserver(TabObserver observer) {
         this.observers.add(observer);
     }
 
-    /**
-     * Each progress update is preceded by a page stopped event.
-     */
     public void notifyLoadProgress(int progress) {
-        this.notifyPageStopped();
         Iterator it = this.observers.iterator();
         while(it.hasNext()) {
             TabObserver obs = (TabObserver)it.next();
@@ -521,6 +517,10 @@ public class Tab{
         return TextUtils.isEmpty(title) ? this.webPage.getUrl() : title;
     }
 
+    public String getTitle() {
+        return getDisplayTitle();
+    }
+
     public Bitmap getFavicon() {
         return this.webPage.getFavicon();
     }
@@ -529,9 +529,6 @@ public class Tab{
         return this.webPage.getSecurityLevel();
     }
 
-    /**
-     * Observers get page stopped twice, since notifyNavigationStarted sends it again.
-     */
     public void refresh() {
         this.webPage.refresh();
         this.notifyPageStopped();

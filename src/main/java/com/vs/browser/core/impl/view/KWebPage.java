@@ -24,9 +24,9 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
-import com.vs.base.util.DisplayUtils;
-import com.vs.base.util.ThreadUtils;
-import com.vs.base.util.UrlUtils;
+import com.vs.common.util.DisplayUtils;
+import com.vs.common.util.ThreadUtils;
+import com.vs.common.util.UrlUtils;
 import com.vs.browser.core.CoreManager;
 import com.vs.browser.core.R;
 import com.vs.browser.core.apis.BackForwardList;
@@ -884,13 +884,13 @@ public class KWebPage extends DrawerLayout implements WebEngine, TabContent {
                 .theme(mWebSettingsImpl.isNightMode() ?
                         Theme.DARK :
                         Theme.LIGHT)
-                .a(R.string.web_page_info_titile)
+                .title(R.string.web_page_info_titile)
                 .customView(certificatePage, false)
-                .f(R.string.cancel)
-                .e(R.string.view_certificate)
-                .a(true)
-                .c(false)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.cancel)
+                .neutralText(R.string.view_certificate)
+                .cancelable(true)
+                .autoDismiss(false)
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (which == DialogAction.NEGATIVE) {
@@ -904,7 +904,7 @@ public class KWebPage extends DrawerLayout implements WebEngine, TabContent {
                                     , "");
                         }
                     }
-                }).c();
+                }).show();
     }
 
 }

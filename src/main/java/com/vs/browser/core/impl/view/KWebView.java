@@ -42,10 +42,9 @@ public class KWebView extends FrameLayout {
         provider = CoreManager
                 .getInstance().getWebEngineFactory().createWebEngine(context, false);
 
-        // Runs before clientImpl is assigned, so the settings get null as the client here.
-        BrowserWebSettings.peekInstance().registerPage(provider.getSettings(), clientImpl);
         // The cast needs an Activity context; any other context throws ClassCastException.
         clientImpl = new WebViewClientImpl((Activity) context, null, provider);
+        BrowserWebSettings.peekInstance().registerPage(provider.getSettings(), clientImpl);
         provider.setWebViewClient(clientImpl);
         provider.setWebViewChromeClient(clientImpl);
         addView(provider.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -21,7 +21,7 @@ import android.webkit.WebChromeClient;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
 
-import com.vs.base.utils.DeviceUtils;
+import com.vs.common.util.DeviceUtils;
 import com.vs.browser.core.R;
 import com.vs.commonview.progressbar.CircleProgressBar;
 

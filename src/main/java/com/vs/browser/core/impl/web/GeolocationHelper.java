@@ -54,23 +54,23 @@ public class GeolocationHelper {
 					}else if (lbcGeo == 0) {
 						new MaterialDialog.Builder(activity)
 								.theme(isDark?Theme.DARK:Theme.LIGHT)
-								.a(R.string.lbspermistitle)
-								.b(String.format(activity.getString(R.string.lbspermisinfo),
+								.title(R.string.lbspermistitle)
+								.content(String.format(activity.getString(R.string.lbspermisinfo),
 										origin))
-								.d(R.string.allow)
-								.f(R.string.deny)
-								.a(R.string.remember_my_choice, true, null)
-								.b(new MaterialDialog.SingleButtonCallback() {
+								.positiveText(R.string.allow)
+								.negativeText(R.string.deny)
+								.checkBoxPromptRes(R.string.remember_my_choice, true, null)
+								.onAny(new MaterialDialog.SingleButtonCallback() {
 									@Override
 									public void onClick(MaterialDialog dialog,
 											DialogAction which) {
-										// The second invoke argument true lets WebView remember
+										// The third invoke argument true lets WebView remember
 										// the grant for this origin for the session.
 										if (which == DialogAction.POSITIVE) {
 											callback.invoke(origin,true,true);
 											// The choice is persisted only when the "remember"
 											// checkbox, checked by default, is still ticked.
-											if (dialog.f()) {
+											if (dialog.isPromptCheckBoxChecked()) {
 												DataManager.getInstance()
 														.updateGeolocation(
 																origin,
@@ -78,7 +78,7 @@ public class GeolocationHelper {
 											}
 										}else if (which == DialogAction.NEGATIVE) {
 											callback.invoke(origin,false,false);
-											if (dialog.f()) {
+											if (dialog.isPromptCheckBoxChecked()) {
 												DataManager.getInstance()
 														.updateGeolocation(
 																origin,
@@ -87,7 +87,7 @@ public class GeolocationHelper {
 										}
 									}
 								})
-								.c();
+								.show();
 					}
 				} catch (Exception e) {
 					Logger.log("handleGeolocation errorpage=%s",e.toString());

@@ -10,10 +10,10 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.pure.browser.resources.AppResources;
-import com.vs.common.event.EventBus;
-import com.vs.common.event.EventMessage;
-import com.vs.common.util.StatusBarHelper;
+import com.pure.browser.res.AppResources;
+import com.vs.base.event.EventBus;
+import com.vs.base.event.EventMessage;
+import com.vs.base.util.StatusBarHelper;
 import com.vs.browser.database.ThemeInfo;
 import com.vs.browser.dataprovider.DataManager;
 import com.vs.commonview.base.BaseSwipeBackActivity;

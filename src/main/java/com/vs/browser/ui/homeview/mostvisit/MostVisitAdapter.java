@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.pure.browser.resources.AppResources;
-import com.vs.common.util.DeviceUtil;
+import com.pure.browser.res.AppResources;
+import com.vs.base.util.DeviceUtil;
 import com.vs.common.util.DisplayUtils;
 import com.vs.browser.core.db.Bookmark;
 
@@ -20,7 +20,7 @@ import com.vs.browser.core.db.Bookmark;
  * Grid adapter for most-visited entries. Each title gets its favicon as a compound drawable on the
  * leading side, which becomes the right side in RTL layouts.
  */
-public class MostVisitAdapter extends BaseQuickAdapter<Bookmark, BaseViewHolder> {
+public class MostVisitAdapter extends BaseQuickAdapter<Bookmark, MostVisitAdapter.MostVisitViewHolder> {
 
     /**
      * Built lazily on first use and shared by every row without a favicon, so its bounds are set
@@ -53,11 +53,8 @@ public class MostVisitAdapter extends BaseQuickAdapter<Bookmark, BaseViewHolder>
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Bookmark item) {
-        // This cast only holds if the adapter creates MostVisitViewHolder instances; a plain
-        // BaseViewHolder would throw ClassCastException here.
-        MostVisitViewHolder holder = (MostVisitViewHolder) helper;
-        bindBookmark(holder, item);
+    protected void convert(MostVisitViewHolder helper, Bookmark item) {
+        bindBookmark(helper, item);
     }
 
     /**

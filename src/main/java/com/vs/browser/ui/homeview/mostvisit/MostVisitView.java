@@ -14,13 +14,12 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.pure.browser.resources.AppResources;
+import com.pure.browser.res.AppResources;
 import com.vs.common.analytics.Analytics;
 import com.vs.common.util.LinkOpener;
 import com.vs.browser.bookmark.BookmarkResource.SpeedDialStrings;
 import com.vs.browser.bookmark.bookmarkhistory.BookmarkHelper;
 import com.vs.browser.core.db.Bookmark;
-import com.vs.browser.core.db.BookmarkDatabase;
 import com.vs.browser.dataprovider.DataManager;
 import com.vs.browser.ui.homeview.BrowserDelegate;
 
@@ -87,7 +86,7 @@ public class MostVisitView extends LinearLayout {
     private void loadMostVisit() {
         // Takes the 6 most recent history entries. The grid shows them in the order the database
         // returns them.
-        ArrayList<Bookmark> results = BookmarkDatabase.getInstance().getRecentHistory(6);
+        ArrayList<Bookmark> results = com.vs.browser.core.db.DataManager.getInstance().getRecentHistory(6);
         adapter.setNewData(results);
     }
 
@@ -140,21 +139,21 @@ public class MostVisitView extends LinearLayout {
                     new MaterialDialog.Builder(context)
                             .items(new CharSequence[0])
                             .theme(nightMode ? Theme.DARK : Theme.LIGHT)
-                            .a(AppResources.string.history_delete_all_title)
-                            .c(AppResources.string.history_delete_all_mostvisit_message)
-                            .f(AppResources.string.cancel)
-                            .d(AppResources.string.confirm)
-                            .b(new MaterialDialog.SingleButtonCallback() {
+                            .title(AppResources.string.history_delete_all_title)
+                            .content(AppResources.string.history_delete_all_mostvisit_message)
+                            .negativeText(AppResources.string.cancel)
+                            .positiveText(AppResources.string.confirm)
+                            .onAny(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     if (which == DialogAction.POSITIVE) {
                                         // This clears all history in the database, not just the
                                         // six entries shown, and then empties the grid.
-                                        BookmarkDatabase.getInstance().clearHistory();
+                                        com.vs.browser.core.db.DataManager.getInstance().clearHistory();
                                         adapter.setNewData(null);
                                     }
                                 }
-                            }).c();
+                            }).show();
                 }
             }
         } catch(Exception e) {}
@@ -210,7 +209,7 @@ public class MostVisitView extends LinearLayout {
                                         }
                                         case 3: {
                                             try {
-                                                BookmarkDatabase.getInstance().deleteBookmark(item);
+                                                com.vs.browser.core.db.DataManager.getInstance().removeBookmark(item);
                                                 // The position was captured when the menu opened. If
                                                 // the list changed while the dialog was open, it can
                                                 // point to a different row; an exception here is
@@ -221,7 +220,7 @@ public class MostVisitView extends LinearLayout {
                                         }
                                     }
                                 }
-                            }).c();
+                            }).show();
                 } catch (Exception e) {}
             }
         }

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.pure.browser.res.R;
-import com.vs.base.analytics.Analytics;
-import com.vs.base.utils.BitmapUtils;
+import com.vs.common.analytics.Analytics;
+import com.vs.common.util.BitmapUtils;
 import com.vs.browser.dataprovider.DataManager;
 import com.vs.browser.dataprovider.searchengine.SearchEngine;
 import com.vs.browser.dataprovider.searchengine.SearchEngineManager;
@@ -141,8 +141,8 @@ public class SearchBar extends RelativeLayout implements View.OnClickListener
         dialog = new MaterialDialog.Builder(context)
                 .theme(nightMode ? Theme.DARK : Theme.LIGHT)
                 .customView(chooseView, false)
-                .a(true)
-                .c();
+                .cancelable(true)
+                .show();
     }
 
     public void clearDelegate()

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.pure.browser.res.R;
-import com.vs.base.utils.BitmapUtils;
+import com.vs.common.util.BitmapUtils;
 import com.vs.browser.dataprovider.searchengine.SearchEngine;
 
 import java.util.List;

@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.pure.browser.res.R;
-import com.vs.base.analytics.Analytics;
+import com.vs.common.analytics.Analytics;
 
 /**
  * Toolbar variant of the home bar with a search area and a QR button; taps only record analytics.

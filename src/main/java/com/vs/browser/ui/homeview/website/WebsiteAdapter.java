@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseItemDraggableAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.pure.browser.res.R;
-import com.vs.base.utils.BitmapUtils;
+import com.vs.common.util.BitmapUtils;
 import com.vs.browser.database.Website;
 import com.vs.browser.dataprovider.DataManager;
 import com.vs.browser.dataprovider.theme.ThemeColorUtils;
@@ -98,8 +98,8 @@ public class WebsiteAdapter extends BaseItemDraggableAdapter<Website, WebsiteAda
         }
         else
         {
-            // Tiles that are not editable take move events and turn the release into a click, so
-            // they act as plain buttons rather than drag handles.
+            // Tiles that are not editable take move events, so they act as plain buttons rather
+            // than drag handles; the release is left to the row's own click (one item click).
             holder.itemView.setOnTouchListener(new View.OnTouchListener()
             {
                 @Override
@@ -109,14 +109,6 @@ public class WebsiteAdapter extends BaseItemDraggableAdapter<Website, WebsiteAda
                     {
                         case MotionEvent.ACTION_MOVE:
                             return true;
-                        case MotionEvent.ACTION_UP:
-                        case MotionEvent.ACTION_CANCEL:
-                            // Layout position includes headers, so the header count is subtracted
-                            // to get the data index.
-                            setOnItemClick(
-                                    v,
-                                    holder.getLayoutPosition() - getHeaderLayoutCount()
-                            );
                     }
                     return false;
                 }

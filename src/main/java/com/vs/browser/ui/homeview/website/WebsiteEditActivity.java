@@ -14,8 +14,8 @@ import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 import com.pure.browser.res.R;
 import com.vs.base.event.EventBus;
 import com.vs.base.event.EventMessage;
-import com.vs.base.utils.StatusBarHelper;
-import com.vs.base.utils.UrlUtils;
+import com.vs.base.util.StatusBarHelper;
+import com.vs.common.util.UrlUtils;
 import com.vs.browser.database.ThemeInfo;
 import com.vs.browser.dataprovider.DataManager;
 import com.vs.browser.dataprovider.theme.ThemeColorUtils;
@@ -153,13 +153,13 @@ public class WebsiteEditActivity extends BaseSwipeBackActivity implements View.O
         try
         {
             ColorPickerDialog dialog = ColorPickerDialog.newBuilder()
-                    .c(color)
-                    .a(R.string.bookmark_hint_color)
-                    .b(0)
-                    .a(true)
-                    .d(123)
-                    .b(true)
-                    .a();
+                    .setColor(color)
+                    .setDialogTitle(R.string.bookmark_hint_color)
+                    .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
+                    .setAllowPresets(true)
+                    .setDialogId(123)
+                    .setAllowCustom(true)
+                    .create();
 
             dialog.setColorPickerDialogListener(new ColorPickerDialogListener()
             {
@@ -168,9 +168,8 @@ public class WebsiteEditActivity extends BaseSwipeBackActivity implements View.O
                 {
                     try
                     {
-                        // Masking with 0xFFFFFFFF does not drop alpha, so an opaque colour prints
-                        // eight digits, e.g. 0xFF336699 gives "#FF336699".
-                        String colorStr = String.format("#%06X", 0xFFFFFFFF & color);
+                        // Masking with 0xFFFFFF drops alpha, e.g. 0xFF336699 gives "#336699".
+                        String colorStr = String.format("#%06X", 0xFFFFFF & color);
                         mColorEdit.setText(colorStr);
                     }
                     catch (Exception e)
@@ -184,7 +183,7 @@ public class WebsiteEditActivity extends BaseSwipeBackActivity implements View.O
                 {}
             });
 
-            dialog.show(getSupportFragmentManager(), "color-picker-dialog");
+            dialog.show(getFragmentManager(), "color-picker-dialog");
         }
         catch (Exception e)
         {

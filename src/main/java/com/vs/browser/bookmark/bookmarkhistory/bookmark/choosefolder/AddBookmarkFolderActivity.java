@@ -15,7 +15,6 @@ import com.vs.browser.bookmark.R;
 import com.vs.browser.core.db.Bookmark;
 import com.vs.browser.core.db.DataManager;
 import com.vs.browser.database.ThemeInfo;
-import com.vs.browser.dataprovider.DataProvider;
 import com.vs.commonview.base.BaseSwipeBackActivity;
 
 /**
@@ -111,7 +110,7 @@ public class AddBookmarkFolderActivity extends BaseSwipeBackActivity implements 
             mFolderNameEdit.setBackgroundResource(R.drawable.bg_editbox_shape_night);
             mNewFolderLayout.setBackgroundResource(R.drawable.bg_editbox_shape_night);
         } else {
-            ThemeInfo themeInfo = DataProvider.getInstance().getThemeStore().getCurrentTheme();
+            ThemeInfo themeInfo = com.vs.browser.dataprovider.DataManager.getInstance().getThemeStore().getCurrentTheme();
             if (themeInfo != null && !themeInfo.isDefault() && !themeInfo.getUserAdd()) {
                 StatusBarHelper.setStatusBar(this, false, themeInfo.getStatusBarColor());
                 mToolbar.setBackgroundColor(themeInfo.getToolbarColor());

@@ -16,7 +16,6 @@ import com.vs.browser.bookmark.bookmarkhistory.bookmark.BookmarkNode;
 import com.vs.browser.core.db.Bookmark;
 import com.vs.browser.core.db.DataManager;
 import com.vs.browser.database.ThemeInfo;
-import com.vs.browser.dataprovider.DataProvider;
 import com.vs.commonview.base.BaseSwipeBackActivity;
 
 import java.util.ArrayList;
@@ -54,7 +53,7 @@ public class ChooseBookmarkFolderActivity extends BaseSwipeBackActivity implemen
         mAdapter = new ChooseFolderAdapter(mRecyclerView, this, mFolderList, 10);
         mAdapter.setItemClickListener(new FolderAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(BookmarkNode item, int position, View view) {
+            public void onItemClick2(BookmarkNode item, int position, View view) {
                 if (item != null) {
                     Intent intent = new Intent();
                     intent.putExtra("foldId", item.getId());
@@ -88,7 +87,7 @@ public class ChooseBookmarkFolderActivity extends BaseSwipeBackActivity implemen
             mToolbar.setBackgroundResource(R.drawable.toolbar_bg_night);
             mRootView.setBackgroundResource(R.color.content_bg_night);
         } else {
-            ThemeInfo themeInfo = DataProvider.getInstance().getThemeStore().getCurrentTheme();
+            ThemeInfo themeInfo = com.vs.browser.dataprovider.DataManager.getInstance().getThemeStore().getCurrentTheme();
             if (themeInfo != null && !themeInfo.isDefault() && !themeInfo.getUserAdd()) {
                 StatusBarHelper.setStatusBar(this, false, themeInfo.getStatusBarColor());
                 mToolbar.setBackgroundColor(themeInfo.getToolbarColor());
@@ -168,7 +167,7 @@ public class ChooseBookmarkFolderActivity extends BaseSwipeBackActivity implemen
             ViewHolder holder;
             if (view == null) {
                 holder = new ViewHolder();
-                view = mInflater.inflate(R.layout.item_bookmark_choose_folder, parent, false);
+                view = inflater.inflate(R.layout.item_bookmark_choose_folder, parent, false);
 
                 holder.titleText = (TextView) view.findViewById(R.id.title);
                 holder.selectedIcon = (ImageView) view.findViewById(R.id.selected);

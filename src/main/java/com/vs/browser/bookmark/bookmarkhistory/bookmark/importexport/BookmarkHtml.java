@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.vs.base.log.Logger;
 import com.vs.base.util.FileUtils;
-import com.vs.base.util.IoUtils;
+import com.vs.common.util.IoUtils;
 import com.vs.base.util.PathUtils;
 import com.vs.browser.core.db.Bookmark;
 import com.vs.browser.core.db.DataManager;
@@ -141,11 +141,11 @@ public class BookmarkHtml {
     private static void importLinks(Element e) {
         try {
             ArrayList<Bookmark> list = new ArrayList<>();
-            for (Element link : e.h("a[href]")) {
-                String url = link.d("href");
-                String title = link.d("title");
+            for (Element link : e.select("a[href]")) {
+                String url = link.attr("href");
+                String title = link.attr("title");
                 if (TextUtils.isEmpty(title)) {
-                    title = link.C();
+                    title = link.text();
                 }
                 long time = System.currentTimeMillis();
                 list.add(new Bookmark(null, title, url,
@@ -166,27 +166,27 @@ public class BookmarkHtml {
         if (null == e) {
             return;
         }
-        java.util.List<Node> l = e.M();
+        java.util.List<Node> l = e.childNodes();
         for (int i = l.size() - 1; i >= 0; i--) {
             Node node = l.get(i);
             if (node instanceof Element) {
                 Element elem = (Element) node;
-                if ("dt".equalsIgnoreCase(elem.n()) && (elem.c() > 0)) {
-                    Element t = elem.a(0);
-                    if ("h3".equalsIgnoreCase(t.n())) {
-                        long folderId = insertFolder(t.C(), parentFolder);
+                if ("dt".equalsIgnoreCase(elem.tagName()) && (elem.childrenSize() > 0)) {
+                    Element t = elem.child(0);
+                    if ("h3".equalsIgnoreCase(t.tagName())) {
+                        long folderId = insertFolder(t.text(), parentFolder);
                         if (folderId != -1) {
-                            Element folder = elem.n("dl").first();
+                            Element folder = elem.getElementsByTag("dl").first();
                             importFolder(folder, folderId);
                             imported = true;
                         }
-                    } else if ("a".equalsIgnoreCase(t.n())) {
-                        String title = t.C();
+                    } else if ("a".equalsIgnoreCase(t.tagName())) {
+                        String title = t.text();
                         if (TextUtils.isEmpty(title)) {
-                            title = t.d("title");
+                            title = t.attr("title");
                         }
                         long bookmarkId = insertBookmark(title,
-                                t.d("href"), parentFolder);
+                                t.attr("href"), parentFolder);
                         if (bookmarkId != -1) {
                             imported = true;
                         }
@@ -208,7 +208,7 @@ public class BookmarkHtml {
                 bookmarkFileInputStream = context.getContentResolver().openInputStream(uri);
                 Document doc = Jsoup.parse(bookmarkFileInputStream, "UTF-8", "");
                 if (doc != null) {
-                    Element folder = doc.n("dl").first();
+                    Element folder = doc.getElementsByTag("dl").first();
                     if (folder != null) {
                         importFolder(folder, 0);
                     } else {

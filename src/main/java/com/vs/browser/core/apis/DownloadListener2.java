@@ -1,0 +1,9 @@
+package com.vs.browser.core.apis;
+
+/**
+ * Told when a page asks to download a file instead of showing it.
+ */
+public interface DownloadListener2 {
+
+    void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength);
+}

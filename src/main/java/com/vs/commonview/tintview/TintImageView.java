@@ -1,0 +1,24 @@
+package com.vs.commonview.tintview;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatImageView;
+import android.util.AttributeSet;
+
+/**
+ * An ImageView whose image can be tinted (app:tint / setSupportImageTintList), e.g. for night
+ * mode.
+ */
+public class TintImageView extends AppCompatImageView {
+
+    public TintImageView(Context context) {
+        super(context);
+    }
+
+    public TintImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public TintImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for OnItemDragListener of the list-adapter library BaseRecyclerViewAdapterHelper 2.x,
+ * written from its callers in this tree. Positions are data positions.
+ */
+package com.chad.library.adapter.base.listener;
+
+import android.support.v7.widget.RecyclerView;
+
+public interface OnItemDragListener {
+
+    void onItemDragStart(RecyclerView.ViewHolder viewHolder, int pos);
+
+    void onItemDragMoving(RecyclerView.ViewHolder source, int from, RecyclerView.ViewHolder target, int to);
+
+    void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int pos);
+}
