@@ -23,13 +23,17 @@ public class DownloadManager extends SQLiteOpenHelper {
     private static final String TABLE = "download";
     private static DownloadManager instance;
 
+    private final Context context;
+
     private DownloadManager(Context context) {
         super(context, "okgo.db", null, 1);
+        this.context = context;
     }
 
+    /** The store of the application OkGo was last initialised with. */
     public static synchronized DownloadManager getInstance() {
-        if (instance == null) {
-            Context context = OkGo.getInstance().getContext();
+        Context context = OkGo.getInstance().getContext();
+        if (instance == null || instance.context != context) {
             if (context == null) {
                 throw new IllegalStateException("OkGo.getInstance().init(application) has not run");
             }

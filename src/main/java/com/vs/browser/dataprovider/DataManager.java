@@ -53,12 +53,10 @@ public class DataManager {
     }
 
     /**
-     * Only the first call's context is kept and later calls are ignored; the check is not
-     * synchronized.
+     * Builds the hub for the given context (the Application's start); a later start replaces it.
      */
     public static void init(Context context) {
-        if (instance == null)
-            instance = new DataManager(context);
+        instance = new DataManager(context);
     }
 
     public UiSettings getSettings() {

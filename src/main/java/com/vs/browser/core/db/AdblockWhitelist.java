@@ -40,14 +40,28 @@ public class AdblockWhitelist {
     }
 
     public boolean isWhiteDomain(String domain) {
-        // A domain matches when it ends with a non-empty host or url, so "ads.example.com" matches
-        // host "example.com", and so does "badexample.com"; an empty or null host or url never
-        // matches on its own.
-        if (!TextUtils.isEmpty(host) && domain.endsWith(host) || !TextUtils.isEmpty(url) && domain.endsWith(url)) {
+        // A domain matches a non-empty host or url that is the domain itself or one of its parent
+        // domains, so "ads.example.com" matches host "example.com" and "badexample.com" does not.
+        if (!TextUtils.isEmpty(host) && (domain.equals(host) || domain.endsWith("." + host))
+                || !TextUtils.isEmpty(url) && (domain.equals(url) || domain.endsWith("." + url))) {
             return true;
         }
 
         return false;
+    }
+
+    /**
+     * Rows are equal when they have the same id, so a row read again from the database can be
+     * removed from a list that holds an earlier copy.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof AdblockWhitelist && id != null && id.equals(((AdblockWhitelist) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
     }
 
     public void setHost(String host) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.vs.browser.core.impl.adblock.AdblockManager;
+
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
@@ -34,8 +36,7 @@ public class DataManager {
     }
 
     public static void init(Context context) {
-        if (instance == null)
-            instance = new DataManager(context);
+        instance = new DataManager(context);
     }
 
     /**
@@ -281,14 +282,17 @@ public class DataManager {
      */
     public void addAdblockWhitelist(String url) {
         String host = Uri.parse(url.contains("://") ? url : "http://" + url).getHost();
-        adblockWhitelistDao.insert(new AdblockWhitelist(null, host == null ? url : host, url, System.currentTimeMillis()));
+        AdblockWhitelist item = new AdblockWhitelist(null, host == null ? url : host, url, System.currentTimeMillis());
+        adblockWhitelistDao.insert(item);
+        AdblockManager.getInstance().addWhitelist(item);
     }
 
     public void removeAdblockWhitelist(String url) {
-        adblockWhitelistDao.queryBuilder()
+        List<AdblockWhitelist> items = (List<AdblockWhitelist>) adblockWhitelistDao.queryBuilder()
                 .where(AdblockWhitelistDao.Properties.urlProperty.eq(url))
-                .buildDelete()
-                .executeDeleteWithoutDetachingEntities();
+                .list();
+        adblockWhitelistDao.deleteInTx(items);
+        AdblockManager.getInstance().removeWhitelist(items);
     }
 
     // ---- geolocation ----
