@@ -51,11 +51,12 @@ public class CoreManager {
     }
 
     /**
-     * The first call sets up the settings, the ad blocker and the engine factory. A call with an
-     * Activity also makes a new tab model for it (replacing an older one). flags is unused.
+     * The first call for an Application sets up the settings, the ad blocker and the engine
+     * factory. A call with an Activity also makes a new tab model for it (replacing an older one).
+     * flags is unused.
      */
     public void init(Context context, int flags) {
-        if (this.context == null) {
+        if (this.context != context.getApplicationContext()) {
             this.context = context.getApplicationContext();
             BrowserWebSettings.getInstance(this.context);
             AdblockManager.getInstance().init(this.context);

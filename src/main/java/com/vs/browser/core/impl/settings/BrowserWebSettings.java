@@ -80,10 +80,10 @@ public class BrowserWebSettings implements IWebSettings {
     /**
      * The singleton pattern, not thread-safe.
      *
-     * @param context The context used on first creation.
+     * @param context The context used on first creation; another context makes a new instance.
      */
     public static BrowserWebSettings getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context) {
             instance = new BrowserWebSettings(context);
         }
         return instance;

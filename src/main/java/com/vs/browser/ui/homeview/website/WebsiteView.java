@@ -30,6 +30,21 @@ public class WebsiteView extends RecyclerView {
 
     private static final String ADD_ICON = "website/add.png";
 
+    /**
+     * Tiles of a new install, followed by the add tile: {title, url, icon asset, colour}.
+     */
+    private static final String[][] DEFAULT_WEBSITES = {
+            {"Google", "https://www.google.com/", "website/google.png", "#4285F4"},
+            {"YouTube", "https://m.youtube.com/", "website/youtube.png", "#FF0000"},
+            {"Facebook", "https://m.facebook.com/", "website/facebook.png", "#3B5998"},
+            {"Wikipedia", "https://www.wikipedia.org/", "website/wikipedia.png", "#636466"},
+            {"Amazon", "https://www.amazon.com/", "website/amazon.png", "#FF9900"},
+            {"Twitter", "https://mobile.twitter.com/", "website/twitter.png", "#1DA1F2"},
+            {"Yahoo", "https://www.yahoo.com/", "website/yahoo.png", "#6001D2"},
+            {"Instagram", "https://www.instagram.com/", "website/instagram.png", "#C13584"},
+            {"Reddit", "https://www.reddit.com/", "website/reddit.png", "#FF4500"},
+    };
+
     private WebsiteAdapter adapter;
     private ItemTouchHelper itemTouchHelper;
     private BrowserDelegate delegate;
@@ -53,21 +68,6 @@ public class WebsiteView extends RecyclerView {
         loadWebsites();
     }
 
-    /**
-     * Tiles of a new install, the add tile last: {title, url, icon asset, colour}.
-     */
-    private static final String[][] DEFAULT_WEBSITES = {
-            {"Google", "https://www.google.com/", "website/google.png", "#4285F4"},
-            {"YouTube", "https://m.youtube.com/", "website/youtube.png", "#FF0000"},
-            {"Facebook", "https://m.facebook.com/", "website/facebook.png", "#3B5998"},
-            {"Wikipedia", "https://www.wikipedia.org/", "website/wikipedia.png", "#636466"},
-            {"Amazon", "https://www.amazon.com/", "website/amazon.png", "#FF9900"},
-            {"Twitter", "https://mobile.twitter.com/", "website/twitter.png", "#1DA1F2"},
-            {"Yahoo", "https://www.yahoo.com/", "website/yahoo.png", "#6001D2"},
-            {"Instagram", "https://www.instagram.com/", "website/instagram.png", "#C13584"},
-            {"Reddit", "https://www.reddit.com/", "website/reddit.png", "#FF4500"},
-    };
-
     private void loadWebsites() {
         com.vs.browser.database.DataManager db = DataManager.getInstance().getDatabaseManager();
         ArrayList<Website> websites = db.getWebsites();
@@ -78,17 +78,11 @@ public class WebsiteView extends RecyclerView {
                 defaults.add(new Website(null, site[0], site[1], site[2], defaults.size() + 1,
                         true, true, site[3], 0, true, false, ""));
             }
-            defaults.add(new Website(null, getContext().getString(R.string.home_add_website), "", ADD_ICON, defaults.size() + 1,
+            String addTitle = getContext().getString(R.string.home_add_website);
+            defaults.add(new Website(null, addTitle, "", ADD_ICON, defaults.size() + 1,
                     false, false, "", 0, true, false, ""));
             db.insertWebsites(defaults);
             websites = db.getWebsites();
-        }
-        // The add tile stays last, also after sites added since (they take the next sort number).
-        for (int i = 0; i < websites.size() - 1; i++) {
-            if (ADD_ICON.equals(websites.get(i).getIconUrl())) {
-                websites.add(websites.remove(i));
-                break;
-            }
         }
         adapter.setNewData(websites);
     }
