@@ -56,26 +56,6 @@ public class CompositorViewHolder extends FrameLayout implements SwipeBarControl
         }
 
         @Override
-        public void onUrlChanged(Tab tab, String url) {
-        }
-
-        @Override
-        public void onNavigationStarted(Tab tab) {
-        }
-
-        @Override
-        public void onPageStopped(Tab tab) {
-        }
-
-        @Override
-        public void onPageResumed(Tab tab) {
-        }
-
-        @Override
-        public void onPageHidden(Tab tab) {
-        }
-
-        @Override
         public void onDestroyed(Tab tab) {
             if (tab == currentTab) {
                 tab.removeObserver(this);
@@ -84,29 +64,6 @@ public class CompositorViewHolder extends FrameLayout implements SwipeBarControl
             }
         }
 
-        @Override
-        public void onLoadUrl(Tab tab, String url) {
-        }
-
-        @Override
-        public void onSelected(Tab tab) {
-        }
-
-        @Override
-        public void onLoadProgress(Tab tab, int progress) {
-        }
-
-        @Override
-        public void onUnselected(Tab tab) {
-        }
-
-        @Override
-        public void onSecurityChanged(Tab tab, int securityLevel) {
-        }
-
-        @Override
-        public void onActiveChanged(Tab tab, boolean active) {
-        }
     };
 
     public CompositorViewHolder(Context context, AttributeSet attrs) {

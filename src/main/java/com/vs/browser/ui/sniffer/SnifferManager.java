@@ -43,24 +43,8 @@ public class SnifferManager {
         }
 
         @Override
-        public void onUrlChanged(Tab tab, String url) {
-        }
-
-        @Override
         public void onNavigationStarted(Tab tab) {
             hideButton();
-        }
-
-        @Override
-        public void onPageStopped(Tab tab) {
-        }
-
-        @Override
-        public void onPageResumed(Tab tab) {
-        }
-
-        @Override
-        public void onPageHidden(Tab tab) {
         }
 
         @Override
@@ -76,25 +60,6 @@ public class SnifferManager {
             hideButton();
         }
 
-        @Override
-        public void onSelected(Tab tab) {
-        }
-
-        @Override
-        public void onLoadProgress(Tab tab, int progress) {
-        }
-
-        @Override
-        public void onUnselected(Tab tab) {
-        }
-
-        @Override
-        public void onSecurityChanged(Tab tab, int securityLevel) {
-        }
-
-        @Override
-        public void onActiveChanged(Tab tab, boolean active) {
-        }
     };
 
     public SnifferManager(Activity activity, TabModelSelector tabModelSelector, View snifferButton) {

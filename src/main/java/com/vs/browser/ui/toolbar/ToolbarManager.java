@@ -66,14 +66,6 @@ public class ToolbarManager {
         }
 
         @Override
-        public void onPageResumed(Tab tab) {
-        }
-
-        @Override
-        public void onPageHidden(Tab tab) {
-        }
-
-        @Override
         public void onDestroyed(Tab tab) {
             if (tab == currentTab) {
                 tab.removeObserver(this);
@@ -87,10 +79,6 @@ public class ToolbarManager {
         }
 
         @Override
-        public void onSelected(Tab tab) {
-        }
-
-        @Override
         public void onLoadProgress(Tab tab, int progress) {
             if (toolbar != null) {
                 toolbar.setProgress(progress);
@@ -101,17 +89,6 @@ public class ToolbarManager {
             }
         }
 
-        @Override
-        public void onUnselected(Tab tab) {
-        }
-
-        @Override
-        public void onSecurityChanged(Tab tab, int securityLevel) {
-        }
-
-        @Override
-        public void onActiveChanged(Tab tab, boolean active) {
-        }
     };
 
     public ToolbarManager(Toolbar toolbar, Bottombar bottombar, TabModelSelector tabModelSelector,

@@ -1,34 +1,47 @@
 package com.vs.browser.core.impl.tab;
 
 /**
- * Receives the events of one Tab.
+ * Receives the events of one Tab; an observer overrides the events it needs.
  */
 public interface TabObserver {
 
     /** The tab's content was replaced, e.g. the new tab page by a web page. */
-    void onContentChanged(Tab tab);
+    default void onContentChanged(Tab tab) {
+    }
 
-    void onUrlChanged(Tab tab, String url);
+    default void onUrlChanged(Tab tab, String url) {
+    }
 
-    void onNavigationStarted(Tab tab);
+    default void onNavigationStarted(Tab tab) {
+    }
 
-    void onPageStopped(Tab tab);
+    default void onPageStopped(Tab tab) {
+    }
 
-    void onPageResumed(Tab tab);
+    default void onPageResumed(Tab tab) {
+    }
 
-    void onPageHidden(Tab tab);
+    default void onPageHidden(Tab tab) {
+    }
 
-    void onDestroyed(Tab tab);
+    default void onDestroyed(Tab tab) {
+    }
 
-    void onLoadUrl(Tab tab, String url);
+    default void onLoadUrl(Tab tab, String url) {
+    }
 
-    void onSelected(Tab tab);
+    default void onSelected(Tab tab) {
+    }
 
-    void onLoadProgress(Tab tab, int progress);
+    default void onLoadProgress(Tab tab, int progress) {
+    }
 
-    void onUnselected(Tab tab);
+    default void onUnselected(Tab tab) {
+    }
 
-    void onSecurityChanged(Tab tab, int securityLevel);
+    default void onSecurityChanged(Tab tab, int securityLevel) {
+    }
 
-    void onActiveChanged(Tab tab, boolean active);
+    default void onActiveChanged(Tab tab, boolean active) {
+    }
 }
