@@ -32,17 +32,7 @@ public class CompositorViewHolder extends FrameLayout implements SwipeBarControl
 
     private final TabModelSelectorObserver selectorObserver = new TabModelSelectorObserver() {
         @Override
-        public void onTabSelected(Tab tab) {
-            showCurrentTab();
-        }
-
-        @Override
-        public void onTabAdded(Tab tab) {
-            showCurrentTab();
-        }
-
-        @Override
-        public void onTabClosed(Tab tab) {
+        public void onTabsChanged() {
             showCurrentTab();
         }
     };

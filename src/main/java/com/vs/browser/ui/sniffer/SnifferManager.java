@@ -21,17 +21,7 @@ public class SnifferManager {
 
     private final TabModelSelectorObserver selectorObserver = new TabModelSelectorObserver() {
         @Override
-        public void onTabSelected(Tab tab) {
-            followCurrentTab();
-        }
-
-        @Override
-        public void onTabAdded(Tab tab) {
-            followCurrentTab();
-        }
-
-        @Override
-        public void onTabClosed(Tab tab) {
+        public void onTabsChanged() {
             followCurrentTab();
         }
     };

@@ -24,17 +24,7 @@ public class ToolbarManager {
 
     private final TabModelSelectorObserver selectorObserver = new TabModelSelectorObserver() {
         @Override
-        public void onTabSelected(Tab tab) {
-            onCurrentTabChanged();
-        }
-
-        @Override
-        public void onTabAdded(Tab tab) {
-            onCurrentTabChanged();
-        }
-
-        @Override
-        public void onTabClosed(Tab tab) {
+        public void onTabsChanged() {
             onCurrentTabChanged();
         }
     };

@@ -121,7 +121,7 @@ public class TabModelSelector implements TabManager {
         tab.attachTabModel(this, false);
         model.addTab(tab);
         for (TabModelSelectorObserver obs : observers) {
-            obs.onTabAdded(tab);
+            obs.onTabsChanged();
         }
         if (!TextUtils.isEmpty(url)) {
             tab.loadUrl(url);
@@ -161,7 +161,7 @@ public class TabModelSelector implements TabManager {
             tab.setActive(true);
         }
         for (TabModelSelectorObserver obs : observers) {
-            obs.onTabSelected(tab);
+            obs.onTabsChanged();
         }
     }
 
@@ -187,7 +187,7 @@ public class TabModelSelector implements TabManager {
             currentTab = null;
         }
         for (TabModelSelectorObserver obs : observers) {
-            obs.onTabClosed(tab);
+            obs.onTabsChanged();
         }
         tab.destroy();
         if (!wasCurrent) {
@@ -307,7 +307,7 @@ public class TabModelSelector implements TabManager {
                     selectIndex = normalModel.getCount() - 1;
                 }
                 for (TabModelSelectorObserver obs : observers) {
-                    obs.onTabAdded(tab);
+                    obs.onTabsChanged();
                 }
             }
             if (selectIndex == -1 && normalModel.getCount() > 0) {
