@@ -19,7 +19,6 @@ public abstract class BaseItemDraggableAdapter<T, K extends BaseViewHolder> exte
 
     private ItemTouchHelper itemTouchHelper;
     private int toggleViewId;
-    private boolean dragOnLongPress;
     private OnItemDragListener onItemDragListener;
 
     public BaseItemDraggableAdapter(int layoutResId, List<T> data) {
@@ -27,13 +26,12 @@ public abstract class BaseItemDraggableAdapter<T, K extends BaseViewHolder> exte
     }
 
     /**
-     * Lets rows be dragged: by touching the view with toggleViewId (or, with dragOnLongPress, by
-     * long-pressing it).
+     * Lets rows be dragged by touching the view with toggleViewId; dragOnLongPress is not
+     * supported (every caller passes false).
      */
     public void enableDragItem(ItemTouchHelper itemTouchHelper, int toggleViewId, boolean dragOnLongPress) {
         this.itemTouchHelper = itemTouchHelper;
         this.toggleViewId = toggleViewId;
-        this.dragOnLongPress = dragOnLongPress;
     }
 
     public void setOnItemDragListener(OnItemDragListener listener) {
@@ -51,26 +49,16 @@ public abstract class BaseItemDraggableAdapter<T, K extends BaseViewHolder> exte
         if (toggleView == null) {
             return;
         }
-        if (dragOnLongPress) {
-            toggleView.setOnLongClickListener(new View.OnLongClickListener() {
-                @Override
-                public boolean onLongClick(View v) {
+        toggleView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     itemTouchHelper.startDrag(holder);
                     return true;
                 }
-            });
-        } else {
-            toggleView.setOnTouchListener(new View.OnTouchListener() {
-                @Override
-                public boolean onTouch(View v, MotionEvent event) {
-                    if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                        itemTouchHelper.startDrag(holder);
-                        return true;
-                    }
-                    return false;
-                }
-            });
-        }
+                return false;
+            }
+        });
     }
 
     private int dataPosition(RecyclerView.ViewHolder holder) {

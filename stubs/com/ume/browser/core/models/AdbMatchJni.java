@@ -95,7 +95,7 @@ public class AdbMatchJni {
 
     /**
      * Translates one filter pattern into a regular expression, e.g. "||ads.example.com^" into
-     * "^[a-z][a-z0-9+.-]*://(?:[^/?#]*\.)?ads\.example\.com(?:[^A-Za-z0-9_\-.%]|$)".
+     * "^[a-z][a-z0-9+.\-]*://(?:[^/?#]*\.)?ads\.example\.com(?:[^A-Za-z0-9_\-.%]|$)".
      */
     static String toRegex(String filter) {
         StringBuilder re = new StringBuilder();

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.webkit.WebView;
 
 /**
- * Draws a whole web page, not only its visible part, into a bitmap.
+ * Draws a web view into a bitmap as tall as the page's whole content.
  */
 public class ScreenshotCapturer {
 

@@ -3,7 +3,6 @@ package com.pure.browser.screenshot;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.support.v4.content.FileProvider;
 
 import com.litepure.browser.gp.R;
@@ -24,9 +23,7 @@ public class ShareScreenshotTask {
 
     public void share() {
         File file = new File(filePath);
-        Uri uri = Build.VERSION.SDK_INT >= 24
-                ? FileProvider.getUriForFile(activity, ProviderUtils.getFileProviderAuthority(activity), file)
-                : Uri.fromFile(file);
+        Uri uri = FileProvider.getUriForFile(activity, ProviderUtils.getFileProviderAuthority(activity), file);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/png");
         intent.putExtra(Intent.EXTRA_STREAM, uri);

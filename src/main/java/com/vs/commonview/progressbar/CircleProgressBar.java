@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.util.AttributeSet;
 import android.view.View;
 
 /**
@@ -19,11 +18,7 @@ public class CircleProgressBar extends View {
     private float progress;
 
     public CircleProgressBar(Context context) {
-        this(context, null);
-    }
-
-    public CircleProgressBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         float stroke = 3 * getResources().getDisplayMetrics().density;
         trackPaint.setStyle(Paint.Style.STROKE);
         trackPaint.setStrokeWidth(stroke);
@@ -70,12 +65,7 @@ public class CircleProgressBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        RectF oval = ovalBound;
-        if (oval == null) {
-            float inset = progressPaint.getStrokeWidth();
-            oval = new RectF(inset, inset, getWidth() - inset, getHeight() - inset);
-        }
-        canvas.drawArc(oval, 0, 360, false, trackPaint);
-        canvas.drawArc(oval, -90, 360 * progress, false, progressPaint);
+        canvas.drawArc(ovalBound, 0, 360, false, trackPaint);
+        canvas.drawArc(ovalBound, -90, 360 * progress, false, progressPaint);
     }
 }

@@ -10,15 +10,7 @@ import android.util.AttributeSet;
  */
 public class TintImageView extends AppCompatImageView {
 
-    public TintImageView(Context context) {
-        super(context);
-    }
-
     public TintImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TintImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -4,10 +4,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Message;
 import android.view.View;
-import android.webkit.ConsoleMessage;
 import android.webkit.GeolocationPermissions;
-import android.webkit.JsPromptResult;
-import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -15,15 +12,12 @@ import android.webkit.WebView;
 import com.vs.browser.core.apis.ChromeClient;
 
 /**
- * The platform WebChromeClient installed once on the AWebView; it forwards each event to the
- * current ChromeClient, or behaves as the platform default when none is set.
+ * The platform WebChromeClient installed once on the AWebView; it forwards the events the page
+ * features use to the current ChromeClient, or behaves as the platform default when none is set.
  */
 public class ChromeClientImpl extends WebChromeClient {
 
     private ChromeClient client;
-
-    public ChromeClientImpl() {
-    }
 
     public void setClient(ChromeClient client) {
         this.client = client;
@@ -72,11 +66,6 @@ public class ChromeClientImpl extends WebChromeClient {
     }
 
     @Override
-    public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-        return client != null && client.onConsoleMessage(consoleMessage);
-    }
-
-    @Override
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
         return client != null && client.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
     }
@@ -100,33 +89,6 @@ public class ChromeClientImpl extends WebChromeClient {
         if (client != null) {
             client.onGeolocationPermissionsShowPrompt(origin, callback);
         }
-    }
-
-    @Override
-    public void onGeolocationPermissionsHidePrompt() {
-        if (client != null) {
-            client.onGeolocationPermissionsHidePrompt();
-        }
-    }
-
-    @Override
-    public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-        return client != null && client.onJsConfirm(url, message, result);
-    }
-
-    @Override
-    public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        return client != null && client.onJsAlert(url, message, result);
-    }
-
-    @Override
-    public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-        return client != null && client.onJsPrompt(url, message, defaultValue, result);
-    }
-
-    @Override
-    public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
-        return client != null && client.onJsBeforeUnload(url, message, result);
     }
 
     @Override

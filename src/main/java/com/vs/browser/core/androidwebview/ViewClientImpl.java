@@ -2,7 +2,6 @@ package com.vs.browser.core.androidwebview;
 
 import android.graphics.Bitmap;
 import android.net.http.SslError;
-import android.view.KeyEvent;
 import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceResponse;
@@ -13,8 +12,8 @@ import com.vs.browser.core.apis.AuthRequest;
 import com.vs.browser.core.apis.ViewClient;
 
 /**
- * The platform WebViewClient installed once on the AWebView; it forwards each event to the
- * current ViewClient, or behaves as the platform default when none is set.
+ * The platform WebViewClient installed once on the AWebView; it forwards the events the page
+ * features use to the current ViewClient, or behaves as the platform default when none is set.
  */
 public class ViewClientImpl extends WebViewClient {
 
@@ -82,20 +81,6 @@ public class ViewClientImpl extends WebViewClient {
     public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
         if (client != null) {
             client.onUrlVisited(url, isReload);
-        }
-    }
-
-    @Override
-    public void onUnhandledKeyEvent(WebView view, KeyEvent event) {
-        if (client == null || !client.onUnhandledKeyEvent(event)) {
-            super.onUnhandledKeyEvent(view, event);
-        }
-    }
-
-    @Override
-    public void onScaleChanged(WebView view, float oldScale, float newScale) {
-        if (client != null) {
-            client.onScaleChanged(oldScale, newScale);
         }
     }
 

@@ -6,10 +6,7 @@ package com.vs.browser.core.apis;
 public interface IKWebSettings {
 
     enum LayoutAlgorithm {
-        NORMAL,
-        SINGLE_COLUMN,
-        NARROW_COLUMNS,
-        TEXT_AUTOSIZING
+        NARROW_COLUMNS
     }
 
     String getUserAgentString();

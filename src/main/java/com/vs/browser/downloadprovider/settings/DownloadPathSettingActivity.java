@@ -1,6 +1,5 @@
 package com.vs.browser.downloadprovider.settings;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,22 +22,17 @@ import java.util.List;
 
 /**
  * Chooses the download folder: the list shows ".." and the subfolders of the folder shown on top;
- * "use this folder" saves it and posts event 1027.
+ * "use this folder" saves it, posts event 1027 and closes the screen (every caller asks for that).
  */
 public class DownloadPathSettingActivity extends AppCompatActivity {
 
     private File mFolder;
-    private boolean mCloseAfterChoose;
     private TextView mCurrentView;
     private ArrayAdapter<String> mAdapter;
 
     public static void startActivity(Context context, boolean nightMode, boolean closeAfterChoose) {
         Intent intent = new Intent(context, DownloadPathSettingActivity.class);
         intent.putExtra("nightMode", nightMode);
-        intent.putExtra("closeAfterChoose", closeAfterChoose);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 
@@ -50,7 +44,6 @@ public class DownloadPathSettingActivity extends AppCompatActivity {
             findViewById(R.id.download_path_root).setBackgroundResource(R.color.download_bg_night);
         }
         setTitle(R.string.download_choose_folder);
-        mCloseAfterChoose = getIntent().getBooleanExtra("closeAfterChoose", false);
         mCurrentView = findViewById(R.id.download_path_current);
         mAdapter = new ArrayAdapter<>(this, R.layout.item_download_folder);
         ListView list = findViewById(android.R.id.list);
@@ -67,9 +60,7 @@ public class DownloadPathSettingActivity extends AppCompatActivity {
             public void onClick(View v) {
                 DownloadConfig.setDownloadFolder(mFolder.getAbsolutePath() + "/");
                 EventBus.getInstance().post(new EventMessage(1027));
-                if (mCloseAfterChoose) {
-                    finish();
-                }
+                finish();
             }
         });
         showFolder(new File(Settings.getInstance().getDownloadPath()));

@@ -5,9 +5,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.ActionMode;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -52,16 +50,6 @@ public class FindToolbar extends LinearLayout implements FindListener {
             @Override
             public void afterTextChanged(Editable s) {
                 find(s.toString());
-            }
-        });
-        queryView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    findNext(true);
-                    return true;
-                }
-                return false;
             }
         });
         findViewById(R.id.find_prev).setOnClickListener(new OnClickListener() {

@@ -10,8 +10,8 @@ import com.vs.browser.core.impl.tabmodel.TabModelSelector;
 import com.vs.browser.core.impl.tabmodel.TabModelSelectorObserver;
 
 /**
- * Shows the sniffer button once the page has media; a tap opens the tab's media list
- * (SniffedMediaList, with play and download on each row). The button hides again when the tab
+ * Shows the sniffer button once the page has media; a tap opens the tab's resource view, which
+ * lists the media with play and download on each row. The button hides again when the tab
  * starts another page or another tab becomes current.
  */
 public class SnifferManager {

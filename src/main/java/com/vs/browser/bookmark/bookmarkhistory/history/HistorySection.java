@@ -16,11 +16,6 @@ public class HistorySection extends AbstractExpandableItem<HistoryItem> implemen
   }
 
   @Override
-  public int getLevel() {
-    return 0;
-  }
-
-  @Override
   public int getItemType() {
     return 0;
   }

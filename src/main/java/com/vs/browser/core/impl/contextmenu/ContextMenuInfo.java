@@ -1,20 +1,17 @@
 package com.vs.browser.core.impl.contextmenu;
 
 /**
- * What was long-pressed on a page: a link (TYPE_LINK) or an image (TYPE_IMAGE, which may also
+ * What was long-pressed on a page: a link (type 0) or an image (TYPE_IMAGE, which may also
  * carry the link around it).
  */
 public class ContextMenuInfo {
-    public static final int TYPE_LINK = 0;
     public static final int TYPE_IMAGE = 1;
 
     private int type;
     private String pageUrl;
     private String linkUrl;
     private String linkTitle;
-    private String linkText;
     private String imageUrl;
-    private String imageTitle;
 
     public static ContextMenuInfo create(int type, String pageUrl, String linkUrl, String linkTitle,
                                          String linkText, String imageUrl, String imageTitle) {
@@ -23,9 +20,7 @@ public class ContextMenuInfo {
         info.pageUrl = pageUrl;
         info.linkUrl = linkUrl;
         info.linkTitle = linkTitle;
-        info.linkText = linkText;
         info.imageUrl = imageUrl;
-        info.imageTitle = imageTitle;
         return info;
     }
 
@@ -45,15 +40,7 @@ public class ContextMenuInfo {
         return linkTitle;
     }
 
-    public String getLinkText() {
-        return linkText;
-    }
-
     public String getImageUrl() {
         return imageUrl;
-    }
-
-    public String getImageTitle() {
-        return imageTitle;
     }
 }

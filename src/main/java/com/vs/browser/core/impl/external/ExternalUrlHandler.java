@@ -21,9 +21,9 @@ public class ExternalUrlHandler {
     }
 
     /**
-     * Returns true when an app was started for the URL, false when none handles it.
+     * Does nothing when no app handles the URL.
      */
-    public boolean handle() {
+    public void handle() {
         Intent intent;
         try {
             if (url.startsWith("intent:")) {
@@ -35,14 +35,12 @@ public class ExternalUrlHandler {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             }
         } catch (URISyntaxException e) {
-            return false;
+            return;
         }
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         try {
             activity.startActivity(intent);
-            return true;
         } catch (ActivityNotFoundException | SecurityException e) {
-            return false;
         }
     }
 }

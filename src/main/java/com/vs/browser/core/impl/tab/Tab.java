@@ -197,10 +197,6 @@ public class Tab{
         return this.webPage.isDesktopUserAgent();
     }
 
-    public boolean getUseDesktopUserAgent() {
-        return isDesktopUserAgent();
-    }
-
     public void notifyUrlChanged() {
 
         Iterator it = this.observers.iterator();

@@ -16,9 +16,6 @@ public class TabState {
 
     public long lastActiveTime = -1;
 
-    public TabState() {
-    }
-
     /**
      * Page state bytes with the version of their format.
      */

@@ -15,9 +15,6 @@ public interface TabManager {
      */
     Tab openNewTab(String url, TabModel.TabLaunchType type, Tab parent, boolean incognito);
 
-    /** Same as openNewTab. */
-    Tab openUrl(String url, TabModel.TabLaunchType type, Tab parent, boolean incognito);
-
     /** Whether the incognito model is the selected one. */
     boolean isIncognito();
 }

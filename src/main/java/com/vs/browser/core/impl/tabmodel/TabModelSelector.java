@@ -134,11 +134,6 @@ public class TabModelSelector implements TabManager {
         return tab;
     }
 
-    @Override
-    public Tab openUrl(String url, TabModel.TabLaunchType type, Tab parent, boolean incognito) {
-        return openNewTab(url, type, parent, incognito);
-    }
-
     public void closeTab(Tab tab) {
         getModel(tab.isIncognito()).closeTab(tab);
     }
@@ -289,7 +284,6 @@ public class TabModelSelector implements TabManager {
 
                 TabState state = new TabState();
                 state.savedUrl = url;
-                state.parentId = parentId;
                 state.lastActiveTime = lastActiveTime;
                 if (stateBytes != null) {
                     state.serializedState = new TabState.SerializedState(ByteBuffer.wrap(stateBytes));

@@ -11,9 +11,6 @@ public class ObserverList<E> implements Iterable<E> {
 
     private final CopyOnWriteArrayList<E> observers = new CopyOnWriteArrayList<E>();
 
-    public ObserverList() {
-    }
-
     /**
      * Adds an observer once; returns false for null or one already added.
      */

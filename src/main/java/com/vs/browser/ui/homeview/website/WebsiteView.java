@@ -49,16 +49,8 @@ public class WebsiteView extends RecyclerView {
     private ItemTouchHelper itemTouchHelper;
     private BrowserDelegate delegate;
 
-    public WebsiteView(Context context) {
-        this(context, null);
-    }
-
     public WebsiteView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public WebsiteView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setLayoutManager(new GridLayoutManager(context, SPAN_COUNT));
         adapter = new WebsiteAdapter(context, R.layout.item_website);
         adapter.bindToRecyclerView(this);
@@ -131,7 +123,7 @@ public class WebsiteView extends RecyclerView {
             @Override
             public void onItemChildClick(BaseQuickAdapter a, View view, int position) {
                 List<Website> data = adapter.getData();
-                if (view.getId() != R.id.delete || position < 0 || position >= data.size()) {
+                if (position < 0 || position >= data.size()) {
                     return;
                 }
                 Website website = data.get(position);
@@ -195,11 +187,6 @@ public class WebsiteView extends RecyclerView {
         @Override
         public boolean isLongPressDragEnabled() {
             // Dragging is started from the long-click listener.
-            return false;
-        }
-
-        @Override
-        public boolean isItemViewSwipeEnabled() {
             return false;
         }
 
