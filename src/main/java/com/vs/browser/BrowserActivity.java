@@ -432,6 +432,10 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
                 }
             }
         } else if (type == 264) {
+            // A theme was chosen: day mode stays on, as the theme screen shows it.
+            mAppSettings.setNightMode(false);
+            mWebSettings.setNightMode(false);
+            mBottombar.updateTheme(mTabModelSelector.getCurrentTab(), DataManager.getInstance().getThemeStore().getCurrentTheme());
             onNightModeChange(false);
         } else if (type == 265) {
             Tab tab = mTabModelSelector.getCurrentTab();

@@ -186,6 +186,12 @@ public class BrowserActivityTest {
         assertEquals(URL_A, tab.getUrl());
         assertSame(tab.getContentView(), ((ViewGroup) activity.findViewById(R.id.cc)).getChildAt(0));
         assertEquals(URL_A, text(R.id.toolbar_title));
+        // The page's events in the usual order: once the load ends, the top bar shows again.
+        WebView web = webView(tab);
+        shadowOf(web).getWebViewClient().onPageStarted(web, URL_A, null);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        shadowOf(web).getWebViewClient().onPageFinished(web, URL_A);
+        assertEquals(0f, activity.findViewById(R.id.nt).getTranslationY(), 0f);
 
         // A link sent to the running browser (singleTask) arrives as a new intent: same tab.
         controller.newIntent(view(URL_B));

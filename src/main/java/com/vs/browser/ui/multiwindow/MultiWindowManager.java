@@ -108,7 +108,7 @@ public class MultiWindowManager {
             TextView titleView = (TextView) view.findViewById(R.id.tab_item_title);
             String title = tab.getTitle();
             titleView.setText(title == null || title.isEmpty() ? tab.getUrl() : title);
-            view.setSelected(tab == tabModelSelector.getCurrentTab());
+            view.setActivated(tab == tabModelSelector.getCurrentTab());
             view.findViewById(R.id.tab_item_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

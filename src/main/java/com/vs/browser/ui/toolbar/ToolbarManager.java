@@ -53,6 +53,8 @@ public class ToolbarManager {
         @Override
         public void onPageStopped(Tab tab) {
             updateBars();
+            // The bars were laid out while the tab still loaded; now they follow the settings again.
+            applyTabState();
         }
 
         @Override

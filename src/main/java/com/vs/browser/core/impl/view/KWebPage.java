@@ -16,6 +16,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.widget.FrameLayout;
@@ -266,6 +267,17 @@ public class KWebPage extends DrawerLayout implements WebEngine, TabContent {
                 // Returns false, so the long press is not consumed and further handling still
                 // runs.
                 return false;
+            }
+        });
+
+        // The long-press menu opens where the finger went down.
+        provider.setOnTouchEventListener(new TouchEventListener() {
+            @Override
+            public void onTouchEvent(MotionEvent ev) {
+                if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    LongPressX = (int) ev.getX();
+                    LongPressY = (int) ev.getY();
+                }
             }
         });
 

@@ -136,8 +136,14 @@ public class WebViewClientImpl extends AbstractViewClient implements ChromeClien
         return settings != null && settings.isNightMode();
     }
 
+    /** An incognito tab, or the app's incognito mode: nothing of the page is recorded. */
     private boolean isIncognito() {
-        return tab != null && tab.isIncognito();
+        return (tab != null && tab.isIncognito()) || (settings != null && settings.isIncognitoMode());
+    }
+
+    /** Only the current tab's page fills the sniffer's list, which the Media button shows. */
+    private boolean isCurrentTab() {
+        return tab != null && tab.getTabModel() != null && tab.getTabModel().getCurrentTab() == tab;
     }
 
     private static boolean isWebUrl(String url) {
@@ -163,7 +169,9 @@ public class WebViewClientImpl extends AbstractViewClient implements ChromeClien
         this.title = null;
         this.favicon = loadedIcon;
         this.loading = true;
-        SniffedMediaList.clear();
+        if (isCurrentTab()) {
+            SniffedMediaList.clear();
+        }
         setSecurityLevel(url != null && url.toLowerCase().startsWith("https://") ? 1 : 0);
         if (tab != null) {
             tab.notifyUrlChanged();
@@ -193,12 +201,23 @@ public class WebViewClientImpl extends AbstractViewClient implements ChromeClien
                 adblock.applyMarkAds(engine, this.url);
                 adblock.reportBlockedCount(settings, tab);
             }
-            if (settings.isResourceSnifferEnabled()) {
+            if (settings.isResourceSnifferEnabled() && isCurrentTab()) {
                 VideoSniffer.injectSniffer(activity, engine);
             }
         }
-        if (tab != null && !tab.isIncognito() && tab.isHistoryEnabled() && isWebUrl(this.url)) {
-            TaskExecutor.getInstance().execute(new HistoryRecordTask(activity, title, this.url));
+        if (tab != null && !isIncognito() && tab.isHistoryEnabled() && isWebUrl(this.url)) {
+            final Runnable record = new HistoryRecordTask(activity, title, this.url);
+            // An icon that came before the first visit's row existed is stored once the row is made.
+            final Runnable icon = favicon != null ? new FaviconSaveTask(activity, this.url, favicon) : null;
+            TaskExecutor.getInstance().execute(new Runnable() {
+                @Override
+                public void run() {
+                    record.run();
+                    if (icon != null) {
+                        icon.run();
+                    }
+                }
+            });
         }
         if (tab != null) {
             tab.notifyUrlChanged();
@@ -208,7 +227,7 @@ public class WebViewClientImpl extends AbstractViewClient implements ChromeClien
 
     @Override
     public void onLoadResource(String resourceUrl) {
-        if (settings != null && settings.isResourceSnifferEnabled()) {
+        if (settings != null && settings.isResourceSnifferEnabled() && isCurrentTab()) {
             VideoSniffer.sniffUrl(url, title, resourceUrl);
         }
     }
@@ -360,7 +379,7 @@ public class WebViewClientImpl extends AbstractViewClient implements ChromeClien
             private void open(WebView v, String newUrl) {
                 if (!opened && !TextUtils.isEmpty(newUrl)) {
                     opened = true;
-                    tabManager.openNewTab(newUrl, TabModel.TabLaunchType.FROM_LINK, tab, tab.isIncognito());
+                    tabManager.openNewTab(newUrl, TabModel.TabLaunchType.FROM_LONGPRESS_FOREGROUND, tab, tab.isIncognito());
                     v.stopLoading();
                     v.destroy();
                 }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -250,11 +251,19 @@ public class WebViewClientImplTest {
     }
 
     @Test
-    public void finishedPageIsRecordedInHistoryWithItsTitleButNotInIncognito() throws Exception {
+    public void finishedPageIsRecordedInHistoryWithItsTitleAndIconButNotInIncognito() throws Exception {
         String url = "http://history.example.com/story";
         open(url);
-        loadPage(client, chrome, webView, url, "A story");
+        // The icon comes before the first visit's row is made.
+        client.onPageStarted(webView, url, null);
+        chrome.onReceivedTitle(webView, "A story");
+        chrome.onReceivedIcon(webView, Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
+        client.onPageFinished(webView, url);
         assertEquals("A story", waitForHistory(url).getTitle());
+        for (int i = 0; i < 200 && findHistory(url).getFavicon() == null; i++) {
+            Thread.sleep(50);
+        }
+        assertNotNull(findHistory(url).getFavicon());
 
         // A second visit updates the one row.
         loadPage(client, chrome, webView, url, "The story");
@@ -274,13 +283,21 @@ public class WebViewClientImplTest {
         useTab(incognito);
         loadPage(client, chrome, webView, secret, "Secret");
 
-        // A page after it in the normal tab is recorded; the incognito page never is.
+        // Nor is a normal tab's page while the app's incognito mode is on.
         useTab(normal);
+        IWebSettings settings = CoreManager.getInstance().getWebSettings();
+        settings.setIncognitoMode(true);
+        String hidden = "http://history.example.com/hidden";
+        loadPage(client, chrome, webView, hidden, "Hidden");
+        settings.setIncognitoMode(false);
+
+        // A page after them is recorded; the incognito pages never are.
         String later = "http://history.example.com/later";
         loadPage(client, chrome, webView, later, "Later");
         waitForHistory(later);
         Thread.sleep(200);
         assertNull(findHistory(secret));
+        assertNull(findHistory(hidden));
     }
 
     public static class MediaEvents {
