@@ -82,6 +82,8 @@ public class DataManagerTest {
         List<String> shown = titles(adapter.getData());
         assertEquals(before + 3, shown.size());
         assertTrue(shown.indexOf("One") < shown.indexOf("Two") && shown.indexOf("Two") < shown.indexOf("Three"));
+        // New sites go before the add tile, which stays last.
+        assertEquals(activity.getString(R.string.home_add_website), shown.get(shown.size() - 1));
 
         // a long press enters edit mode; the delete badge of "One" removes it and the tiles are numbered anew
         grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),

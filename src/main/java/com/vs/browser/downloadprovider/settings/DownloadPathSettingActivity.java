@@ -43,7 +43,6 @@ public class DownloadPathSettingActivity extends AppCompatActivity {
         if (getIntent().getBooleanExtra("nightMode", false)) {
             findViewById(R.id.download_path_root).setBackgroundResource(R.color.download_bg_night);
         }
-        setTitle(R.string.download_choose_folder);
         mCurrentView = findViewById(R.id.download_path_current);
         mAdapter = new ArrayAdapter<>(this, R.layout.item_download_folder);
         ListView list = findViewById(android.R.id.list);

@@ -76,6 +76,13 @@ public class WebsiteView extends RecyclerView {
             db.insertWebsites(defaults);
             websites = db.getWebsites();
         }
+        // The add tile stays last, whatever sort a site added later was given.
+        for (int i = 0; i < websites.size(); i++) {
+            if (ADD_ICON.equals(websites.get(i).getIconUrl())) {
+                websites.add(websites.remove(i));
+                break;
+            }
+        }
         adapter.setNewData(websites);
     }
 
