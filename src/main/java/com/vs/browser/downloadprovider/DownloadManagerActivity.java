@@ -16,17 +16,20 @@ import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadTask;
 import com.vs.browser.downloadprovider.downloaded.DownloadingAdapter;
 import com.vs.browser.downloadprovider.downloaded.FragmentDownloaded;
+import com.vs.browser.downloadprovider.downloaded.FragmentOfflinePages;
 
 import java.util.List;
 
 /**
  * The download manager: page 0 lists the running downloads, page 1 the finished ones
- * (FragmentDownloaded). The "selectedPage" extra names the page shown first.
+ * (FragmentDownloaded), page 2 the saved pages (FragmentOfflinePages). The "selectedPage" extra
+ * names the page shown first.
  */
 public class DownloadManagerActivity extends AppCompatActivity {
 
     private RecyclerView mDownloadingList;
     private View mDownloadedContainer;
+    private View mSavedContainer;
     private DownloadingAdapter mDownloadingAdapter;
 
     @Override
@@ -39,6 +42,7 @@ public class DownloadManagerActivity extends AppCompatActivity {
         }
         mDownloadingList = findViewById(R.id.download_manager_downloading);
         mDownloadedContainer = findViewById(R.id.download_manager_downloaded);
+        mSavedContainer = findViewById(R.id.download_manager_saved);
 
         mDownloadingAdapter = new DownloadingAdapter(this, AppResources.LayoutRes.item_file_download);
         mDownloadingList.setLayoutManager(new LinearLayoutManager(this));
@@ -63,12 +67,14 @@ public class DownloadManagerActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.download_manager_downloaded, FragmentDownloaded.newInstance(nightMode))
+                    .add(R.id.download_manager_saved, FragmentOfflinePages.newInstance(nightMode))
                     .commit();
         }
 
         TabLayout tabs = findViewById(R.id.download_manager_tabs);
         tabs.addTab(tabs.newTab().setText(R.string.download_tab_downloading));
         tabs.addTab(tabs.newTab().setText(R.string.download_tab_downloaded));
+        tabs.addTab(tabs.newTab().setText(R.string.download_tab_saved));
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -91,6 +97,7 @@ public class DownloadManagerActivity extends AppCompatActivity {
     private void showPage(int page) {
         mDownloadingList.setVisibility(page == 0 ? View.VISIBLE : View.GONE);
         mDownloadedContainer.setVisibility(page == 1 ? View.VISIBLE : View.GONE);
+        mSavedContainer.setVisibility(page == 2 ? View.VISIBLE : View.GONE);
     }
 
     /** A running task pauses; any other starts (again). */

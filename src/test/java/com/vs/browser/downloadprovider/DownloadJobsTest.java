@@ -19,7 +19,9 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.webkit.WebViewProvider;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -47,8 +49,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -249,6 +253,79 @@ public class DownloadJobsTest {
         assertEquals(0, tabs.getSelectedTabPosition());
         assertEquals(View.VISIBLE, manager.findViewById(R.id.download_manager_downloading).getVisibility());
         assertEquals(View.GONE, manager.findViewById(R.id.download_manager_downloaded).getVisibility());
+    }
+
+    @Test
+    public void savedPagesAreListedOnTheThirdPageOpenedAndDeleted() throws Exception {
+        WebView webView = findWebView(CoreManager.getInstance().getTabModelSelector().getCurrentTab().getContentView());
+        writeArchivesLikeTheEngine(webView);
+        File first = savePageFromMenu(webView, "First page");
+        Thread.sleep(10);
+        File second = savePageFromMenu(webView, "Second page");
+        assertTrue(first.exists() && second.exists());
+
+        // "View" on the snackbar opens the manager on its third page, newest first.
+        findByText(browser.getWindow().getDecorView(), browser.getString(R.string.cr)).performClick();
+        Intent intent = shadowOf(browser).getNextStartedActivity();
+        assertEquals(2, intent.getIntExtra("selectedPage", -1));
+        DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, manager.findViewById(R.id.download_manager_downloaded).getVisibility());
+        RecyclerView saved = layout((RecyclerView) manager.findViewById(R.id.download_manager_saved).findViewById(android.R.id.list));
+        assertEquals(2, dataOf(saved).size());
+        assertEquals("Second page.mht", ((TextView) saved.getChildAt(0).findViewById(R.id.title)).getText().toString());
+
+        // A tap loads the archive in the browser.
+        saved.getChildAt(1).performClick();
+        assertEquals(Uri.fromFile(first), shadowOf(manager).getNextStartedActivity().getData());
+
+        // Deleting one removes its row and its file.
+        saved.getChildAt(0).performLongClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(second.exists());
+        assertTrue(first.exists());
+        assertEquals(1, com.vs.browser.dataprovider.DataManager.getInstance().getDatabaseManager().getOfflinePages().size());
+        assertEquals(1, dataOf(saved).size());
+    }
+
+    /** The device engine's part: saveWebArchive writes the page to the given file and reports its path. */
+    private static void writeArchivesLikeTheEngine(WebView webView) {
+        final Object engine = ReflectionHelpers.getField(webView, "mProvider");
+        ReflectionHelpers.setField(webView, "mProvider", Proxy.newProxyInstance(WebViewProvider.class.getClassLoader(),
+                new Class<?>[]{WebViewProvider.class}, (proxy, method, args) -> {
+                    if (!method.getName().equals("saveWebArchive")) {
+                        return method.invoke(engine, args);
+                    }
+                    Files.write(new File((String) args[0]).toPath(), "archive".getBytes());
+                    ((ValueCallback<String>) args[2]).onReceiveValue((String) args[0]);
+                    return null;
+                }));
+    }
+
+    private File savePageFromMenu(WebView webView, String title) {
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, title);
+        browser.findViewById(R.id.bottombar_menu).performClick();
+        ShadowLooper.idleMainLooper();
+        browser.findViewById(R.id.iy).findViewById(R.id.j_).performClick();
+        ShadowLooper.idleMainLooper();
+        return new File(Environment.getExternalStorageDirectory(), "PureBrowser/offline/" + title + ".mht");
+    }
+
+    private static View findByText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** A page download with "ask before download" on: returns the sheet it shows. */

@@ -1,0 +1,181 @@
+package com.vs.browser.downloadprovider.downloaded;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.litepure.browser.gp.R;
+import com.vs.base.util.SizeFormatter;
+import com.vs.browser.database.OfflinePage;
+import com.vs.browser.dataprovider.DataManager;
+import com.vs.browser.downloadprovider.AppResources.IdRes;
+import com.vs.browser.downloadprovider.AppResources.LayoutRes;
+import com.vs.browser.downloadprovider.AppResources.StringRes;
+import com.vs.browser.downloadprovider.util.DownloadHelper;
+import com.vs.common.util.LinkOpener;
+import com.vs.commonview.base.BaseFragment;
+import com.vs.commonview.popupmenu.ListPopupMenu;
+
+import java.io.File;
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Shows the pages saved from the main menu (newest first): a tap opens the saved archive in the
+ * browser, a long press deletes one page or all of them, with their files.
+ */
+public class FragmentOfflinePages extends BaseFragment {
+
+    private boolean mNightMode;
+    private ListPopupMenu mPopupMenu;
+    private OfflinePageAdapter mAdapter;
+
+    public static FragmentOfflinePages newInstance(boolean nightMode) {
+        Bundle arg = new Bundle();
+        arg.putBoolean("night", nightMode);
+        FragmentOfflinePages fragment = new FragmentOfflinePages();
+        fragment.setArguments(arg);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mNightMode = getArguments().getBoolean("night", false);
+        }
+    }
+
+    @Override
+    public View createRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(LayoutRes.fragment_downloaded, container, false);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        RecyclerView recyclerView = (RecyclerView) mRootView.findViewById(android.R.id.list);
+        mAdapter = new OfflinePageAdapter();
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setAdapter(mAdapter);
+        mAdapter.setNewData(DataManager.getInstance().getDatabaseManager().getOfflinePages());
+        TextView emptyView = (TextView) LayoutInflater.from(getContext()).inflate(LayoutRes.empty_file_download, null);
+        emptyView.setText(R.string.download_no_saved_pages);
+        mAdapter.setEmptyView(emptyView);
+
+        mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                List<OfflinePage> data = mAdapter.getData();
+                if (position >= 0 && position < data.size()) {
+                    LinkOpener.openUrl(mActivity, Uri.fromFile(new File(data.get(position).getFilePath())).toString(), false);
+                }
+            }
+        });
+        mAdapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
+                List<OfflinePage> data = mAdapter.getData();
+                if (position >= 0 && position < data.size()) {
+                    showLongClickMenu(view, data.get(position), position);
+                }
+                return true;
+            }
+        });
+    }
+
+    private void showLongClickMenu(View v, final OfflinePage page, final int position) {
+        Activity activity = getActivity();
+        if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+            return;
+        }
+        mPopupMenu = new ListPopupMenu(activity, v, R.menu.offline_page_menu);
+        mPopupMenu.setShowIcon(false);
+        mPopupMenu.setTheme(mNightMode ? ListPopupMenu.Theme.DARK : ListPopupMenu.Theme.LIGHT);
+        mPopupMenu.setOnMenuItemClickListener(new ListPopupMenu.OnMenuItemClickListener() {
+            @Override
+            public void onMenuItemClick(View itemView, int itemPosition, long id) {
+                if (id == IdRes.download_menu_delete) {
+                    showDeleteDialog(getString(StringRes.delete) + " " + page.getFileName() + "?", page, position);
+                } else if (id == IdRes.download_menu_delete_all) {
+                    showDeleteDialog(getString(R.string.download_delete_all_saved), null, -1);
+                }
+                if (mPopupMenu != null) {
+                    mPopupMenu.dismiss();
+                }
+            }
+        });
+        mPopupMenu.show();
+    }
+
+    /**
+     * Deletes the page at position, or every page when page is null, with its file.
+     */
+    private void showDeleteDialog(String message, final OfflinePage page, final int position) {
+        new MaterialDialog.Builder(mActivity)
+                .theme(mNightMode ? Theme.DARK : Theme.LIGHT)
+                .title(page != null ? StringRes.delete : StringRes.download_delete_all_title)
+                .content(message)
+                .negativeText(StringRes.cancel)
+                .positiveText(StringRes.confirm)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        com.vs.browser.database.DataManager database = DataManager.getInstance().getDatabaseManager();
+                        if (page != null) {
+                            mAdapter.remove(position);
+                            new File(page.getFilePath()).delete();
+                            database.deleteOfflinePage(page);
+                        } else {
+                            for (OfflinePage item : mAdapter.getData()) {
+                                new File(item.getFilePath()).delete();
+                            }
+                            database.clearOfflinePages();
+                            mAdapter.setNewData(null);
+                        }
+                    }
+                })
+                .show();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mPopupMenu != null) {
+            mPopupMenu.dismiss();
+            mPopupMenu = null;
+        }
+    }
+
+    /** A saved page's row: its name, size and the date it was saved. */
+    private class OfflinePageAdapter extends BaseQuickAdapter<OfflinePage, BaseViewHolder> {
+
+        private final DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
+
+        OfflinePageAdapter() {
+            super(LayoutRes.item_file_download);
+        }
+
+        @Override
+        protected void convert(BaseViewHolder holder, OfflinePage page) {
+            holder.setImageResource(IdRes.icon_file_type, DownloadHelper.getFileIconRes(page.getFileName()));
+            holder.setText(IdRes.title, page.getFileName());
+            holder.setText(IdRes.info, SizeFormatter.formatSize(mContext, page.getSize()));
+            holder.setText(IdRes.state, dateFormat.format(new Date(page.getCreated())));
+            holder.itemView.findViewById(IdRes.progress).setVisibility(View.GONE);
+            holder.itemView.findViewById(IdRes.icon_download_state).setVisibility(View.GONE);
+        }
+    }
+}
