@@ -258,6 +258,7 @@ public class WebViewClientImplTest {
         client.onPageStarted(webView, url, null);
         chrome.onReceivedTitle(webView, "A story");
         chrome.onReceivedIcon(webView, Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
+        Thread.sleep(300);
         client.onPageFinished(webView, url);
         assertEquals("A story", waitForHistory(url).getTitle());
         for (int i = 0; i < 200 && findHistory(url).getFavicon() == null; i++) {
