@@ -1,6 +1,5 @@
 package com.vs.browser.downloadprovider.downloaded;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -30,7 +29,6 @@ import com.vs.commonview.popupmenu.ListPopupMenu;
 import java.io.File;
 import java.text.DateFormat;
 import java.util.Date;
-import java.util.List;
 
 /**
  * Shows the pages saved from the main menu (newest first): a tap opens the saved archive in the
@@ -53,9 +51,7 @@ public class FragmentOfflinePages extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            mNightMode = getArguments().getBoolean("night", false);
-        }
+        mNightMode = getArguments().getBoolean("night", false);
     }
 
     @Override
@@ -78,30 +74,21 @@ public class FragmentOfflinePages extends BaseFragment {
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                List<OfflinePage> data = mAdapter.getData();
-                if (position >= 0 && position < data.size()) {
-                    LinkOpener.openUrl(mActivity, Uri.fromFile(new File(data.get(position).getFilePath())).toString(), false);
-                }
+                String path = mAdapter.getData().get(position).getFilePath();
+                LinkOpener.openUrl(mActivity, Uri.fromFile(new File(path)).toString(), false);
             }
         });
         mAdapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
-                List<OfflinePage> data = mAdapter.getData();
-                if (position >= 0 && position < data.size()) {
-                    showLongClickMenu(view, data.get(position), position);
-                }
+                showLongClickMenu(view, mAdapter.getData().get(position), position);
                 return true;
             }
         });
     }
 
     private void showLongClickMenu(View v, final OfflinePage page, final int position) {
-        Activity activity = getActivity();
-        if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
-            return;
-        }
-        mPopupMenu = new ListPopupMenu(activity, v, R.menu.offline_page_menu);
+        mPopupMenu = new ListPopupMenu(mActivity, v, R.menu.offline_page_menu);
         mPopupMenu.setShowIcon(false);
         mPopupMenu.setTheme(mNightMode ? ListPopupMenu.Theme.DARK : ListPopupMenu.Theme.LIGHT);
         mPopupMenu.setOnMenuItemClickListener(new ListPopupMenu.OnMenuItemClickListener() {
@@ -112,9 +99,7 @@ public class FragmentOfflinePages extends BaseFragment {
                 } else if (id == IdRes.download_menu_delete_all) {
                     showDeleteDialog(getString(R.string.download_delete_all_saved), null, -1);
                 }
-                if (mPopupMenu != null) {
-                    mPopupMenu.dismiss();
-                }
+                mPopupMenu.dismiss();
             }
         });
         mPopupMenu.show();
