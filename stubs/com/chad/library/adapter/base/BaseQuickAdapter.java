@@ -333,9 +333,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /**
      * Makes the holder for a row view: of the holder type named by the adapter's generic argument
-     * where there is one; for a raw adapter, of the one BaseViewHolder subclass declared in the
-     * adapter class, or else beside it in its enclosing class; otherwise a plain BaseViewHolder.
-     * Adapters may override this to make their own holder.
+     * where there is one, otherwise (a raw adapter) a plain BaseViewHolder. Adapters may override
+     * this to make their own holder.
      */
     @SuppressWarnings("unchecked")
     protected K createBaseViewHolder(View view) {
@@ -374,24 +373,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 }
             }
         }
-        Class<?> declared = findDeclaredHolder(getClass());
-        if (declared == null && getClass().getEnclosingClass() != null) {
-            declared = findDeclaredHolder(getClass().getEnclosingClass());
-        }
-        return declared != null ? declared : BaseViewHolder.class;
-    }
-
-    private static Class<?> findDeclaredHolder(Class<?> owner) {
-        Class<?> found = null;
-        for (Class<?> member : owner.getDeclaredClasses()) {
-            if (BaseViewHolder.class.isAssignableFrom(member)) {
-                if (found != null) {
-                    return null;
-                }
-                found = member;
-            }
-        }
-        return found;
+        return BaseViewHolder.class;
     }
 
     @Override

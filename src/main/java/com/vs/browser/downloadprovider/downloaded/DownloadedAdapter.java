@@ -27,7 +27,7 @@ import java.util.Date;
  * Lists download tasks and keeps each visible row in step with its task's progress through a
  * listener keyed by the task's progress tag.
  */
-public class DownloadedAdapter extends BaseQuickAdapter {
+public class DownloadedAdapter extends BaseQuickAdapter<DownloadTask, DownloadedAdapter.DownloadedViewHolder> {
 
     private Context context;
     private DateFormat dateFormat;
@@ -59,9 +59,7 @@ public class DownloadedAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder baseHolder, Object data) {
-        // These casts assume the adapter builds DownloadedViewHolder rows and holds only
-        // DownloadTask items; anything else throws ClassCastException.
+    protected void convert(DownloadedViewHolder baseHolder, DownloadTask data) {
         DownloadedViewHolder holder = (DownloadedViewHolder) baseHolder;
         DownloadTask task = (DownloadTask) data;
         bindTask(holder, task);

@@ -29,7 +29,7 @@ import java.util.Date;
  * Lists unfinished downloads; when one finishes its row is removed and a finish event is posted so
  * the downloaded list can take it.
  */
-public class DownloadingAdapter extends BaseQuickAdapter {
+public class DownloadingAdapter extends BaseQuickAdapter<DownloadTask, DownloadingAdapter.DownloadingViewHolder> {
 
     private Context context;
     private DateFormat dateFormat;
@@ -101,7 +101,7 @@ public class DownloadingAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder baseHolder, Object data) {
+    protected void convert(DownloadingViewHolder baseHolder, DownloadTask data) {
         DownloadingViewHolder holder = (DownloadingViewHolder) baseHolder;
         DownloadTask task = (DownloadTask) data;
         bindTask(holder, task);

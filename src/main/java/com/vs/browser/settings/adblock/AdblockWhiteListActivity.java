@@ -63,7 +63,7 @@ public class AdblockWhiteListActivity extends BaseSwipeBackActivity {
      * Holds the Context passed in because BaseQuickAdapter's mContext is set here, before the
      * adapter is attached to the RecyclerView.
      */
-    private static class WhitelistAdapter extends BaseQuickAdapter{
+    private static class WhitelistAdapter extends BaseQuickAdapter<AdblockWhitelist, WhitelistViewHolder>{
 
         WhitelistAdapter(Context context, int resId) {
             super(resId);
@@ -87,7 +87,7 @@ public class AdblockWhiteListActivity extends BaseSwipeBackActivity {
         }
 
         @Override
-        protected void convert(BaseViewHolder baseHolder, Object o) {
+        protected void convert(WhitelistViewHolder baseHolder, AdblockWhitelist o) {
             bindItem((WhitelistViewHolder) baseHolder, (AdblockWhitelist) o);
         }
     }

@@ -79,7 +79,7 @@ public class FragmentTheme extends Fragment implements View.OnClickListener {
     /**
      * Non-static so that bindItem can read mEditMode and mCurrentThemeName from the fragment.
      */
-    private class ThemeAdapter extends BaseQuickAdapter{
+    private class ThemeAdapter extends BaseQuickAdapter<ThemeInfo, ThemeViewHolder>{
 
         ThemeAdapter(int resId) {
             super(resId);
@@ -122,7 +122,7 @@ public class FragmentTheme extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        protected void convert(BaseViewHolder baseHolder, Object o) {
+        protected void convert(ThemeViewHolder baseHolder, ThemeInfo o) {
             bindItem((ThemeViewHolder) baseHolder, (ThemeInfo) o);
         }
     }

@@ -58,7 +58,7 @@ public class FragmentWebBackground extends Fragment {
         }
     }
 
-    private class BackgroundAdapter extends BaseQuickAdapter {
+    private class BackgroundAdapter extends BaseQuickAdapter<BackgroundItem, BackgroundViewHolder> {
 
         BackgroundAdapter(int resId) {
             super(resId);
@@ -86,7 +86,7 @@ public class FragmentWebBackground extends Fragment {
         }
 
         @Override
-        protected void convert(BaseViewHolder baseHolder, Object o) {
+        protected void convert(BackgroundViewHolder baseHolder, BackgroundItem o) {
             bindItem((BackgroundViewHolder) baseHolder, (BackgroundItem) o);
         }
     }

@@ -62,7 +62,7 @@ public class CustomUserAgentActivity extends BaseSwipeBackActivity {
         }
     }
 
-    private static class UserAgentAdapter extends BaseQuickAdapter {
+    private static class UserAgentAdapter extends BaseQuickAdapter<UserAgent, UserAgentViewHolder> {
         UserAgentAdapter(Context context, int layoutRes) {
             super(layoutRes);
         }
@@ -76,7 +76,7 @@ public class CustomUserAgentActivity extends BaseSwipeBackActivity {
         }
 
         @Override
-        protected void convert(BaseViewHolder baseViewHolder, Object o) {
+        protected void convert(UserAgentViewHolder baseViewHolder, UserAgent o) {
             bindUserAgent((UserAgentViewHolder)baseViewHolder, (UserAgent)o);
         }
     }

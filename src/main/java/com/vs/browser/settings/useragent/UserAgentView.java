@@ -145,10 +145,9 @@ public class UserAgentView extends LinearLayout {
     }
 
     /**
-     * Rows are bound with UserAgent items. convert casts the holder, so the adapter must create
-     * CustomUserAgenViewHolder instances.
+     * Rows are bound with UserAgent items in CustomUserAgenViewHolder rows.
      */
-    public static class CustomUserAgentAdapter extends BaseQuickAdapter {
+    public static class CustomUserAgentAdapter extends BaseQuickAdapter<UserAgent, CustomUserAgenViewHolder> {
 
         CustomUserAgentAdapter(Context context, int layoutResId) {
             super(layoutResId);
@@ -160,7 +159,7 @@ public class UserAgentView extends LinearLayout {
         }
 
         @Override
-        protected void convert(BaseViewHolder helper, Object item) {
+        protected void convert(CustomUserAgenViewHolder helper, UserAgent item) {
             bindAgent((CustomUserAgenViewHolder) helper, (UserAgent) item);
         }
     }

@@ -18,7 +18,7 @@ import com.vs.browser.core.db.Bookmark;
  * Row binding for the bookmark list; both items and rows are cast on bind, so data must be
  * Bookmark objects and rows BookmarkViewHolder instances.
  */
-public class BookmarkAdapter extends BaseItemDraggableAdapter {
+public class BookmarkAdapter extends BaseItemDraggableAdapter<Bookmark, BookmarkAdapter.BookmarkViewHolder> {
 
     private boolean editMode;
 
@@ -38,12 +38,8 @@ public class BookmarkAdapter extends BaseItemDraggableAdapter {
         nightUrlColor = ContextCompat.getColor(context, BookmarkResource.ColorRes.default_text_color);
     }
 
-    /**
-     * Casts both arguments, so a row of another holder or item type throws ClassCastException
-     * here.
-     */
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
+    protected void convert(BookmarkViewHolder helper, Bookmark item) {
         bindBookmark((BookmarkViewHolder) helper, (Bookmark) item);
     }
 

@@ -15,7 +15,7 @@ import com.vs.browser.bookmark.BookmarkResource;
  * A two-type adapter: type 0 is a collapsible day section and type 1 is a history row. Shared
  * click listeners read the bound HistoryItem from the row's tag.
  */
-public class HistoryAdapter extends BaseMultiItemQuickAdapter {
+public class HistoryAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, HistoryAdapter.HistoryViewHolder> {
 
   private int dayTitleColor;
   private int nightTitleColor;
@@ -146,9 +146,7 @@ public class HistoryAdapter extends BaseMultiItemQuickAdapter {
   }
 
   @Override
-  protected void convert(BaseViewHolder holder, Object item) {
-    // Assumes the created holders are HistoryViewHolder; any other holder type throws
-    // ClassCastException.
+  protected void convert(HistoryViewHolder holder, MultiItemEntity item) {
     bindEntity((HistoryViewHolder) holder, (MultiItemEntity) item);
   }
 

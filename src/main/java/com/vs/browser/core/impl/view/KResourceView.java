@@ -46,17 +46,14 @@ public class KResourceView extends LinearLayout {
         }
     }
 
-    private static class ResourceAdapter extends BaseQuickAdapter {
+    private static class ResourceAdapter extends BaseQuickAdapter<SniffedMedia, ResourceViewHolder> {
 
         public ResourceAdapter(int layoutResId) {
             super(layoutResId);
         }
 
         @Override
-        protected void convert(BaseViewHolder holder, Object o) {
-            // Both casts rely on every item in this adapter being a SniffedMedia and on the holder
-            // being a ResourceViewHolder; a different item type is thrown as ClassCastException
-            // here, outside the try in bindResource.
+        protected void convert(ResourceViewHolder holder, SniffedMedia o) {
             bindResource((ResourceViewHolder) holder, (SniffedMedia) o);
         }
 
