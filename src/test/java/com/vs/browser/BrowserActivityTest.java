@@ -435,6 +435,16 @@ public class BrowserActivityTest {
             drag(x, 100, x, 300);
             assertEquals(0f, bottombar.getTranslationY(), 0f);
             assertEquals(0f, topBar.getTranslationY(), 0f);
+            // Let go three quarters hidden, the bottom bar slides on from there until it is hidden.
+            int height = bottombar.getHeight();
+            ViewGroup page = (ViewGroup) activity.findViewById(R.id.cc);
+            long down = SystemClock.uptimeMillis();
+            page.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 300, 0));
+            page.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, x, 300 - height * 3 / 4, 0));
+            page.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_UP, x, 300 - height * 3 / 4, 0));
+            assertEquals(height * 3 / 4, bottombar.getTranslationY(), 0f);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(height, bottombar.getTranslationY(), 0f);
         } finally {
             settings.setAutoHideToolbar(autoHide);
         }

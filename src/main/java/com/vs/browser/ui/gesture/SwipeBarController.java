@@ -224,13 +224,13 @@ public class SwipeBarController {
 
         if (translation > 0 && translation < bottomBarHeight) {
             ValueAnimator anim = ValueAnimator.ofInt(
-                    translation > bottomBarHeight / 2 ? 0 : bottomBarHeight,
-                    translation).setDuration(200);
+                    translation,
+                    translation > bottomBarHeight / 2 ? bottomBarHeight : 0).setDuration(200);
             anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    scrollBottomBar((int) animation.getAnimatedValue()
-                            - (int) ViewCompat.getTranslationY(bottomBar));
+                    scrollBottomBar((int) ViewCompat.getTranslationY(bottomBar)
+                            - (int) animation.getAnimatedValue());
                 }
             });
             anim.start();

@@ -29,6 +29,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Pattern;
 
 /**
@@ -44,7 +45,7 @@ public class AdblockManager {
 	// -- 数据
 	private final Vector<AdblockWhitelist> whitelist = new Vector<AdblockWhitelist>(); // 广告拦截白名单
 	private final HashMap<String, String> cssRules = new HashMap<>();  // css规则
-	private volatile long blockCount = 0L;  // 拦截广告的次数
+	private final AtomicLong blockCount = new AtomicLong();  // 拦截广告的次数
 	private final Vector<String> thirdAppRules = new Vector<>();    // 阻止点击启动第三方app打开
 	private final HashMap<String, AdblockMarkAd> markAds = new HashMap<>(); // 标记广告node
 
@@ -421,7 +422,7 @@ public class AdblockManager {
 				if (result == null) {
 					result = blankHtml.getBytes();
 				}
-				blockCount++;
+				blockCount.incrementAndGet();
 				res = new WebResourceResponse(mime, encoding, new ByteArrayInputStream(result));
 			}
 		}
@@ -476,20 +477,20 @@ public class AdblockManager {
 	 * 最终应用广告拦截信息
 	 */
 	public void reportBlockedCount(final IWebSettings settings, final Tab tab) {
-		if (blockCount > 0) {
+		if (blockCount.get() > 0) {
 			ThreadUtils.postOnUiThreadDelayed(new Runnable() {
 				@Override
 				public void run() {
+					long count = blockCount.getAndSet(0);
 					try {
-						if (blockCount > 0 && settings.isAdBlockHint() && tab != null && !tab.isLoading()) {
-							String tmpStr = String.format(context.getString(R.string.setting_this_adblock_number), blockCount);
+						if (count > 0 && settings.isAdBlockHint() && tab != null && !tab.isLoading()) {
+							String tmpStr = String.format(context.getString(R.string.setting_this_adblock_number), count);
 							Toast.makeText(context, tmpStr,	Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {}
 
-					long adCnt = settings.getAdBlockCount() + blockCount;
+					long adCnt = settings.getAdBlockCount() + count;
 					settings.setAdBlockCount(adCnt);
-					blockCount = 0;
 				}
 			}, 3000);
 		}

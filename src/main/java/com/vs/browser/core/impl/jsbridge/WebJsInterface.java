@@ -42,7 +42,7 @@ public class WebJsInterface {
 					SniffedMediaFetcher.fetchFileInfo(media);
 				}
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 		}
 	}

@@ -29,7 +29,6 @@ public class SniffedMediaFetcher {
 
             @Override
             public void onResponse(Call call, Response response) {
-                // Unsuccessful or cancelled responses are never closed here.
                 if (!call.isCanceled() && response.isSuccessful() && response.headers() != null) {
                     try {
                         Headers headers = response.headers();
@@ -67,6 +66,8 @@ public class SniffedMediaFetcher {
                     } finally {
                         response.close();
                     }
+                } else {
+                    response.close();
                 }
             }
         });

@@ -32,14 +32,13 @@ public class SniffedMediaList {
         return false;
     }
 
-    /**
-     * Does not take the lock itself. Calls from outside add can race with add or clear.
-     */
     public static boolean contains(String videoUrl) {
         if (videoUrl != null) {
-            for (SniffedMedia media : sniffedList) {
-                if (videoUrl.equals(media.getVideoUrl())) {
-                    return true;
+            synchronized (lock) {
+                for (SniffedMedia media : sniffedList) {
+                    if (videoUrl.equals(media.getVideoUrl())) {
+                        return true;
+                    }
                 }
             }
         }

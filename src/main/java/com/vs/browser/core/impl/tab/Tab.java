@@ -527,7 +527,6 @@ public class Tab{
 
     public void refresh() {
         this.webPage.refresh();
-        this.notifyPageStopped();
         this.notifyNavigationStarted();
     }
 

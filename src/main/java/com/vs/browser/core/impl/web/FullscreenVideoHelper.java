@@ -382,15 +382,12 @@ public class FullscreenVideoHelper {
 				float downY = e1.getY();
 				float moveX = e2.getX();
 				float moveY = e2.getY();
-				float moveRawY = e2.getRawY();
 				// Only mostly vertical drags count; horizontal ones are ignored.
 				if (Math.abs(moveX - downX) < Math.abs(moveY - downY)) {
 					if (downX > screenWidth / 2) {
-						// Mixes the down position in view coordinates with the current raw screen
-						// position, so the offset differs by the container's screen origin.
-						adjustVolume((downY - moveRawY) / getHeight());
+						adjustVolume((downY - moveY) / getHeight());
 					} else {
-						adjustBrightness((downY - moveRawY) / getHeight());
+						adjustBrightness((downY - moveY) / getHeight());
 					}
 				}
 				return super.onScroll(e1, e2, distanceX, distanceY);

@@ -13,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.GeolocationPermissions;
@@ -24,12 +26,14 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.b.a.h;
 import com.vs.base.event.EventBus;
 import com.vs.base.event.EventMessage;
+import com.vs.base.http.HttpClientProvider;
 import com.vs.browser.BrowserActivity;
 import com.vs.browser.core.CoreManager;
 import com.vs.browser.core.R;
@@ -42,6 +46,7 @@ import com.vs.browser.core.impl.sniffer.SniffedMedia;
 import com.vs.browser.core.impl.sniffer.SniffedMediaList;
 import com.vs.browser.core.impl.tab.Tab;
 import com.vs.browser.core.impl.tabmodel.TabModel;
+import com.vs.browser.core.impl.view.KResourceView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,7 +63,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.ConnectionPool;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
@@ -99,12 +106,16 @@ public class WebViewClientImplTest {
     }
 
     private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
+        return findView(view, WebView.class);
+    }
+
+    private static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                T found = findView(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -363,6 +374,34 @@ public class WebViewClientImplTest {
             assertEquals("Cat video", media.getPageTitle());
             assertEquals(2, SniffedMediaList.getAll().size());
             assertEquals(2, server.getRequestCount());
+
+            // The sniffer button opens the page's resource panel, which lists both.
+            View button = controller.get().findViewById(R.id.mw);
+            assertEquals(View.VISIBLE, button.getVisibility());
+            button.performClick();
+            // The panel slides in as the window draws.
+            View window = webView.getRootView();
+            Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+            for (int i = 0; i < 60; i++) {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                window.draw(canvas);
+            }
+            RecyclerView list = (RecyclerView) findView(webView.getRootView(), KResourceView.class).findViewById(android.R.id.list);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 480, list.getMeasuredHeight());
+            assertEquals(2, list.getChildCount());
+            assertEquals("cat.mp4", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+
+            // A media URL the server refuses is not listed, and its connection is given back.
+            server.enqueue(new MockResponse().setResponseCode(404).setBody("gone"));
+            bridge.findSnifferResources("Cat video", page, 0, server.url("/media/gone.mp4").toString());
+            ConnectionPool pool = HttpClientProvider.getInstance().getClient().connectionPool();
+            for (int i = 0; i < 100 && (server.getRequestCount() < 3 || pool.connectionCount() > pool.idleConnectionCount()); i++) {
+                Thread.sleep(20);
+            }
+            assertEquals(pool.connectionCount(), pool.idleConnectionCount());
+            assertEquals(2, SniffedMediaList.getAll().size());
 
             // A new page starts a new list.
             client.onPageStarted(webView, "http://video.example.com/next", null);
