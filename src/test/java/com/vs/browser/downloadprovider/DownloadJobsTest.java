@@ -56,7 +56,9 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -288,6 +290,85 @@ public class DownloadJobsTest {
         assertTrue(first.exists());
         assertEquals(1, com.vs.browser.dataprovider.DataManager.getInstance().getDatabaseManager().getOfflinePages().size());
         assertEquals(1, dataOf(saved).size());
+    }
+
+    @Test
+    public void runningTaskScrolledOffLeavesTheListWhenItFinishes() throws Exception {
+        final CountDownLatch go = new CountDownLatch(1);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                if (!request.getPath().contains("first")) {
+                    return new MockResponse().setResponseCode(500);
+                }
+                go.await();
+                return new MockResponse().setBody("done");
+            }
+        });
+        for (int i = 4; i >= 1; i--) {
+            pageDownload(server.url("/e/other" + i + ".bin").toString(), null, null, 0).findViewById(R.id.download).performClick();
+            waitForStatus("other" + i + ".bin", Progress.ERROR);
+        }
+        pageDownload(server.url("/a/first.bin").toString(), null, null, 4).findViewById(R.id.download).performClick();
+        final RecyclerView running = downloadingList(openManagerFromMenu());
+        Object first = dataOf(running).get(0);
+        // A list one row high, scrolled to its end: the first row's holder now shows a later task.
+        RecyclerView.ViewHolder holder = oneRowHighScrolledDown(running, 4);
+        String shown = ((TextView) holder.itemView.findViewById(R.id.title)).getText().toString();
+        assertFalse("first.bin".equals(shown));
+
+        go.countDown();
+        waitFor("a row leaves", () -> dataOf(running).size() == 4);
+        assertFalse(dataOf(running).contains(first));
+        assertEquals(shown, ((TextView) holder.itemView.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void finishedRowScrolledOffKeepsItsTaskWhileAnotherRedownloads() throws Exception {
+        final CountDownLatch go = new CountDownLatch(1);
+        final AtomicInteger firstCalls = new AtomicInteger();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                if (request.getPath().contains("first") && firstCalls.incrementAndGet() > 1) {
+                    go.await();
+                }
+                return new MockResponse().setBody("done");
+            }
+        });
+        for (int i = 6; i >= 1; i--) {
+            pageDownload(server.url("/f/other" + i + ".bin").toString(), null, null, 4).findViewById(R.id.download).performClick();
+            waitForStatus("other" + i + ".bin", Progress.FINISH);
+        }
+        pageDownload(server.url("/f/first.bin").toString(), null, null, 4).findViewById(R.id.download).performClick();
+        waitForStatus("first.bin", Progress.FINISH);
+        RecyclerView finished = showFinishedPage(openManagerFromMenu());
+        final DownloadTask first = (DownloadTask) dataOf(finished).get(0);
+        finished.getChildAt(0).performLongClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);    // "redownload"
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RecyclerView.ViewHolder holder = oneRowHighScrolledDown(layout(finished), 6);
+        String shown = ((TextView) holder.itemView.findViewById(R.id.title)).getText().toString();
+        assertFalse("first.bin".equals(shown));
+
+        go.countDown();
+        waitFor("first.bin again", () -> first.progress.status == Progress.FINISH);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(shown, ((TextView) holder.itemView.findViewById(R.id.title)).getText().toString());
+    }
+
+    /** Lays the list out one row high and scrolls it down row by row; returns the holder first shown on top. */
+    private static RecyclerView.ViewHolder oneRowHighScrolledDown(RecyclerView list, int rows) {
+        int row = list.getChildAt(0).getHeight();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(row, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, row);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        for (int i = 0; i < rows; i++) {
+            list.scrollBy(0, row);
+        }
+        return holder;
     }
 
     /** The device engine's part: saveWebArchive writes the page to the given file and reports its path. */

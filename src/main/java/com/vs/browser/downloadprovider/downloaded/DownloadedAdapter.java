@@ -52,6 +52,7 @@ public class DownloadedAdapter extends BaseQuickAdapter<DownloadTask, Downloaded
     protected void bindTask(DownloadedViewHolder holder, DownloadTask task) {
         // Registering under the task's tag means a rebound row gets a fresh listener; the holder
         // passed last is the one that receives later updates.
+        holder.tag = task.progress.tag;
         task.register(new ProgressListener(task.progress.tag, holder));
         // Draws the current state at once instead of waiting for the next callback.
         holder.updateProgress(task.progress);
@@ -73,6 +74,8 @@ public class DownloadedAdapter extends BaseQuickAdapter<DownloadTask, Downloaded
         public TextView stateView;
         public ProgressBar progressBar;
         public ImageView stateIcon;
+        // The tag of the task shown now; a recycled row ignores its earlier task's updates.
+        String tag;
 
         public DownloadedViewHolder(View view) {
             super(view);
@@ -85,6 +88,9 @@ public class DownloadedAdapter extends BaseQuickAdapter<DownloadTask, Downloaded
         }
 
         public void updateProgress(Progress progress) {
+            if (!progress.tag.equals(tag)) {
+                return;
+            }
             // Every field is rewritten on each update, so a recycled row never keeps text or icons
             // from its previous task.
             iconView.setImageResource(DownloadHelper.getFileIconRes(progress.fileName));

@@ -55,6 +55,7 @@ public class DownloadingAdapter extends BaseQuickAdapter<DownloadTask, Downloadi
     protected void bindTask(final DownloadingViewHolder holder, final DownloadTask task) {
         // The row is drawn before the listener is registered, so it shows the current state even
         // if no callback follows.
+        holder.tag = task.progress.tag;
         holder.updateProgress(task.progress);
         holder.addOnClickListener(IdRes.icon_download_state);
         task.register(new DownloadListener(task.progress.tag) {
@@ -85,8 +86,8 @@ public class DownloadingAdapter extends BaseQuickAdapter<DownloadTask, Downloadi
                 try {
                     holder.updateProgress(progress);
                     // The position is read at finish time because rows may have shifted since
-                    // binding; -1 means the row is no longer bound.
-                    int position = holder.getAdapterPosition();
+                    // binding; -1 means the task is no longer listed.
+                    int position = mData.indexOf(task);
                     if (position >= 0 && position < mData.size()) {
                         // Removing before posting keeps a task from ever appearing in both lists.
                         remove(position);
@@ -115,6 +116,8 @@ public class DownloadingAdapter extends BaseQuickAdapter<DownloadTask, Downloadi
         public TextView stateView;
         public ProgressBar progressBar;
         public ImageView stateIcon;
+        // The tag of the task shown now; a recycled row ignores its earlier task's updates.
+        String tag;
 
         public DownloadingViewHolder(View view) {
             super(view);
@@ -127,6 +130,9 @@ public class DownloadingAdapter extends BaseQuickAdapter<DownloadTask, Downloadi
         }
 
         public void updateProgress(Progress progress) {
+            if (!progress.tag.equals(tag)) {
+                return;
+            }
             iconView.setImageResource(DownloadHelper.getFileIconRes(progress.fileName));
             titleView.setText(progress.fileName);
 

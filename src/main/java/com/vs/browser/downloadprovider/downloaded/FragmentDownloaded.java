@@ -218,8 +218,9 @@ public class FragmentDownloaded extends BaseFragment {
                         if (which == DialogAction.POSITIVE) {
                             try {
                                 // The row goes first so the list updates even if a later step
-                                // throws; the position was captured when the menu opened.
-                                mAdapter.remove(position);
+                                // throws; it is found by its task, as rows may have moved since
+                                // the menu opened.
+                                mAdapter.remove(mAdapter.getData().indexOf(task));
                                 boolean checked = dialog.isPromptCheckBoxChecked();
                                 task.remove(checked);
                                 // Drops the task from OkDownload's map as well, so it is not

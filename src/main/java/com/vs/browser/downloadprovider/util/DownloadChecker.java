@@ -19,15 +19,15 @@ public class DownloadChecker {
      */
     private static final Pattern PATTERN_ENCODED_WORD = Pattern.compile("=\\?([^\\?]+)\\?([^\\?]+)\\?([^\\?]+)\\?=$", Pattern.CASE_INSENSITIVE);
     /**
-     * The filename must be the last parameter and may be quoted. The \1 backreference requires a
-     * closing quote only when an opening one was present.
+     * The filename must be the last parameter and may be quoted; an unquoted one ends at ';'. The
+     * \1 backreference requires a closing quote only when an opening one was present.
      */
-    private static final Pattern PATTERN_ATTACHMENT_END = Pattern.compile("attachment;\\s*filename\\s*=\\s*(\"?)([^\"]*)\\1\\s*$", Pattern.CASE_INSENSITIVE);
+    private static final Pattern PATTERN_ATTACHMENT_END = Pattern.compile("attachment;\\s*filename\\s*=\\s*(\"?)((?<=\")[^\"]*|[^\";]*)\\1\\s*$", Pattern.CASE_INSENSITIVE);
     /**
      * Same as above, but trailing parameters after the name are allowed and captured in group 3.
      */
-    private static final Pattern PATTERN_ATTACHMENT = Pattern.compile("attachment;\\s*filename\\s*=\\s*(\"?)([^\"]*)\\1\\s*(.*)$", Pattern.CASE_INSENSITIVE);
-    private static final Pattern PATTERN_INLINE = Pattern.compile("inline;\\s*filename\\s*=\\s*(\"?)([^\"]*)\\1\\s*(.*)$", Pattern.CASE_INSENSITIVE);
+    private static final Pattern PATTERN_ATTACHMENT = Pattern.compile("attachment;\\s*filename\\s*=\\s*(\"?)((?<=\")[^\"]*|[^\";]*)\\1\\s*(.*)$", Pattern.CASE_INSENSITIVE);
+    private static final Pattern PATTERN_INLINE = Pattern.compile("inline;\\s*filename\\s*=\\s*(\"?)((?<=\")[^\"]*|[^\";]*)\\1\\s*(.*)$", Pattern.CASE_INSENSITIVE);
 
     /**
      * Source order is the disposition name, then the last URL path segment, then "downloadfile".

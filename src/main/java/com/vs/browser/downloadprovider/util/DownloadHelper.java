@@ -55,7 +55,7 @@ public class DownloadHelper {
                 // Tries "(1)" through "(99)". If "a.txt" and "a(1).txt" exist, "a(2).txt" is
                 // returned; if all 99 exist, the original name is.
                 for (int i = 1; i < 100; i++) {
-                    String path = baseName + "(" + i + ")." + extension;
+                    String path = baseName + "(" + i + ")" + (extension.isEmpty() ? "" : "." + extension);
                     if (!FileUtils.exists(saveDir + path)) {
                         return path;
                     }
@@ -186,7 +186,7 @@ public class DownloadHelper {
                 String extension = FileUtils.getExtension(filename);
 
                 for (int i = 1; i < 100; i++) {
-                    String path = baseName + "(" + i + ")." + extension;
+                    String path = baseName + "(" + i + ")" + (extension.isEmpty() ? "" : "." + extension);
                     if (!FileUtils.exists(saveDir + path)) {
                         return path;
                     }

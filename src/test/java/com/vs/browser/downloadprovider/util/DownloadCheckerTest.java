@@ -15,5 +15,6 @@ public class DownloadCheckerTest {
         assertEquals("Report.pdf", DownloadChecker.resolveFileName("http://h/x/Report.PDF?q=1", null, null));
         assertEquals("downloadfile.bin", DownloadChecker.resolveFileName("http://h/x/", null, null));
         assertEquals("a.gz", DownloadChecker.resolveFileName("http://h/a.tar.gz", null, "application/x-gzip"));
+        assertEquals("report.pdf", DownloadChecker.resolveFileName("http://h/get", "attachment; filename=report.pdf; size=1234", "application/octet-stream"));
     }
 }
