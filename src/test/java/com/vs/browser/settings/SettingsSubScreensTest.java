@@ -21,6 +21,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,6 +43,7 @@ import com.vs.browser.database.ThemeInfo;
 import com.vs.browser.dataprovider.DataManager;
 import com.vs.browser.settings.adblock.AdblockSettingsActivity;
 import com.vs.browser.settings.adblock.AdblockWhiteListActivity;
+import com.vs.browser.settings.theme.FragmentWebBackground;
 import com.vs.browser.settings.theme.ThemeActivity;
 import com.vs.browser.settings.useragent.CustomUserAgentActivity;
 import com.vs.browser.settings.useragent.UserAgentActivity;
@@ -218,6 +220,25 @@ public class SettingsSubScreensTest {
         assertEquals(count, store.size());
         assertEquals(count, db.getThemes().size());
         assertEquals(count, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aWebBackgroundIsChosenOnTheThemeScreensSecondPage() {
+        ThemeActivity themes = openThemes();
+        View page = null;
+        for (Fragment fragment : themes.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FragmentWebBackground) {
+                page = fragment.getView();
+            }
+        }
+        RecyclerView grid = (RecyclerView) page.findViewById(android.R.id.list);
+
+        click(row(grid, 1));
+
+        String color = themes.getResources().getStringArray(R.array.n)[1];
+        assertEquals(color, CoreManager.getInstance().getWebSettings().getWebPageColor());
+        assertEquals(View.VISIBLE, row(grid, 1).findViewById(R.id.kv).getVisibility());
+        assertEquals(View.GONE, row(grid, 0).findViewById(R.id.kv).getVisibility());
     }
 
     @Test

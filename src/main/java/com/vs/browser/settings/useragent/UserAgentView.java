@@ -73,6 +73,11 @@ public class UserAgentView extends LinearLayout {
                         if (position <= 3) {
                             UserAgentView.this.webSettings.setUserAgentMode(position);
                             DataManager.getInstance().unselectUserAgents();
+                            for (UserAgent agent : agents) {
+                                agent.setSelected(false);
+                            }
+                            agents.get(position).setSelected(true);
+                            UserAgentView.this.adapter.notifyDataSetChanged();
                         } else {
                             // The custom agents start at list index 4. For example, a click at
                             // position 6 selects customUserAgents index 2.
