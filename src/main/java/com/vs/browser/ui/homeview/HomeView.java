@@ -162,6 +162,7 @@ public class HomeView extends LinearLayout implements HomeViewContract {
                 // VISIBLE and GONE.
                 mostVisitView = (MostVisitView) mostVisitStub.inflate();
                 mostVisitView.setDelegate(delegate);
+                mostVisitView.setNightMode(nightMode);
             } else {
                 mostVisitView.setVisibility(View.VISIBLE);
             }

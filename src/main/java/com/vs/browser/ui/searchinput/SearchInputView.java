@@ -444,6 +444,7 @@ public class SearchInputView extends RelativeLayout
         if (TextUtils.isEmpty(url)) {
             clearButton.setVisibility(View.GONE);
         } else {
+            suppressSuggestions = true;
             editText.setText(url);
             editText.selectAll();
         }

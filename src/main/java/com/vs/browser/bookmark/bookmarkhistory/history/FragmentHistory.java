@@ -237,7 +237,7 @@ public class FragmentHistory extends Fragment {
             DataManager.getInstance().deleteBookmarkById(item.id);
             mAdapter.remove(position);
           } catch (Exception e) {
-
+            e.printStackTrace();
           }
 
         } else if (id == BookmarkResource.IdRes.bookmark_menu_edit) {

@@ -64,8 +64,7 @@ public class MostVisitAdapter extends BaseQuickAdapter<Bookmark, MostVisitAdapte
         holder.titleView.setText(bookmark.getTitle());
 
         byte[] blob = bookmark.getFavicon();
-        // A favicon that fails to decode leaves the row with whatever drawable it already had.
-        // Rows are recycled, so that can be another entry's icon.
+        // A favicon that fails to decode leaves the row without an icon.
         if (blob != null) {
             try {
                 // decodeByteArray returns null for unreadable data instead of throwing; the
@@ -80,7 +79,9 @@ public class MostVisitAdapter extends BaseQuickAdapter<Bookmark, MostVisitAdapte
                 } else {
                     holder.titleView.setCompoundDrawables(drawable, null, null, null);
                 }
-            } catch (Exception | OutOfMemoryError e) {}
+            } catch (Exception | OutOfMemoryError e) {
+                holder.titleView.setCompoundDrawables(null, null, null, null);
+            }
         } else {
             if (defaultFavicon == null) {
                 defaultFavicon = ContextCompat.getDrawable(context, AppResources.mipmap.ic_default_favicon);
