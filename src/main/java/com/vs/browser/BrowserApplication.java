@@ -15,6 +15,6 @@ public class BrowserApplication extends Application {
         super.onCreate();
         DataManager.init(this);
         com.vs.browser.core.db.DataManager.init(this);
-        DownloadConfig.init2(this);
+        DownloadConfig.init(this);
     }
 }

@@ -34,7 +34,7 @@ public class DownloadDatabase extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    public void update(Progress progress) {
+    public void saveProgress(Progress progress) {
         ContentValues values = new ContentValues();
         values.put("tag", progress.tag);
         values.put("url", progress.url);
@@ -44,10 +44,6 @@ public class DownloadDatabase extends SQLiteOpenHelper {
         values.put("status", progress.status);
         values.put("date", progress.date);
         getWritableDatabase().replace("record", null, values);
-    }
-
-    public void saveProgress(Progress progress) {
-        update(progress);
     }
 
     public void deleteProgress(Progress progress) {

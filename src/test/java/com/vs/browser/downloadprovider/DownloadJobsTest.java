@@ -89,7 +89,7 @@ public class DownloadJobsTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse(server.url("/page.html").toString()))).setup().visible().get();
         ShadowLooper.idleMainLooper();
         folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        // DownloadConfig.init2 (from BrowserApplication) sets the engine up on the task executor.
+        // DownloadConfig.init (from BrowserApplication) sets the engine up on the task executor.
         waitFor("download engine set up", () -> OkGo.getInstance().getContext() == RuntimeEnvironment.getApplication()
                 && new File(OkDownload.getInstance().getFolder()).equals(folder));
     }

@@ -53,10 +53,6 @@ public class Settings {
         return prefs == null || prefs.getBoolean("record", true);
     }
 
-    public boolean isSaveToDatabase() {
-        return isRecordEnabled();
-    }
-
     public void restoreDefaults() {
         if (prefs != null) {
             prefs.edit().clear().apply();

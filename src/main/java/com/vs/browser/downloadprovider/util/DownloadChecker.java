@@ -33,7 +33,7 @@ public class DownloadChecker {
      * Source order is the disposition name, then the last URL path segment, then "downloadfile".
      * The result is never empty, "." or "..", and contains no '/'.
      */
-    public static final String resolveFileName(String url, String contentDisposition, String mimetype) {
+    public static final String generateFileName(String url, String contentDisposition, String mimetype) {
         String fileName = null;
 
         if (contentDisposition != null) {
@@ -42,7 +42,7 @@ public class DownloadChecker {
             if (fileName != null) {
                 fileName = Uri.decode(fileName);
                 // Keeps only the part after the last '/', e.g. "dir/a.pdf" becomes "a.pdf".
-                int index = fileName.lastIndexOf((int) '/') + 1;
+                int index = fileName.lastIndexOf('/') + 1;
                 if (index > 0) {
                     fileName = fileName.substring(index);
                 }
@@ -57,7 +57,7 @@ public class DownloadChecker {
                     decodedUrl = decodedUrl.substring(0, queryIndex);
                 }
                 if (!decodedUrl.endsWith("/")) {
-                    int index = decodedUrl.lastIndexOf((int) '/') + 1;
+                    int index = decodedUrl.lastIndexOf('/') + 1;
                     if (index > 0) {
                         fileName = decodedUrl.substring(index);
                     }
@@ -108,7 +108,7 @@ public class DownloadChecker {
         fileName += extension.toLowerCase();
         // A second decode can produce '/', so the last-segment cut is repeated.
         fileName = Uri.decode(fileName);
-        int separatorIndex = fileName.lastIndexOf((int) '/') + 1;
+        int separatorIndex = fileName.lastIndexOf('/') + 1;
         if (separatorIndex > 0) {
             fileName = fileName.substring(separatorIndex);
         }
@@ -123,13 +123,9 @@ public class DownloadChecker {
     /**
      * Any string starting with "http" counts, including "https".
      */
-    public static boolean isHttpUrl(String url) {
+    public static boolean isValidUrl(String url) {
         return !TextUtils.isEmpty(url) && url.startsWith("http");
     }
-
-    public static boolean isValidUrl(String url) { return isHttpUrl(url); }
-
-    public static String generateFileName(String url, String contentDisposition, String mimetype) { return resolveFileName(url, contentDisposition, mimetype); }
 
     public static boolean isDownloadable(String url) { return !TextUtils.isEmpty(url); }
 

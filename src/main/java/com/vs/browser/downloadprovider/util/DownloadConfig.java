@@ -28,7 +28,7 @@ public class DownloadConfig {
      * Setup runs on the task executor. OkGo is not guaranteed to be initialised when this method
      * returns.
      */
-    public static void init2(final Application application){
+    public static void init(final Application application){
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -75,7 +75,7 @@ public class DownloadConfig {
      * True if any stored task is waiting or loading. Rows with status 5 are excluded by the query,
      * and any query error reads as false.
      */
-    public static boolean hasActiveTasks() {
+    public static boolean isDownloading() {
         try {
             List<Progress> data = DownloadManager.getInstance().query(null, "status not in(?)", new String[]{"5"}, null, null, "date DESC", null);
             if (data == null || data.isEmpty()) {
@@ -105,11 +105,7 @@ public class DownloadConfig {
         context.startActivity(intent);
     }
 
-    public static boolean isDownloading() { return hasActiveTasks(); }
-
-    public static void showDownloads(Context context, int selectedPage, boolean nightMode) { openDownloadManager(context, selectedPage, nightMode); }
-
-    public static void openDownloadManager(Context context, int selectedPage, boolean nightMode) {
+    public static void showDownloads(Context context, int selectedPage, boolean nightMode) {
         Intent intent = new Intent(context, DownloadManagerActivity.class);
         intent.putExtra("nightMode", nightMode);
         intent.putExtra("selectedPage", selectedPage);
@@ -128,7 +124,7 @@ public class DownloadConfig {
 
     /**
      * Updates the live engine and the persisted setting together, without the folder check used in
-     * init2.
+     * init.
      */
     public static void setDownloadFolder(String savePath) {
         OkDownload.getInstance().setFolder(savePath);

@@ -8,9 +8,9 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
+import com.litepure.browser.gp.R;
 import com.vs.base.util.FileUtils;
 import com.vs.base.util.ProviderUtils;
-import com.vs.browser.downloadprovider.AppResources;
 import com.vs.browser.downloadprovider.settings.Settings;
 
 import java.io.File;
@@ -38,7 +38,7 @@ public class DownloadHelper {
      * Same numbering as uniqueFileNameInDownloadDir, but for a given folder. An empty folder or
      * name returns the name unchanged.
      */
-    public static String uniqueFileName(String saveDir, String fileName) {
+    public static String getUniqueFileName(String saveDir, String fileName) {
         try {
             if (TextUtils.isEmpty(saveDir) || TextUtils.isEmpty(fileName)) {
                 return fileName;
@@ -67,8 +67,6 @@ public class DownloadHelper {
 
         return fileName;
     }
-
-    public static String getUniqueFileName(String saveDir, String fileName) { return uniqueFileName(saveDir, fileName); }
 
     /**
      * Asks the media scanner to index the file; failures are only logged.
@@ -119,15 +117,15 @@ public class DownloadHelper {
         }
     }
 
-    public static void playVideo(Context context, String filePath, String mimeType)
+    public static void playVideo(Context context, String url, String mimeType)
     {
         try {
-            if (TextUtils.isEmpty(filePath)) {
+            if (TextUtils.isEmpty(url)) {
                 return;
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setDataAndType(Uri.parse(filePath), "video/*");
+            intent.setDataAndType(Uri.parse(url), "video/*");
             context.startActivity(intent);
         }catch (Exception e){
             e.printStackTrace();
@@ -141,36 +139,36 @@ public class DownloadHelper {
         String extension = getExtension(fileName);
         if (!TextUtils.isEmpty(extension)) {
             if (extension.equalsIgnoreCase("apk")) {
-                return AppResources.DrawableRes.ic_file_apk;
+                return R.drawable.ic_file_apk;
             } else if (extension.equalsIgnoreCase("avi") ||
                     extension.equalsIgnoreCase("mp4") ||
                     extension.equalsIgnoreCase("wmv") ||
                     extension.equalsIgnoreCase("3gp")) {
-                return AppResources.DrawableRes.ic_file_video;
+                return R.drawable.ic_file_video;
             } else if (extension.equalsIgnoreCase("mp3") ||
                     extension.equalsIgnoreCase("wav") ||
                     extension.equalsIgnoreCase("amr") ||
                     extension.equalsIgnoreCase("ape")) {
-                return AppResources.DrawableRes.ic_file_music;
+                return R.drawable.ic_file_music;
             } else if (extension.equalsIgnoreCase("jpg") ||
                     extension.equalsIgnoreCase("jpeg") ||
                     extension.equalsIgnoreCase("png") ||
                     extension.equalsIgnoreCase("gif")) {
-                return AppResources.DrawableRes.ic_file_pic;
+                return R.drawable.ic_file_pic;
             } else if (extension.equalsIgnoreCase("doc") ||
                     extension.equalsIgnoreCase("txt") ||
                     extension.equalsIgnoreCase("docx")) {
-                return AppResources.DrawableRes.ic_file_doc;
+                return R.drawable.ic_file_doc;
             } else if (extension.equalsIgnoreCase("rar") ||
                     extension.equalsIgnoreCase("zip")) {
-                return AppResources.DrawableRes.ic_file_zip;
+                return R.drawable.ic_file_zip;
             }
         }
-        return AppResources.DrawableRes.ic_file_unkown;
+        return R.drawable.ic_file_unkown;
     }
 
     /**
-     * Like uniqueFileName, but uses the download folder from Settings. Any error returns the name
+     * Like getUniqueFileName, but uses the download folder from Settings. Any error returns the name
      * unchanged.
      */
     public static String uniqueFileNameInDownloadDir(String filename) {

@@ -11,10 +11,10 @@ public class DownloadCheckerTest {
 
     @Test
     public void fileNameComesFromDispositionThenUrlThenMimeType() {
-        assertEquals("a.pdf", DownloadChecker.resolveFileName("http://h/x/b.bin", "attachment; filename=\"dir/a.pdf\"", "application/pdf"));
-        assertEquals("Report.pdf", DownloadChecker.resolveFileName("http://h/x/Report.PDF?q=1", null, null));
-        assertEquals("downloadfile.bin", DownloadChecker.resolveFileName("http://h/x/", null, null));
-        assertEquals("a.gz", DownloadChecker.resolveFileName("http://h/a.tar.gz", null, "application/x-gzip"));
-        assertEquals("report.pdf", DownloadChecker.resolveFileName("http://h/get", "attachment; filename=report.pdf; size=1234", "application/octet-stream"));
+        assertEquals("a.pdf", DownloadChecker.generateFileName("http://h/x/b.bin", "attachment; filename=\"dir/a.pdf\"", "application/pdf"));
+        assertEquals("Report.pdf", DownloadChecker.generateFileName("http://h/x/Report.PDF?q=1", null, null));
+        assertEquals("downloadfile.bin", DownloadChecker.generateFileName("http://h/x/", null, null));
+        assertEquals("a.gz", DownloadChecker.generateFileName("http://h/a.tar.gz", null, "application/x-gzip"));
+        assertEquals("report.pdf", DownloadChecker.generateFileName("http://h/get", "attachment; filename=report.pdf; size=1234", "application/octet-stream"));
     }
 }

@@ -10,7 +10,7 @@ import android.support.v4.app.ActivityCompat;
 
 import com.vs.browser.core.CoreManager;
 import com.vs.browser.dataprovider.DataManager;
-import com.vs.browser.downloadprovider.DownloadTask2;
+import com.vs.browser.downloadprovider.DownloadDialog;
 import com.vs.browser.downloadprovider.util.DownloadChecker;
 
 /**
@@ -43,11 +43,11 @@ public class DownloadHelper {
                 } else {
                     boolean askBeforeDownload = DataManager.getInstance().getSettings().isAskBeforeDownload();
                     String cookies = CoreManager.getInstance().getCookieManager().getCookie(url);
-                    DownloadTask2 task = new DownloadTask2(context, DataManager.getInstance().getSettings().isNightMode());
+                    DownloadDialog dialog = new DownloadDialog(context, DataManager.getInstance().getSettings().isNightMode());
                     if (askBeforeDownload) {
-                        task.show(url, userAgent, cookies, contentDisposition, mimetype, contentLength, referer);
+                        dialog.show(url, userAgent, cookies, contentDisposition, mimetype, contentLength, referer);
                     } else {
-                        task.start(url, userAgent, cookies, contentDisposition, mimetype, contentLength, referer);
+                        dialog.start(url, userAgent, cookies, contentDisposition, mimetype, contentLength, referer);
                     }
                 }
             }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.b.a.h;
+import com.litepure.browser.gp.R;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.GetRequest;
@@ -35,7 +36,7 @@ import java.io.File;
  * Bottom dialog for one download. It shows the resolved file name, save folder and size, then
  * either starts the transfer here or hands the URL to an external downloader app.
  */
-public class DownloadTask2 {
+public class DownloadDialog {
     private Context context;
     private boolean nightMode;
     private BottomDialog dialog;
@@ -55,21 +56,21 @@ public class DownloadTask2 {
     private String finalFileName;
     private String sizeText;
 
-    public DownloadTask2(Context context, boolean nightMode) {
+    public DownloadDialog(Context context, boolean nightMode) {
         this.context = context;
         this.nightMode = nightMode;
 
-        contentView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.view_web_download,null);
-        fileNameEdit = contentView.findViewById(AppResources.IdRes.filename);
-        savePathEdit = contentView.findViewById(AppResources.IdRes.savepath);
-        sizeInfoView = contentView.findViewById(AppResources.IdRes.size_info);
-        downloadButton = contentView.findViewById(AppResources.IdRes.download);
-        copyLinkButton = contentView.findViewById(AppResources.IdRes.download_copy_link);
+        contentView = LayoutInflater.from(context).inflate(R.layout.view_web_download,null);
+        fileNameEdit = contentView.findViewById(R.id.filename);
+        savePathEdit = contentView.findViewById(R.id.savepath);
+        sizeInfoView = contentView.findViewById(R.id.size_info);
+        downloadButton = contentView.findViewById(R.id.download);
+        copyLinkButton = contentView.findViewById(R.id.download_copy_link);
         if (nightMode) {
-            contentView.setBackgroundResource(AppResources.BackgroundRes.bg_bottom_dialog_shape_night);
+            contentView.setBackgroundResource(R.drawable.bg_bottom_dialog_shape_night);
         }
 
-        dialog = new BottomDialog(this.context, AppResources.StyleRes.BottomViewTheme_Default, contentView);
+        dialog = new BottomDialog(this.context, R.style.BottomViewTheme_Default, contentView);
 
         setupClickListeners();
 
@@ -127,7 +128,7 @@ public class DownloadTask2 {
             finalFileName = DownloadHelper.uniqueFileNameInDownloadDir(fileName);
 
             final DownloadDatabase downloadDatabase = DownloadDatabase.getInstance(context.getApplicationContext());
-            final boolean saveDatabase = Settings.getInstance().isSaveToDatabase();
+            final boolean saveDatabase = Settings.getInstance().isRecordEnabled();
 
             GetRequest getRequest = OkGo.<File>get(url);
             // Each header is sent only when the page supplied a non-empty value.
@@ -157,20 +158,20 @@ public class DownloadTask2 {
                             // The save-to-database flag is read once when the task is created.
                             // Changing the setting later does not affect a running task.
                             if (saveDatabase) {
-                                downloadDatabase.update(progress);
+                                downloadDatabase.saveProgress(progress);
                             }
                         }
 
                         @Override
                         public void onError(Progress progress) {
                             if (saveDatabase)
-                                downloadDatabase.update(progress);
+                                downloadDatabase.saveProgress(progress);
                         }
 
                         @Override
                         public void onFinish(File file, final Progress progress) {
                             if (saveDatabase) {
-                                downloadDatabase.update(progress);
+                                downloadDatabase.saveProgress(progress);
                             }
                             // Scanning after completion lets media apps find the new file.
                             DownloadHelper.scanMediaFile(context, file);
@@ -186,11 +187,11 @@ public class DownloadTask2 {
             // other contexts.
             if (context instanceof Activity) {
                 final Activity activity = (Activity) context;
-                Snackbar snackbar = Snackbar.make(activity.findViewById(AppResources.IdRes.snack_bar_anchor_stub), AppResources.StringRes.download_hint_add_task, Snackbar.LENGTH_SHORT);
-                snackbar.setAction(AppResources.StringRes.download_hint_click_view, new View.OnClickListener() {
+                Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.snack_bar_anchor_stub), R.string.download_hint_add_task, Snackbar.LENGTH_SHORT);
+                snackbar.setAction(R.string.download_hint_click_view, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DownloadConfig.openDownloadManager(activity, 0, nightMode);
+                        DownloadConfig.showDownloads(activity, 0, nightMode);
                     }
                 });
                 snackbar.show();
@@ -230,7 +231,7 @@ public class DownloadTask2 {
             this.cookie = cookie;
             this.referer = referer;
 
-            fileName = DownloadChecker.resolveFileName(url, contentDisposition, mimetype);
+            fileName = DownloadChecker.generateFileName(url, contentDisposition, mimetype);
 
             // Read at show time so the field reflects the current setting.
             savePath = Settings.getInstance().getDownloadPath();
@@ -238,7 +239,7 @@ public class DownloadTask2 {
             if (contentLength > 0) {
                 sizeText = SizeFormatter.format(context, contentLength);
                 sizeInfoView.setVisibility(View.VISIBLE);
-                sizeInfoView.setText(context.getString(AppResources.StringRes.download_size) + sizeText);
+                sizeInfoView.setText(context.getString(R.string.download_size) + sizeText);
             }
 
             fileNameEdit.setText(fileName);
@@ -249,7 +250,7 @@ public class DownloadTask2 {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    EventBus.getInstance().unregister(DownloadTask2.this);
+                    EventBus.getInstance().unregister(DownloadDialog.this);
                 }
             });
         } catch (Exception ex) {
@@ -265,7 +266,7 @@ public class DownloadTask2 {
         this.userAgent = userAgent;
         this.cookie = cookie;
         this.referer = referer;
-        fileNameEdit.setText(DownloadChecker.resolveFileName(url, contentDisposition, mimetype));
+        fileNameEdit.setText(DownloadChecker.generateFileName(url, contentDisposition, mimetype));
         EventBus.getInstance().unregister(this);
         downloadButton.performClick();
     }
