@@ -47,7 +47,7 @@ public class SearchInputActivity extends BaseSwipeBackActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mSearchInputView = (SearchInputView) findViewById(R.id.ks);
+        mSearchInputView = findViewById(R.id.ks);
         // getDataString is read only when data was set, so a launch without a URL passes null and
         // setup keeps the box empty.
         String url = getIntent().getData() != null ? getIntent().getDataString() : null;
@@ -106,7 +106,7 @@ public class SearchInputActivity extends BaseSwipeBackActivity
 
         // The keyboard is hidden before opening and finishing, since the window token is gone once
         // the activity is finished.
-        LinkOpener.openUrl(SearchInputActivity.this, urlFixed, false);
+        LinkOpener.openUrl(this, urlFixed, false);
         finish();
     }
 

@@ -92,7 +92,7 @@ public class SearchInputView extends RelativeLayout
     private View clearHistoryFooter;
     private EditText editText; // 输入布局
 
-    private int keyboardHeight;
+    private int visibleHeight;
     private View toolbarView; // 工具条布局
     private View inputBackground;
     private String engineName; // 当前搜索引擎
@@ -147,13 +147,13 @@ public class SearchInputView extends RelativeLayout
     private void findViews() {
         toolbarView = findViewById(R.id.ot);
         inputBackground = findViewById(R.id.or);
-        urlHelper = (UrlInputHelperView) findViewById(R.id.oq);
-        editText = (EditText) findViewById(R.id.e9);
+        urlHelper = findViewById(R.id.oq);
+        editText = findViewById(R.id.e9);
         clearButton = findViewById(R.id.op);
         searchButton = findViewById(R.id.ba);
         cancelButton = findViewById(R.id.b_);
-        engineIcon = (ImageView) findViewById(R.id.km);
-        suggestionList = (RecyclerView) findViewById(R.id.jo);
+        engineIcon = findViewById(R.id.km);
+        suggestionList = findViewById(R.id.jo);
         clearHistoryFooter = LayoutInflater.from(getContext()).inflate(R.layout.ec, null);
     }
 
@@ -239,16 +239,16 @@ public class SearchInputView extends RelativeLayout
             public void onGlobalLayout() {
                 Rect r = new Rect();
                 getWindowVisibleDisplayFrame(r);
-                if (keyboardHeight == 0) {
-                    keyboardHeight = r.height();
+                if (visibleHeight == 0) {
+                    visibleHeight = r.height();
                 } else {
                     int height = r.height();
-                    if (height != keyboardHeight) {
-                        if (keyboardHeight - height > 200) {    //键盘弹出
-                            keyboardHeight = height;
+                    if (height != visibleHeight) {
+                        if (visibleHeight - height > 200) {    //键盘弹出
+                            visibleHeight = height;
                             urlHelper.setVisibility(VISIBLE);
-                        } else if (height - keyboardHeight > 200) { //键盘收回
-                            keyboardHeight = height;
+                        } else if (height - visibleHeight > 200) { //键盘收回
+                            visibleHeight = height;
                             urlHelper.setVisibility(GONE);
                         }
                     }
@@ -299,9 +299,7 @@ public class SearchInputView extends RelativeLayout
         if (histories != null && !histories.isEmpty()) {
             ArrayList<SuggestionItem> items = new ArrayList<>(histories.size());
             for (SearchHistory history : histories) {
-                SuggestionItem item =
-                        new SuggestionItem(history.getKeyword(), null, 3);
-                items.add(item);
+                items.add(new SuggestionItem(history.getKeyword(), null, 3));
             }
             suggestionAdapter.setNewData(items);
             suggestionAdapter.setFooterView(clearHistoryFooter);
@@ -452,12 +450,12 @@ public class SearchInputView extends RelativeLayout
 
     /**
      * 获取加载搜索建议
-     * @param suggest 关键字
+     * @param keyword 关键字
      */
-    public void loadSuggestions(String suggest) {
+    public void loadSuggestions(String keyword) {
         // Cancels any earlier request so only the latest keyword's results arrive.
         cancelPendingSuggestions();
-        suggestionLoader.load(suggest, this);
+        suggestionLoader.load(keyword, this);
     }
 
     @Override
