@@ -82,7 +82,7 @@ public class SwipeBarController {
 
         // The edge panels are visible only while slide-back is on and the device is not a tablet.
         // This is checked once, at construction.
-        int visibility = canSwipeTabs() ? View.VISIBLE : View.GONE;
+        int visibility = isEdgeSwipeEnabled() ? View.VISIBLE : View.GONE;
         this.leftPanel.setVisibility(visibility);
         this.rightPanel.setVisibility(visibility);
 
@@ -240,7 +240,7 @@ public class SwipeBarController {
     /**
      * Returns whether the edge swipe gestures are allowed on the current device.
      */
-    private boolean canSwipeTabs() {
+    private boolean isEdgeSwipeEnabled() {
         // Read each time, so a settings change affects interception and panel motion without
         // recreating the controller.
         return appSettings.isSlideBack() && !DeviceUtil.isTablet();
@@ -342,7 +342,7 @@ public class SwipeBarController {
                             scrollBottomBar((int) (event.getY() - lastY));
                         }
                     } else if (deltaX > deltaY) {
-                        if (canSwipeTabs()) {
+                        if (isEdgeSwipeEnabled()) {
                             // The edge zones are the outer eighths of the screen. For example, at
                             // width 1080, the touch must start left of 135 or right of 945.
                             if (downX < screenWidth / 8) {

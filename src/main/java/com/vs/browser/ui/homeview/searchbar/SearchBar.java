@@ -151,9 +151,9 @@ public class SearchBar extends RelativeLayout implements View.OnClickListener
     }
 
     /**
-     * Night mode wins over apply; apply only picks the themed light style over the plain one.
+     * Night mode wins over customTheme, which only picks the themed light style over the plain one.
      */
-    public void applyTheme(boolean nightMode, boolean apply)
+    public void applyTheme(boolean nightMode, boolean customTheme)
     {
         this.nightMode = nightMode;
         if (nightMode)
@@ -162,7 +162,7 @@ public class SearchBar extends RelativeLayout implements View.OnClickListener
             qrCodeButton.setImageResource(R.mipmap.qrcode_pressed);
             urlBar.setTextColor(ContextCompat.getColor(context, R.color.default_text_color));
         }
-        else if (apply)
+        else if (customTheme)
         {
             urlSearchBarLayout.setBackgroundResource(R.drawable.bg_home_searchbar_shape_theme);
             qrCodeButton.setImageResource(R.mipmap.qrcode_gray);
