@@ -2,6 +2,7 @@ package com.vs.browser.ui.popupmenu;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.design.widget.Snackbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -137,8 +138,7 @@ public class PopupMenuController {
         // Only a BrowserActivity host is told about the change. Any other context just gets the
         // toast.
         if (context instanceof BrowserActivity) {
-            BrowserActivity mainActivity = (BrowserActivity) context;
-            mainActivity.onSettingsChanged(new EventMessage(261));
+            ((BrowserActivity) context).onSettingsChanged(new EventMessage(261));
         }
     }
 
@@ -165,12 +165,11 @@ public class PopupMenuController {
                 File file = new File(fullPathFileName);
                 long size = file.length();
                 // The row keeps the tab URL read when the save finishes, not when it started.
-                OfflinePage OfflinePage = new OfflinePage(null, qualifiedFileName, fullPathFileName, size, System.currentTimeMillis(), tab.getUrl());
-                DataManager.getInstance().getDatabaseManager().addOfflinePage(OfflinePage);
+                OfflinePage offlinePage = new OfflinePage(null, qualifiedFileName, fullPathFileName, size, System.currentTimeMillis(), tab.getUrl());
+                DataManager.getInstance().getDatabaseManager().addOfflinePage(offlinePage);
 
-                android.support.design.widget.Snackbar snackbar =
-                        android.support.design.widget.Snackbar.make(mainMenuContainer, R.string.cs,
-                                android.support.design.widget.Snackbar.LENGTH_SHORT);
+                Snackbar snackbar = Snackbar.make(mainMenuContainer, R.string.cs,
+                        Snackbar.LENGTH_SHORT);
                 snackbar.setAction(R.string.cr, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -208,12 +207,12 @@ public class PopupMenuController {
                     .negativeText(R.string.bd).items(texts)
                     .itemsCallbackSingleChoice(selectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
                         @Override
-                        public boolean onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
+                        public boolean onSelection(MaterialDialog materialDialog, View view, int index, CharSequence charSequence) {
                             // Only indices 0 and 1 change the mode. Any other choice leaves the
                             // current setting as it is.
-                            if (i == 0) {
+                            if (index == 0) {
                                 webSettings.setBlockImageMode(IWebSettings.BlockImageMode.BlockImageMobileNet);
-                            } else if (i == 1) {
+                            } else if (index == 1) {
                                 webSettings.setBlockImageMode(IWebSettings.BlockImageMode.BlockImage);
                             }
                             // Returning false means MaterialDialog does not keep the pick as the
