@@ -1,7 +1,6 @@
 package com.vs.browser.ui.homeview.website;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.GridLayoutManager;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -61,8 +60,7 @@ public class WebsiteAdapter extends BaseItemDraggableAdapter<Website, WebsiteAda
             // image view's last drawable.
             if (iconUrl.startsWith("website"))
             {
-                Drawable d = BitmapUtils.loadAssetDrawable(context, iconUrl);
-                holder.iconForegroundIcon.setImageDrawable(d);
+                holder.iconForegroundIcon.setImageDrawable(BitmapUtils.loadAssetDrawable(context, iconUrl));
             }
         }
         else

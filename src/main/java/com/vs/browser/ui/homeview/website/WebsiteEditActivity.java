@@ -137,9 +137,9 @@ public class WebsiteEditActivity extends BaseSwipeBackActivity implements View.O
 
     private void showColorPickerDialog()
     {
-        // -1 is used when the text is not a colour Color.parseColor accepts, such as an empty
+        // White is used when the text is not a colour Color.parseColor accepts, such as an empty
         // field.
-        int color = -1;
+        int color = Color.WHITE;
         try
         {
             color = Color.parseColor(mColorEdit.getText().toString().trim());
