@@ -43,12 +43,12 @@ public class Bottombar extends LinearLayout implements View.OnClickListener {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        backButton = (TextView) findViewById(R.id.bottombar_back);
-        forwardButton = (TextView) findViewById(R.id.bottombar_forward);
-        titleView = (TextView) findViewById(R.id.bottombar_title);
-        menuButton = (TextView) findViewById(R.id.bottombar_menu);
-        tabsButton = (TextView) findViewById(R.id.bottombar_tabs);
-        homeButton = (TextView) findViewById(R.id.bottombar_home);
+        backButton = findViewById(R.id.bottombar_back);
+        forwardButton = findViewById(R.id.bottombar_forward);
+        titleView = findViewById(R.id.bottombar_title);
+        menuButton = findViewById(R.id.bottombar_menu);
+        tabsButton = findViewById(R.id.bottombar_tabs);
+        homeButton = findViewById(R.id.bottombar_home);
 
         backButton.setOnClickListener(this);
         forwardButton.setOnClickListener(this);

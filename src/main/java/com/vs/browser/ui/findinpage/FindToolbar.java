@@ -35,8 +35,8 @@ public class FindToolbar extends LinearLayout implements FindListener {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        queryView = (EditText) findViewById(R.id.find_query);
-        countView = (TextView) findViewById(R.id.find_count);
+        queryView = findViewById(R.id.find_query);
+        countView = findViewById(R.id.find_count);
 
         queryView.addTextChangedListener(new TextWatcher() {
             @Override

@@ -37,7 +37,7 @@ public class MultiWindowManager {
     public void show() {
         if (adapter == null) {
             View panel = LayoutInflater.from(activity).inflate(R.layout.shell_tab_switcher, container, true);
-            ListView listView = (ListView) panel.findViewById(R.id.tab_switcher_list);
+            ListView listView = panel.findViewById(R.id.tab_switcher_list);
             adapter = new TabListAdapter();
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -105,7 +105,7 @@ public class MultiWindowManager {
                 view = LayoutInflater.from(activity).inflate(R.layout.shell_tab_switcher_item, parent, false);
             }
             final Tab tab = getItem(position);
-            TextView titleView = (TextView) view.findViewById(R.id.tab_item_title);
+            TextView titleView = view.findViewById(R.id.tab_item_title);
             String title = tab.getTitle();
             titleView.setText(title == null || title.isEmpty() ? tab.getUrl() : title);
             view.setActivated(tab == tabModelSelector.getCurrentTab());

@@ -36,11 +36,11 @@ public class UrlInputHelperView extends LinearLayout {
     public UrlInputHelperView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.ep, this);
-        comButton = (TextView) findViewById(R.id.oa);
-        netButton = (TextView) findViewById(R.id.ob);
-        orgButton = (TextView) findViewById(R.id.oc);
-        wwwButton = (TextView) findViewById(R.id.od);
-        cnButton = (TextView) findViewById(R.id.oe);
+        comButton = findViewById(R.id.oa);
+        netButton = findViewById(R.id.ob);
+        orgButton = findViewById(R.id.oc);
+        wwwButton = findViewById(R.id.od);
+        cnButton = findViewById(R.id.oe);
         applyRegionSuffix();
     }
 

@@ -21,9 +21,9 @@ public class UrlSuggestionAdapter extends BaseQuickAdapter<SuggestionItem, UrlSu
 
         public SuggestionViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.o9);
-            subtitleView = (TextView) view.findViewById(R.id.o_);
-            iconView = (ImageView) view.findViewById(R.id.g_);
+            titleView = view.findViewById(R.id.o9);
+            subtitleView = view.findViewById(R.id.o_);
+            iconView = view.findViewById(R.id.g_);
         }
     }
 

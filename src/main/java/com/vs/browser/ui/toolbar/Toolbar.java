@@ -33,8 +33,8 @@ public class Toolbar extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        titleView = (TextView) findViewById(R.id.toolbar_title);
-        progressBar = (ToolbarProgressBar) findViewById(R.id.toolbar_progress);
+        titleView = findViewById(R.id.toolbar_title);
+        progressBar = findViewById(R.id.toolbar_progress);
         titleView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -45,14 +45,14 @@ public class ManageCardsActivity extends BaseSwipeBackActivity implements View.O
     private void initViews() {
         mRootView = findViewById(AppResources.id.root_layout);
         mToolbar = findViewById(AppResources.id.toolbar);
-        mTitle = (TextView) findViewById(AppResources.id.title);
+        mTitle = findViewById(AppResources.id.title);
         mTitle.setText(AppResources.string.home_manage_cards);
 
-        mGeneralCard = (CardView) mRootView.findViewById(AppResources.id.cardview_general);
+        mGeneralCard = mRootView.findViewById(AppResources.id.cardview_general);
 
         mMostVisitLayout = findViewById(AppResources.id.most_visit_layout);
-        mMostVisitTitle = (TextView) mMostVisitLayout.findViewById(AppResources.id.title);
-        mMostVisitToggle = (ToggleButton) mMostVisitLayout.findViewById(AppResources.id.toggle);
+        mMostVisitTitle = mMostVisitLayout.findViewById(AppResources.id.title);
+        mMostVisitToggle = mMostVisitLayout.findViewById(AppResources.id.toggle);
     }
 
     private void initEvents() {

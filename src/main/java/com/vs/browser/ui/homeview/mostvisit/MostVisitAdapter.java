@@ -34,7 +34,7 @@ public class MostVisitAdapter extends BaseQuickAdapter<Bookmark, MostVisitAdapte
         MostVisitViewHolder(View itemView) {
             super(itemView);
 
-            this.titleView = (TextView) itemView.findViewById(AppResources.id.title);
+            this.titleView = itemView.findViewById(AppResources.id.title);
         }
     }
 

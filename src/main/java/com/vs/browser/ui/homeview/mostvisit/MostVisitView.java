@@ -63,11 +63,11 @@ public class MostVisitView extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        deleteButton = (ImageView) findViewById(AppResources.id.delete_most_visit);
+        deleteButton = findViewById(AppResources.id.delete_most_visit);
 
         // The XML layout must contain a RecyclerView with android.R.id.list and an ImageView with
         // delete_most_visit; otherwise these lookups return null and the calls after them crash.
-        recyclerView = (RecyclerView) findViewById(android.R.id.list);
+        recyclerView = findViewById(android.R.id.list);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
