@@ -44,12 +44,12 @@ public class DownloadManagerActivity extends AppCompatActivity {
         mDownloadedContainer = findViewById(R.id.download_manager_downloaded);
         mSavedContainer = findViewById(R.id.download_manager_saved);
 
-        mDownloadingAdapter = new DownloadingAdapter(this, AppResources.LayoutRes.item_file_download);
+        mDownloadingAdapter = new DownloadingAdapter(this, R.layout.item_file_download);
         mDownloadingList.setLayoutManager(new LinearLayoutManager(this));
         mDownloadingList.setAdapter(mDownloadingAdapter);
         List<Progress> running = DownloadManager.getInstance().query(null, "status not in(?)", new String[]{"5"}, null, null, "date DESC", null);
         mDownloadingAdapter.setNewData(OkDownload.restore(running));
-        mDownloadingAdapter.setEmptyView(LayoutInflater.from(this).inflate(AppResources.LayoutRes.empty_file_download, null));
+        mDownloadingAdapter.setEmptyView(LayoutInflater.from(this).inflate(R.layout.empty_file_download, null));
         BaseQuickAdapter.OnItemClickListener toggle = new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {

@@ -33,7 +33,7 @@ import com.vs.browser.bookmark.bookmarkhistory.bookmark.FragmentBookmark;
 import com.vs.browser.bookmark.bookmarkhistory.history.FragmentHistory;
 import com.vs.browser.database.ThemeInfo;
 import com.vs.browser.dataprovider.DataManager;
-import com.vs.browser.downloadprovider.AppResources;
+import com.litepure.browser.gp.R;
 import com.vs.commonview.permission.PermissionHelper;
 import com.vs.commonview.base.BaseSwipeBackActivity;
 import com.vs.commonview.viewpager.NoScrollViewPager;
@@ -145,7 +145,7 @@ public class BookmarkHistoryActivity extends BaseSwipeBackActivity implements Vi
         mTitle.setText(com.vs.browser.bookmark.BookmarkResource.SpeedDialStrings.bookmark_history);
         mTitle.setOnClickListener(clickListener);
         mDone.setVisibility(View.VISIBLE);
-        Drawable moreDrawable = ContextCompat.getDrawable(mContext, AppResources.DrawableRes.ic_toolbar_more_normal);
+        Drawable moreDrawable = ContextCompat.getDrawable(mContext, R.drawable.ic_toolbar_more_normal);
         int width = DisplayUtils.dip2px(mContext, 40);
         moreDrawable.setBounds(0, 0, width, width);
         mDone.setCompoundDrawables(null, null, moreDrawable, null);

@@ -8,14 +8,12 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.litepure.browser.gp.R;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadListener;
 import com.lzy.okserver.download.DownloadTask;
 import com.vs.base.util.SizeFormatter;
-import com.vs.browser.downloadprovider.AppResources.DrawableRes;
-import com.vs.browser.downloadprovider.AppResources.IdRes;
-import com.vs.browser.downloadprovider.AppResources.StringRes;
 import com.vs.browser.downloadprovider.util.DownloadHelper;
 
 import java.io.File;
@@ -56,13 +54,11 @@ public class DownloadedAdapter extends BaseQuickAdapter<DownloadTask, Downloaded
         task.register(new ProgressListener(task.progress.tag, holder));
         // Draws the current state at once instead of waiting for the next callback.
         holder.updateProgress(task.progress);
-        holder.addOnClickListener(IdRes.icon_download_state);
+        holder.addOnClickListener(R.id.icon_download_state);
     }
 
     @Override
-    protected void convert(DownloadedViewHolder baseHolder, DownloadTask data) {
-        DownloadedViewHolder holder = (DownloadedViewHolder) baseHolder;
-        DownloadTask task = (DownloadTask) data;
+    protected void convert(DownloadedViewHolder holder, DownloadTask task) {
         bindTask(holder, task);
     }
 
@@ -79,12 +75,12 @@ public class DownloadedAdapter extends BaseQuickAdapter<DownloadTask, Downloaded
 
         public DownloadedViewHolder(View view) {
             super(view);
-            iconView = (ImageView) view.findViewById(IdRes.icon_file_type);
-            titleView = (TextView) view.findViewById(IdRes.title);
-            progressBar = (ProgressBar) view.findViewById(IdRes.progress);
-            infoView = (TextView) view.findViewById(IdRes.info);
-            stateView = (TextView) view.findViewById(IdRes.state);
-            stateIcon = (ImageView) view.findViewById(IdRes.icon_download_state);
+            iconView = view.findViewById(R.id.icon_file_type);
+            titleView = view.findViewById(R.id.title);
+            progressBar = view.findViewById(R.id.progress);
+            infoView = view.findViewById(R.id.info);
+            stateView = view.findViewById(R.id.state);
+            stateIcon = view.findViewById(R.id.icon_download_state);
         }
 
         public void updateProgress(Progress progress) {
@@ -104,8 +100,8 @@ public class DownloadedAdapter extends BaseQuickAdapter<DownloadTask, Downloaded
                 case Progress.NONE:
                 case Progress.PAUSE:
                     stateIcon.setVisibility(View.VISIBLE);
-                    stateIcon.setImageResource(DrawableRes.download_start);
-                    stateView.setText(context.getString(StringRes.download_paused));
+                    stateIcon.setImageResource(R.drawable.download_start);
+                    stateView.setText(context.getString(R.string.download_paused));
                     progressBar.setVisibility(View.VISIBLE);
                     // The progress bar is driven at a resolution of 10000 steps: a fraction of
                     // 0.4567 sets 4567, so the bar's max must be 10000.
@@ -114,7 +110,7 @@ public class DownloadedAdapter extends BaseQuickAdapter<DownloadTask, Downloaded
                 // Only the label changes here; the icon and bar keep whatever the previous state
                 // left.
                 case Progress.WAITING:
-                    stateView.setText(context.getString(StringRes.download_queued));
+                    stateView.setText(context.getString(R.string.download_queued));
                     break;
                 case Progress.LOADING: {
                     String speed = SizeFormatter.formatSize(context, progress.speed);
@@ -122,7 +118,7 @@ public class DownloadedAdapter extends BaseQuickAdapter<DownloadTask, Downloaded
                     // MB/s".
                     stateView.setText(String.format("%s/s", speed));
                     stateIcon.setVisibility(View.VISIBLE);
-                    stateIcon.setImageResource(DrawableRes.download_pause);
+                    stateIcon.setImageResource(R.drawable.download_pause);
                     progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress((int) (progress.fraction * 10000));
                     break;
@@ -130,8 +126,8 @@ public class DownloadedAdapter extends BaseQuickAdapter<DownloadTask, Downloaded
                 // Unlike the paused state, the bar is left as it was.
                 case Progress.ERROR:
                     stateIcon.setVisibility(View.VISIBLE);
-                    stateIcon.setImageResource(DrawableRes.download_start);
-                    stateView.setText(context.getString(StringRes.download_error));
+                    stateIcon.setImageResource(R.drawable.download_start);
+                    stateView.setText(context.getString(R.string.download_error));
                     break;
                 case Progress.FINISH:
                     progressBar.setVisibility(View.GONE);

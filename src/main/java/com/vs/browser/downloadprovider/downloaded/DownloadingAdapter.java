@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.litepure.browser.gp.R;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadListener;
@@ -15,9 +16,6 @@ import com.lzy.okserver.download.DownloadTask;
 import com.vs.base.event.EventBus;
 import com.vs.base.event.EventMessage;
 import com.vs.base.util.SizeFormatter;
-import com.vs.browser.downloadprovider.AppResources.DrawableRes;
-import com.vs.browser.downloadprovider.AppResources.IdRes;
-import com.vs.browser.downloadprovider.AppResources.StringRes;
 import com.vs.browser.downloadprovider.util.DownloadHelper;
 
 import java.io.File;
@@ -57,7 +55,7 @@ public class DownloadingAdapter extends BaseQuickAdapter<DownloadTask, Downloadi
         // if no callback follows.
         holder.tag = task.progress.tag;
         holder.updateProgress(task.progress);
-        holder.addOnClickListener(IdRes.icon_download_state);
+        holder.addOnClickListener(R.id.icon_download_state);
         task.register(new DownloadListener(task.progress.tag) {
             @Override
             public void onStart(Progress progress) {
@@ -102,9 +100,7 @@ public class DownloadingAdapter extends BaseQuickAdapter<DownloadTask, Downloadi
     }
 
     @Override
-    protected void convert(DownloadingViewHolder baseHolder, DownloadTask data) {
-        DownloadingViewHolder holder = (DownloadingViewHolder) baseHolder;
-        DownloadTask task = (DownloadTask) data;
+    protected void convert(DownloadingViewHolder holder, DownloadTask task) {
         bindTask(holder, task);
     }
 
@@ -121,12 +117,12 @@ public class DownloadingAdapter extends BaseQuickAdapter<DownloadTask, Downloadi
 
         public DownloadingViewHolder(View view) {
             super(view);
-            iconView = (ImageView) view.findViewById(IdRes.icon_file_type);
-            titleView = (TextView) view.findViewById(IdRes.title);
-            progressBar = (ProgressBar) view.findViewById(IdRes.progress);
-            infoView = (TextView) view.findViewById(IdRes.info);
-            stateView = (TextView) view.findViewById(IdRes.state);
-            stateIcon = (ImageView) view.findViewById(IdRes.icon_download_state);
+            iconView = view.findViewById(R.id.icon_file_type);
+            titleView = view.findViewById(R.id.title);
+            progressBar = view.findViewById(R.id.progress);
+            infoView = view.findViewById(R.id.info);
+            stateView = view.findViewById(R.id.state);
+            stateIcon = view.findViewById(R.id.icon_download_state);
         }
 
         public void updateProgress(Progress progress) {
@@ -144,27 +140,27 @@ public class DownloadingAdapter extends BaseQuickAdapter<DownloadTask, Downloadi
                 case Progress.NONE:
                 case Progress.PAUSE:
                     stateIcon.setVisibility(View.VISIBLE);
-                    stateIcon.setImageResource(DrawableRes.download_start);
-                    stateView.setText(context.getString(StringRes.download_paused));
+                    stateIcon.setImageResource(R.drawable.download_start);
+                    stateView.setText(context.getString(R.string.download_paused));
                     progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress((int) (progress.fraction * 10000));
                     break;
                 case Progress.WAITING:
-                    stateView.setText(context.getString(StringRes.download_queued));
+                    stateView.setText(context.getString(R.string.download_queued));
                     break;
                 case Progress.LOADING: {
                     String speed = SizeFormatter.formatSize(context, progress.speed);
                     stateView.setText(String.format("%s/s", speed));
                     stateIcon.setVisibility(View.VISIBLE);
-                    stateIcon.setImageResource(DrawableRes.download_pause);
+                    stateIcon.setImageResource(R.drawable.download_pause);
                     progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress((int) (progress.fraction * 10000));
                     break;
                 }
                 case Progress.ERROR:
                     stateIcon.setVisibility(View.VISIBLE);
-                    stateIcon.setImageResource(DrawableRes.download_start);
-                    stateView.setText(context.getString(StringRes.download_error));
+                    stateIcon.setImageResource(R.drawable.download_start);
+                    stateView.setText(context.getString(R.string.download_error));
                     // Unlike the downloaded list, an errored row here keeps its bar visible,
                     // showing how far the download got.
                     progressBar.setVisibility(View.VISIBLE);

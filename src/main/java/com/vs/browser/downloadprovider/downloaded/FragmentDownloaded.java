@@ -14,6 +14,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.b.a.h;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.litepure.browser.gp.R;
 import com.lzy.okgo.db.DownloadManager;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.OkDownload;
@@ -21,10 +22,6 @@ import com.lzy.okserver.download.DownloadListener;
 import com.lzy.okserver.download.DownloadTask;
 import com.vs.base.event.EventBus;
 import com.vs.base.event.EventMessage;
-import com.vs.browser.downloadprovider.AppResources.IdRes;
-import com.vs.browser.downloadprovider.AppResources.LayoutRes;
-import com.vs.browser.downloadprovider.AppResources.MenuRes;
-import com.vs.browser.downloadprovider.AppResources.StringRes;
 import com.vs.browser.downloadprovider.DownloadDatabase;
 import com.vs.browser.downloadprovider.settings.Settings;
 import com.vs.browser.downloadprovider.util.DownloadHelper;
@@ -48,7 +45,7 @@ public class FragmentDownloaded extends BaseFragment {
 
     private OkDownload okDownload;
 
-    private List<DownloadTask> generateData() {
+    private List<DownloadTask> loadFinishedTasks() {
         DownloadManager manager = DownloadManager.getInstance();
         // Selects records whose status is 5, newest date first; a row equals Progress.FINISH only
         // if that constant is 5.
@@ -62,18 +59,18 @@ public class FragmentDownloaded extends BaseFragment {
     }
 
     private void initAdapter() {
-        mAdapter = new DownloadedAdapter(mContext, LayoutRes.item_file_download);
+        mAdapter = new DownloadedAdapter(mContext, R.layout.item_file_download);
 
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(mAdapter);
 
-        List<DownloadTask> dataList = generateData();
+        List<DownloadTask> dataList = loadFinishedTasks();
         // Data is set before the empty view, so the empty view shows only when the query returns
         // nothing.
         mAdapter.setNewData(dataList);
 
-        View emptyView = LayoutInflater.from(getContext()).inflate(LayoutRes.empty_file_download, null);
+        View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.empty_file_download, null);
         mAdapter.setEmptyView(emptyView);
     }
 
@@ -130,7 +127,7 @@ public class FragmentDownloaded extends BaseFragment {
     }
 
     private void initViews() {
-        mRecyclerView = (RecyclerView) mRootView.findViewById(android.R.id.list);
+        mRecyclerView = mRootView.findViewById(android.R.id.list);
     }
 
     public static FragmentDownloaded newInstance(boolean nightMode) {
@@ -164,11 +161,11 @@ public class FragmentDownloaded extends BaseFragment {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
         builder.theme(mNightMode ? Theme.DARK : Theme.LIGHT)
-                .title(StringRes.download_delete_all_title)
-                .content(StringRes.download_delete_all_message)
-                .checkBoxPromptRes(StringRes.download_delete_source_file, true, null)
-                .negativeText(StringRes.cancel)
-                .positiveText(StringRes.confirm)
+                .title(R.string.download_delete_all_title)
+                .content(R.string.download_delete_all_message)
+                .checkBoxPromptRes(R.string.download_delete_source_file, true, null)
+                .negativeText(R.string.download_cancel)
+                .positiveText(R.string.download_confirm)
                 .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -204,14 +201,14 @@ public class FragmentDownloaded extends BaseFragment {
             return;
         }
 
-        String message = getString(StringRes.delete) + " " + task.progress.fileName + "?";
+        String message = getString(R.string.download_delete) + " " + task.progress.fileName + "?";
         new MaterialDialog.Builder(activity)
                 .theme(mNightMode ? Theme.DARK : Theme.LIGHT)
-                .title(StringRes.delete)
+                .title(R.string.download_delete)
                 .content(message)
-                .checkBoxPromptRes(StringRes.download_delete_source_file, true, null)
-                .negativeText(StringRes.cancel)
-                .positiveText(StringRes.confirm)
+                .checkBoxPromptRes(R.string.download_delete_source_file, true, null)
+                .negativeText(R.string.download_cancel)
+                .positiveText(R.string.download_confirm)
                 .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -247,7 +244,7 @@ public class FragmentDownloaded extends BaseFragment {
             return;
         }
 
-        mPopupMenu = new ListPopupMenu(activity, v, MenuRes.download_edit_menu);
+        mPopupMenu = new ListPopupMenu(activity, v, R.menu.download_edit_menu);
         mPopupMenu.setShowIcon(false);
         if (mNightMode) {
             mPopupMenu.setTheme(ListPopupMenu.Theme.DARK);
@@ -257,9 +254,9 @@ public class FragmentDownloaded extends BaseFragment {
         mPopupMenu.setOnMenuItemClickListener(new ListPopupMenu.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(View itemView, int itemPosition, long id) {
-                if (id == IdRes.download_menu_delete) {
+                if (id == R.id.download_menu_delete) {
                     showDeleteFileDialog(task, position);
-                } else if (id == IdRes.download_menu_redownload) {
+                } else if (id == R.id.download_menu_redownload) {
                     try {
                         restartDownload(task);
                         // Refreshes only this row; later states come from the registered listener.
@@ -267,7 +264,7 @@ public class FragmentDownloaded extends BaseFragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (id == IdRes.download_menu_delete_all) {
+                } else if (id == R.id.download_menu_delete_all) {
                     showDeleteAllDialog();
                 }
                 // Dismisses the menu whichever item was chosen, including unknown ids.
@@ -292,8 +289,7 @@ public class FragmentDownloaded extends BaseFragment {
 
     @Override
     public View createRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.fragment_downloaded, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_downloaded, container, false);
     }
 
     @Override

@@ -18,9 +18,6 @@ import com.litepure.browser.gp.R;
 import com.vs.base.util.SizeFormatter;
 import com.vs.browser.database.OfflinePage;
 import com.vs.browser.dataprovider.DataManager;
-import com.vs.browser.downloadprovider.AppResources.IdRes;
-import com.vs.browser.downloadprovider.AppResources.LayoutRes;
-import com.vs.browser.downloadprovider.AppResources.StringRes;
 import com.vs.browser.downloadprovider.util.DownloadHelper;
 import com.vs.common.util.LinkOpener;
 import com.vs.commonview.base.BaseFragment;
@@ -56,18 +53,18 @@ public class FragmentOfflinePages extends BaseFragment {
 
     @Override
     public View createRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutRes.fragment_downloaded, container, false);
+        return inflater.inflate(R.layout.fragment_downloaded, container, false);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        RecyclerView recyclerView = (RecyclerView) mRootView.findViewById(android.R.id.list);
+        RecyclerView recyclerView = mRootView.findViewById(android.R.id.list);
         mAdapter = new OfflinePageAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(mAdapter);
         mAdapter.setNewData(DataManager.getInstance().getDatabaseManager().getOfflinePages());
-        TextView emptyView = (TextView) LayoutInflater.from(getContext()).inflate(LayoutRes.empty_file_download, null);
+        TextView emptyView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.empty_file_download, null);
         emptyView.setText(R.string.download_no_saved_pages);
         mAdapter.setEmptyView(emptyView);
 
@@ -94,9 +91,9 @@ public class FragmentOfflinePages extends BaseFragment {
         mPopupMenu.setOnMenuItemClickListener(new ListPopupMenu.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(View itemView, int itemPosition, long id) {
-                if (id == IdRes.download_menu_delete) {
-                    showDeleteDialog(getString(StringRes.delete) + " " + page.getFileName() + "?", page, position);
-                } else if (id == IdRes.download_menu_delete_all) {
+                if (id == R.id.download_menu_delete) {
+                    showDeleteDialog(getString(R.string.download_delete) + " " + page.getFileName() + "?", page, position);
+                } else if (id == R.id.download_menu_delete_all) {
                     showDeleteDialog(getString(R.string.download_delete_all_saved), null, -1);
                 }
                 mPopupMenu.dismiss();
@@ -111,10 +108,10 @@ public class FragmentOfflinePages extends BaseFragment {
     private void showDeleteDialog(String message, final OfflinePage page, final int position) {
         new MaterialDialog.Builder(mActivity)
                 .theme(mNightMode ? Theme.DARK : Theme.LIGHT)
-                .title(page != null ? StringRes.delete : StringRes.download_delete_all_title)
+                .title(page != null ? R.string.download_delete : R.string.download_delete_all_title)
                 .content(message)
-                .negativeText(StringRes.cancel)
-                .positiveText(StringRes.confirm)
+                .negativeText(R.string.download_cancel)
+                .positiveText(R.string.download_confirm)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -150,17 +147,17 @@ public class FragmentOfflinePages extends BaseFragment {
         private final DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
 
         OfflinePageAdapter() {
-            super(LayoutRes.item_file_download);
+            super(R.layout.item_file_download);
         }
 
         @Override
         protected void convert(BaseViewHolder holder, OfflinePage page) {
-            holder.setImageResource(IdRes.icon_file_type, DownloadHelper.getFileIconRes(page.getFileName()));
-            holder.setText(IdRes.title, page.getFileName());
-            holder.setText(IdRes.info, SizeFormatter.formatSize(mContext, page.getSize()));
-            holder.setText(IdRes.state, dateFormat.format(new Date(page.getCreated())));
-            holder.itemView.findViewById(IdRes.progress).setVisibility(View.GONE);
-            holder.itemView.findViewById(IdRes.icon_download_state).setVisibility(View.GONE);
+            holder.setImageResource(R.id.icon_file_type, DownloadHelper.getFileIconRes(page.getFileName()));
+            holder.setText(R.id.title, page.getFileName());
+            holder.setText(R.id.info, SizeFormatter.formatSize(mContext, page.getSize()));
+            holder.setText(R.id.state, dateFormat.format(new Date(page.getCreated())));
+            holder.itemView.findViewById(R.id.progress).setVisibility(View.GONE);
+            holder.itemView.findViewById(R.id.icon_download_state).setVisibility(View.GONE);
         }
     }
 }
