@@ -110,7 +110,7 @@ public class BookmarkResource {
         public static final int BottomViewTheme_Default = R.style.BottomViewTheme_Default;
     }
 
-    public static class SpeedDialStrings {
+    public static class StringRes {
         public static final int bookmark = R.string.bookmark;
         public static final int bookmark_delete = R.string.bookmark_delete;
         public static final int bookmark_export_bookmarks = R.string.bookmark_export_bookmarks;

@@ -16,8 +16,9 @@ import com.vs.browser.bookmark.BookmarkResource.ColorRes;
 import com.vs.browser.bookmark.BookmarkResource.DrawableRes;
 import com.vs.browser.bookmark.BookmarkResource.IdRes;
 import com.vs.browser.bookmark.BookmarkResource.LayoutRes;
-import com.vs.browser.bookmark.BookmarkResource.SpeedDialStrings;
+import com.vs.browser.bookmark.BookmarkResource.StringRes;
 import com.vs.browser.bookmark.bookmarkhistory.BookmarkHelper;
+import com.vs.browser.bookmark.bookmarkhistory.BookmarkHistoryActivity;
 import com.vs.browser.bookmark.bookmarkhistory.bookmark.choosefolder.ChooseBookmarkFolderActivity;
 import com.vs.browser.database.ThemeInfo;
 import com.vs.commonview.base.BaseSwipeBackActivity;
@@ -70,14 +71,14 @@ public class EditBookmarkActivity extends BaseSwipeBackActivity implements View.
     private void initViews() {
         mRootView = findViewById(IdRes.root_layout);
         mToolbar = findViewById(IdRes.toolbar);
-        mTitle = (TextView) findViewById(IdRes.title);
-        mDone = (TextView) findViewById(IdRes.done);
+        mTitle = findViewById(IdRes.title);
+        mDone = findViewById(IdRes.done);
         mDone.setVisibility(View.VISIBLE);
-        mTitle.setText(SpeedDialStrings.edit);
-        mDone.setText(SpeedDialStrings.confirm);
+        mTitle.setText(StringRes.edit);
+        mDone.setText(StringRes.confirm);
 
-        mTitleEdit = (AppCompatEditText) findViewById(IdRes.edittext_name);
-        mUrlEdit = (AppCompatEditText) findViewById(IdRes.edittext_url);
+        mTitleEdit = findViewById(IdRes.edittext_name);
+        mUrlEdit = findViewById(IdRes.edittext_url);
 
         mBookmarkAddToBookmarks = findViewById(IdRes.bookmark_addto_bookmark_layout);
         mBookmarkAddToBookmarksSelected = findViewById(IdRes.bookmark_addto_bookmark_selected);
@@ -86,8 +87,8 @@ public class EditBookmarkActivity extends BaseSwipeBackActivity implements View.
         mBookmarkAddToHome = findViewById(IdRes.bookmark_addto_home_layout);
         mBookmarkAddToHomeSelected = findViewById(IdRes.bookmark_addto_home_selected);
 
-        mSelectFolderLayout = (RelativeLayout) findViewById(IdRes.new_folder_layout);
-        mLocationInfo = (TextView) findViewById(IdRes.bookmark_location_info);
+        mSelectFolderLayout = findViewById(IdRes.new_folder_layout);
+        mLocationInfo = findViewById(IdRes.bookmark_location_info);
     }
 
     private void initEvents() {
@@ -106,22 +107,22 @@ public class EditBookmarkActivity extends BaseSwipeBackActivity implements View.
         mBookmarkUrl = intent.getStringExtra("url");
         mBookmarkFavicon = intent.getParcelableExtra("favicon");
         // 0 = bookmarks, 1 = speed dial, 2 = home screen
-        int add_to = intent.getIntExtra("addto", 0);
+        int addTo = intent.getIntExtra("addto", 0);
 
         // Values other than 0, 1 or 2 leave every selection mark as the layout sets it.
-        if (add_to == 0) {
+        if (addTo == 0) {
             mBookmarkAddToBookmarksSelected.setVisibility(View.VISIBLE);
             mBookmarkAddToSpeedDialSelected.setVisibility(View.GONE);
             mBookmarkAddToHomeSelected.setVisibility(View.GONE);
             mSelectFolderLayout.setEnabled(true);
-        } else if (add_to == 1) {
+        } else if (addTo == 1) {
             mBookmarkAddToBookmarksSelected.setVisibility(View.GONE);
             mBookmarkAddToSpeedDialSelected.setVisibility(View.VISIBLE);
             mBookmarkAddToHomeSelected.setVisibility(View.GONE);
             // The folder row stays visible but disabled, since a folder only applies to bookmarks.
             mSelectFolderLayout.setVisibility(View.VISIBLE);
             mSelectFolderLayout.setEnabled(false);
-        } else if (add_to == 2) {
+        } else if (addTo == 2) {
             mBookmarkAddToBookmarksSelected.setVisibility(View.GONE);
             mBookmarkAddToSpeedDialSelected.setVisibility(View.GONE);
             mBookmarkAddToHomeSelected.setVisibility(View.VISIBLE);
@@ -140,10 +141,10 @@ public class EditBookmarkActivity extends BaseSwipeBackActivity implements View.
         if (mSelectedFoldId == -1) {
             // Fall back to the root folder
             mSelectedFoldId = 0L;
-            mSelectedFoldName = getString(SpeedDialStrings.bookmark_root_folder);
+            mSelectedFoldName = getString(StringRes.bookmark_root_folder);
         }
 
-        final String locationText = getText(SpeedDialStrings.bookmark_folder_location) + mSelectedFoldName;
+        final String locationText = getText(StringRes.bookmark_folder_location) + mSelectedFoldName;
         mLocationInfo.setText(locationText);
     }
 
@@ -152,7 +153,7 @@ public class EditBookmarkActivity extends BaseSwipeBackActivity implements View.
         super.onActivityResult(requestCode, resultCode, intent);
 
         // Request code 2 matches the folder chooser started from onClick.
-        if ((resultCode == RESULT_OK) && (requestCode == 2)) {
+        if ((resultCode == RESULT_OK) && (requestCode == BookmarkHistoryActivity.REQUEST_CHOOSE_BOOKMARK_FOLDER)) {
             long folderId = intent.getLongExtra("foldId", -1);
             String folderTitle = intent.getStringExtra("foldName");
 
@@ -170,7 +171,7 @@ public class EditBookmarkActivity extends BaseSwipeBackActivity implements View.
             // The label changes only for a non-empty name; an empty one leaves the old text on
             // screen.
             if (!TextUtils.isEmpty(folderTitle)) {
-                String locationText = getText(SpeedDialStrings.bookmark_folder_location) + folderTitle;
+                String locationText = getText(StringRes.bookmark_folder_location) + folderTitle;
                 mLocationInfo.setText(locationText);
             }
         }
@@ -196,7 +197,7 @@ public class EditBookmarkActivity extends BaseSwipeBackActivity implements View.
             intent.putExtra("nightMode", mNightMode);
             intent.putExtra("foldId", mSelectedFoldId);
             intent.putExtra("foldName", mSelectedFoldName);
-            startActivityForResult(intent, 2);
+            startActivityForResult(intent, BookmarkHistoryActivity.REQUEST_CHOOSE_BOOKMARK_FOLDER);
         } else if (v == mDone) {
             // Trimmed first, so input of only spaces counts as empty below.
             mBookmarkName = mTitleEdit.getEditableText().toString().trim();
@@ -204,17 +205,17 @@ public class EditBookmarkActivity extends BaseSwipeBackActivity implements View.
 
             // Checks run in order and stop at the first failure, so one error shows at a time.
             if (TextUtils.isEmpty(mBookmarkName)) {
-                mTitleEdit.setError(mContext.getString(SpeedDialStrings.hint_bookmark_title_empty));
+                mTitleEdit.setError(mContext.getString(StringRes.hint_bookmark_title_empty));
                 return;
             }
 
             if (TextUtils.isEmpty(mBookmarkUrl)) {
-                mUrlEdit.setError(mContext.getString(SpeedDialStrings.hint_bookmark_url_empty));
+                mUrlEdit.setError(mContext.getString(StringRes.hint_bookmark_url_empty));
                 return;
             }
 
             if (!UrlUtils.isValidUrl(mBookmarkUrl)) {
-                mUrlEdit.setError(mContext.getString(SpeedDialStrings.hint_invalid_url));
+                mUrlEdit.setError(mContext.getString(StringRes.hint_invalid_url));
                 return;
             }
 
@@ -230,7 +231,7 @@ public class EditBookmarkActivity extends BaseSwipeBackActivity implements View.
                     bookmarkExist = com.vs.browser.core.db.DataManager.getInstance().isBookmarkedInParent(mBookmarkUrl, mSelectedFoldId);
                 }
                 if (bookmarkExist) {
-                    Toast.makeText(mContext.getApplicationContext(), SpeedDialStrings.hint_bookmark_url_exist, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext.getApplicationContext(), StringRes.hint_bookmark_url_exist, Toast.LENGTH_SHORT).show();
                 } else {
                     BookmarkHelper.saveBookmarkToFolder(mContext, mBookmarkId, mBookmarkName, mBookmarkUrl, mBookmarkFavicon, mSelectedFoldId);
                 }
@@ -241,7 +242,7 @@ public class EditBookmarkActivity extends BaseSwipeBackActivity implements View.
             if (addToSpeedDial) {
                 boolean websiteExist = com.vs.browser.dataprovider.DataManager.getInstance().getPlatformInfo().isWebsiteExist(mBookmarkUrl);
                 if (websiteExist) {
-                    Toast.makeText(mContext.getApplicationContext(), SpeedDialStrings.hint_speeddial_url_exist, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext.getApplicationContext(), StringRes.hint_speeddial_url_exist, Toast.LENGTH_SHORT).show();
                 } else {
                     BookmarkHelper.addWebsite(mContext, mBookmarkName, mBookmarkUrl);
                 }

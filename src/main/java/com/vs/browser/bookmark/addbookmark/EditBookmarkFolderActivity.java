@@ -12,7 +12,7 @@ import com.vs.browser.bookmark.BookmarkResource.ColorRes;
 import com.vs.browser.bookmark.BookmarkResource.DrawableRes;
 import com.vs.browser.bookmark.BookmarkResource.IdRes;
 import com.vs.browser.bookmark.BookmarkResource.LayoutRes;
-import com.vs.browser.bookmark.BookmarkResource.SpeedDialStrings;
+import com.vs.browser.bookmark.BookmarkResource.StringRes;
 import com.vs.browser.database.ThemeInfo;
 import com.vs.commonview.base.BaseSwipeBackActivity;
 
@@ -42,12 +42,12 @@ public class EditBookmarkFolderActivity extends BaseSwipeBackActivity implements
     private void initViews() {
         mRootView = findViewById(IdRes.root_layout);
         mToolbar = findViewById(IdRes.toolbar);
-        mTitle = (TextView) findViewById(IdRes.title);
-        mDone = (TextView) findViewById(IdRes.done);
+        mTitle = findViewById(IdRes.title);
+        mDone = findViewById(IdRes.done);
         mDone.setVisibility(View.VISIBLE);
-        mTitle.setText(SpeedDialStrings.edit);
-        mDone.setText(SpeedDialStrings.confirm);
-        mTitleEdit = (AppCompatEditText) findViewById(IdRes.edittext_name);
+        mTitle.setText(StringRes.edit);
+        mDone.setText(StringRes.confirm);
+        mTitleEdit = findViewById(IdRes.edittext_name);
     }
 
     private void initEvents() {
@@ -81,7 +81,7 @@ public class EditBookmarkFolderActivity extends BaseSwipeBackActivity implements
 
             // Trimmed input of only spaces is rejected and the screen stays open.
             if (TextUtils.isEmpty(title)) {
-                mTitleEdit.setError(mContext.getString(SpeedDialStrings.hint_bookmark_folder_empty));
+                mTitleEdit.setError(mContext.getString(StringRes.hint_bookmark_folder_empty));
             } else {
                 com.vs.browser.core.db.DataManager.getInstance().updateBookmarkTitle(mBookmarkId, title);
                 // Set before finish so the caller can reload the renamed folder.

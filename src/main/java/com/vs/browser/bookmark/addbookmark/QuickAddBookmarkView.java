@@ -14,7 +14,7 @@ import com.vs.browser.bookmark.BookmarkResource.ColorRes;
 import com.vs.browser.bookmark.BookmarkResource.DrawableRes;
 import com.vs.browser.bookmark.BookmarkResource.IdRes;
 import com.vs.browser.bookmark.BookmarkResource.LayoutRes;
-import com.vs.browser.bookmark.BookmarkResource.SpeedDialStrings;
+import com.vs.browser.bookmark.BookmarkResource.StringRes;
 import com.vs.browser.bookmark.bookmarkhistory.BookmarkHelper;
 
 /**
@@ -57,8 +57,8 @@ public class QuickAddBookmarkView extends LinearLayout implements View.OnClickLi
         LayoutInflater.from(context).inflate(LayoutRes.view_quick_add_bookmark, this);
         mContext = context;
 
-        mTitleView = (TextView) findViewById(IdRes.title);
-        mEditButton = (ImageButton) findViewById(IdRes.edit_bookmark);
+        mTitleView = findViewById(IdRes.title);
+        mEditButton = findViewById(IdRes.edit_bookmark);
         mDivider = findViewById(IdRes.divider);
         mAddToBookmarksLayout = findViewById(IdRes.bookmark_addto_bookmark_layout);
         mAddToBookmarksSelected = findViewById(IdRes.bookmark_addto_bookmark_selected);
@@ -93,14 +93,14 @@ public class QuickAddBookmarkView extends LinearLayout implements View.OnClickLi
             boolean isBookmarked = com.vs.browser.core.db.DataManager.getInstance().isBookmarked(mUrl);
             if (isBookmarked) {
                 // A duplicate shows a toast instead of saving, and the listener is still told.
-                Toast.makeText(mContext.getApplicationContext(), SpeedDialStrings.hint_bookmark_url_exist, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext.getApplicationContext(), StringRes.hint_bookmark_url_exist, Toast.LENGTH_SHORT).show();
             } else {
                 BookmarkHelper.saveBookmark(mContext, -1, mTitle, mUrl, mFavicon);
             }
         } else if (view == mAddToSpeedDialLayout) {
             boolean isWebsiteExist = com.vs.browser.dataprovider.DataManager.getInstance().getPlatformInfo().isWebsiteExist(mUrl);
             if (isWebsiteExist) {
-                Toast.makeText(mContext.getApplicationContext(), SpeedDialStrings.hint_speeddial_url_exist, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext.getApplicationContext(), StringRes.hint_speeddial_url_exist, Toast.LENGTH_SHORT).show();
             } else {
                 BookmarkHelper.addWebsite(mContext, mTitle, mUrl);
             }

@@ -101,21 +101,21 @@ public class BookmarkHistoryActivity extends BaseSwipeBackActivity implements Vi
     private void initViews() {
         mRootLayout = findViewById(BookmarkResource.IdRes.root_layout);
         mToolbar = findViewById(BookmarkResource.IdRes.toolbar);
-        mTitle = (TextView) findViewById(BookmarkResource.IdRes.title);
-        mDone = (TextView) findViewById(BookmarkResource.IdRes.done);
+        mTitle = findViewById(BookmarkResource.IdRes.title);
+        mDone = findViewById(BookmarkResource.IdRes.done);
 
-        mTabLayout = (TabLayout) findViewById(BookmarkResource.IdRes.tablayout);
-        mViewPager = (NoScrollViewPager) findViewById(BookmarkResource.IdRes.viewpager);
+        mTabLayout = findViewById(BookmarkResource.IdRes.tablayout);
+        mViewPager = findViewById(BookmarkResource.IdRes.viewpager);
 
         mBottombarLayout = findViewById(BookmarkResource.IdRes.bottombar);
 
         mBookmarkEditLayout = mBottombarLayout.findViewById(BookmarkResource.IdRes.bookmark_edit_layout);
-        mDeleteButton = (Button) mBookmarkEditLayout.findViewById(BookmarkResource.IdRes.delete);
-        mCancelButton = (Button) mBookmarkEditLayout.findViewById(BookmarkResource.IdRes.cancel);
+        mDeleteButton = mBookmarkEditLayout.findViewById(BookmarkResource.IdRes.delete);
+        mCancelButton = mBookmarkEditLayout.findViewById(BookmarkResource.IdRes.cancel);
 
         mBookmarkNormalLayout = mBottombarLayout.findViewById(BookmarkResource.IdRes.bookmark_normal_layout);
-        mLeftButton = (Button) mBookmarkNormalLayout.findViewById(BookmarkResource.IdRes.left_button);
-        mEditButton = (Button) mBookmarkNormalLayout.findViewById(BookmarkResource.IdRes.edit);
+        mLeftButton = mBookmarkNormalLayout.findViewById(BookmarkResource.IdRes.left_button);
+        mEditButton = mBookmarkNormalLayout.findViewById(BookmarkResource.IdRes.edit);
 
 
         mHistoryNormalLayout = findViewById(BookmarkResource.IdRes.history_normal_layout);
@@ -142,7 +142,7 @@ public class BookmarkHistoryActivity extends BaseSwipeBackActivity implements Vi
                 }
             }
         };
-        mTitle.setText(com.vs.browser.bookmark.BookmarkResource.SpeedDialStrings.bookmark_history);
+        mTitle.setText(BookmarkResource.StringRes.bookmark_history);
         mTitle.setOnClickListener(clickListener);
         mDone.setVisibility(View.VISIBLE);
         Drawable moreDrawable = ContextCompat.getDrawable(mContext, R.drawable.ic_toolbar_more_normal);
@@ -203,14 +203,14 @@ public class BookmarkHistoryActivity extends BaseSwipeBackActivity implements Vi
     public void onPageSelected(int position) {
         // Page 0 is the bookmark page. Swipe-back is on only there, so a horizontal swipe on the
         // history page is not taken as a request to close.
-        if (position == 0) {
+        if (position == PageAdapter.POSITION_BOOKMARK) {
             mBookmarkNormalLayout.setVisibility(View.VISIBLE);
             mBookmarkEditLayout.setVisibility(View.GONE);
             mHistoryNormalLayout.setVisibility(View.GONE);
             // Resets the delete button to its default label and enabled state, so leaving and
             // returning to the page does not keep a stale state from an earlier edit session.
             mDeleteButton.setEnabled(true);
-            mDeleteButton.setText(BookmarkResource.SpeedDialStrings.delete);
+            mDeleteButton.setText(BookmarkResource.StringRes.delete);
             setSwipeBackEnable(true);
         } else {
             mBookmarkNormalLayout.setVisibility(View.GONE);
@@ -231,12 +231,12 @@ public class BookmarkHistoryActivity extends BaseSwipeBackActivity implements Vi
         if (isFinishing() || isDestroyed()) {
             return;
         }
-        String message = getString(BookmarkResource.SpeedDialStrings.bookmark_export_completed) + " " + fileName;
+        String message = getString(BookmarkResource.StringRes.bookmark_export_completed) + " " + fileName;
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
                 .theme(mNightMode ? Theme.DARK : Theme.LIGHT)
-                .title(BookmarkResource.SpeedDialStrings.bookmark_export_bookmarks)
+                .title(BookmarkResource.StringRes.bookmark_export_bookmarks)
                 .content(message)
-                .positiveText(BookmarkResource.SpeedDialStrings.confirm)
+                .positiveText(BookmarkResource.StringRes.confirm)
                 .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -270,7 +270,7 @@ public class BookmarkHistoryActivity extends BaseSwipeBackActivity implements Vi
             // HTML. CATEGORY_OPENABLE limits the choice to content that can be opened as a stream.
             intent.setType("*/*");
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            startActivityForResult(Intent.createChooser(intent, getString(BookmarkResource.SpeedDialStrings.bookmark_import_select_file)), REQUEST_CHOOSE_BACKUP_BOOKMARKS);
+            startActivityForResult(Intent.createChooser(intent, getString(BookmarkResource.StringRes.bookmark_import_select_file)), REQUEST_CHOOSE_BACKUP_BOOKMARKS);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -281,8 +281,8 @@ public class BookmarkHistoryActivity extends BaseSwipeBackActivity implements Vi
         // windows.
         hideImportBookmarksDialog();
         View panel = LayoutInflater.from(this).inflate(com.vs.browser.bookmark.BookmarkResource.LayoutRes.view_import_bookmarks, null);
-        final TextView importView = (TextView) panel.findViewById(com.vs.browser.bookmark.BookmarkResource.IdRes.import_bookmarks);
-        final TextView exportView = (TextView) panel.findViewById(com.vs.browser.bookmark.BookmarkResource.IdRes.export_bookmarks);
+        final TextView importView = panel.findViewById(BookmarkResource.IdRes.import_bookmarks);
+        final TextView exportView = panel.findViewById(BookmarkResource.IdRes.export_bookmarks);
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -364,7 +364,7 @@ public class BookmarkHistoryActivity extends BaseSwipeBackActivity implements Vi
                         bookmarkFragment.loadCurrentLevelData();
                     }
                 }
-                int stringRes = result ? BookmarkResource.SpeedDialStrings.bookmark_import_completed : BookmarkResource.SpeedDialStrings.bookmark_import_failed;
+                int stringRes = result ? BookmarkResource.StringRes.bookmark_import_completed : BookmarkResource.StringRes.bookmark_import_failed;
                 Toast.makeText(mContext, stringRes, Toast.LENGTH_SHORT).show();
             }
         }
@@ -373,9 +373,9 @@ public class BookmarkHistoryActivity extends BaseSwipeBackActivity implements Vi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (!PermissionHelper.isAllGranted(grantResults)) {
-            // The permission dialog is shown only for the REQUEST_CHOOSE_BOOKMARK_FOLDER request
+            // The permission dialog is shown only for the REQUEST_STORAGE request
             // code; a denial under any other code is ignored here.
-            if (requestCode == REQUEST_CHOOSE_BOOKMARK_FOLDER) {
+            if (requestCode == PermissionHelper.REQUEST_STORAGE) {
                 PermissionHelper.showPermissionDialog(this, mNightMode);
             }
         }
@@ -404,7 +404,7 @@ public class BookmarkHistoryActivity extends BaseSwipeBackActivity implements Vi
                 mToolbar.setBackgroundColor(themeInfo.getToolbarColor());
                 mTabLayout.setBackgroundColor(themeInfo.getToolbarColor());
                 mViewPager.setBackground(themeInfo.getThemeDrawable(mContext));
-                mBottombarLayout.setBackgroundColor(themeInfo.getBottomlbarColor());
+                mBottombarLayout.setBackgroundColor(themeInfo.getBottomBarColor());
             }
         }
     }
@@ -462,7 +462,7 @@ public class BookmarkHistoryActivity extends BaseSwipeBackActivity implements Vi
 
         @Override
         public CharSequence getPageTitle(int position) {
-            int resId = (position == POSITION_BOOKMARK) ? com.vs.browser.bookmark.BookmarkResource.SpeedDialStrings.bookmark : com.vs.browser.bookmark.BookmarkResource.SpeedDialStrings.history;
+            int resId = (position == POSITION_BOOKMARK) ? BookmarkResource.StringRes.bookmark : BookmarkResource.StringRes.history;
             return mContext.getString(resId);
         }
     }

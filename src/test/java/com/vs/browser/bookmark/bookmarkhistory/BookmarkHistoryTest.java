@@ -33,7 +33,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.litepure.browser.gp.R;
 import com.vs.browser.BrowserActivity;
 import com.vs.browser.bookmark.BookmarkResource.IdRes;
-import com.vs.browser.bookmark.BookmarkResource.SpeedDialStrings;
+import com.vs.browser.bookmark.BookmarkResource.StringRes;
 import com.vs.browser.bookmark.addbookmark.EditBookmarkActivity;
 import com.vs.browser.bookmark.addbookmark.EditBookmarkFolderActivity;
 import com.vs.browser.bookmark.bookmarkhistory.bookmark.BookmarkNode;
@@ -246,7 +246,7 @@ public class BookmarkHistoryTest {
 
         clickMainMenu(browser, R.id.ip);
         ShadowDialog.getLatestDialog().findViewById(IdRes.bookmark_addto_bookmark_layout).performClick();
-        assertEquals(browser.getString(SpeedDialStrings.hint_bookmark_url_exist), ShadowToast.getTextOfLatestToast());
+        assertEquals(browser.getString(StringRes.hint_bookmark_url_exist), ShadowToast.getTextOfLatestToast());
         assertEquals(PAGE_TITLE + "|" + PAGE_URL + " ", tree(0));
     }
 
@@ -262,7 +262,7 @@ public class BookmarkHistoryTest {
         ShadowDialog.getLatestDialog().findViewById(IdRes.bookmark_addto_speeddial_layout).performClick();
         clickMainMenu(browser, R.id.ip);
         ShadowDialog.getLatestDialog().findViewById(IdRes.bookmark_addto_speeddial_layout).performClick();
-        assertEquals(browser.getString(SpeedDialStrings.hint_speeddial_url_exist), ShadowToast.getTextOfLatestToast());
+        assertEquals(browser.getString(StringRes.hint_speeddial_url_exist), ShadowToast.getTextOfLatestToast());
 
         browser.findViewById(R.id.bottombar_home).performClick();
         ShadowLooper.idleMainLooper();
@@ -301,11 +301,11 @@ public class BookmarkHistoryTest {
         ChooseBookmarkFolderActivity chooser = start(request.intent, ChooseBookmarkFolderActivity.class);
         ListView folders = (ListView) chooser.findViewById(android.R.id.list);
         assertEquals(2, folders.getAdapter().getCount());
-        assertEquals(chooser.getString(SpeedDialStrings.bookmark_root_folder), ((BookmarkNode) folders.getAdapter().getItem(0)).getTitle());
+        assertEquals(chooser.getString(StringRes.bookmark_root_folder), ((BookmarkNode) folders.getAdapter().getItem(0)).getTitle());
         assertEquals("Work", ((BookmarkNode) folders.getAdapter().getItem(1)).getTitle());
         folders.performItemClick(folders.getAdapter().getView(1, null, folders), 1, 1);
         returnResult(editor, request, chooser);
-        assertEquals(editor.getString(SpeedDialStrings.bookmark_folder_location) + "Work",
+        assertEquals(editor.getString(StringRes.bookmark_folder_location) + "Work",
                 ((TextView) editor.findViewById(IdRes.bookmark_location_info)).getText().toString());
         assertNotNull(typeAndConfirm(editor, IdRes.edittext_url, "not a url"));
         assertFalse(editor.isFinishing());
@@ -344,7 +344,7 @@ public class BookmarkHistoryTest {
         edit.performClick();
         bookmarkRow(screen, 1).performClick();
         bookmarkRow(screen, 3).performClick();
-        assertEquals(screen.getString(SpeedDialStrings.bookmark_delete, 2), delete.getText().toString());
+        assertEquals(screen.getString(StringRes.bookmark_delete, 2), delete.getText().toString());
         delete.performClick();
         assertEquals(Arrays.asList("A|https://example.com/0", "C|https://example.com/2", "E|https://example.com/4"), shownBookmarks(screen));
         assertEquals("A|https://example.com/0 C|https://example.com/2 E|https://example.com/4 ", tree(0));
@@ -463,7 +463,7 @@ public class BookmarkHistoryTest {
         more.getContentView().findViewById(IdRes.export_bookmarks).performClick();
         assertFalse(more.isShowing());
         String message = ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
-        String prefix = screen.getString(SpeedDialStrings.bookmark_export_completed) + " ";
+        String prefix = screen.getString(StringRes.bookmark_export_completed) + " ";
         assertTrue(message, message.startsWith(prefix));
         File file = new File(message.substring(prefix.length()));
         String html = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
@@ -482,7 +482,7 @@ public class BookmarkHistoryTest {
         assertEquals(Intent.ACTION_CHOOSER, request.intent.getAction());
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         ShadowLooper.idleMainLooper();
-        assertEquals(screen.getString(SpeedDialStrings.bookmark_import_completed), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(StringRes.bookmark_import_completed), ShadowToast.getTextOfLatestToast());
         assertEquals(stored, tree(0));
         assertEquals(Arrays.asList("[R&D <lab>]", "Top|https://example.com/top"), shownBookmarks(screen));
     }

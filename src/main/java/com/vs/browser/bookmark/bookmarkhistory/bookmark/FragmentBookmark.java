@@ -84,17 +84,17 @@ public class FragmentBookmark extends Fragment implements View.OnClickListener {
 
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 List<Bookmark> list = mAdapter.getData();
 
                 // Guards against a stale position after the list was replaced or shrunk.
-                if (i >= 0 && i < list.size()) {
-                    Bookmark bookmark = list.get(i);
+                if (position >= 0 && position < list.size()) {
+                    Bookmark bookmark = list.get(position);
 
                     if (mEditMode) {
                         // The checkbox is flipped by hand because a row tap in edit mode acts as a
                         // checkbox tap.
-                        AppCompatCheckBox checkBox = (AppCompatCheckBox) baseQuickAdapter.getViewByPosition(i, BookmarkResource.IdRes.checkbox);
+                        AppCompatCheckBox checkBox = (AppCompatCheckBox) baseQuickAdapter.getViewByPosition(position, BookmarkResource.IdRes.checkbox);
                         boolean isChecked = !checkBox.isChecked();
                         checkBox.setChecked(isChecked);
 
@@ -127,8 +127,7 @@ public class FragmentBookmark extends Fragment implements View.OnClickListener {
                                 else if (url.startsWith("file://")
                                         || url.startsWith("content://")) {
                                     // local URLs are opened through the browser's own "v://" scheme
-                                    String tmpUrl = "v://" + url;
-                                    LinkOpener.openUrl(getContext(), tmpUrl, false);
+                                    LinkOpener.openUrl(getContext(), "v://" + url, false);
                                 }
                             }
                         }
@@ -140,14 +139,14 @@ public class FragmentBookmark extends Fragment implements View.OnClickListener {
         mAdapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public boolean onItemLongClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 if (!mEditMode) {
                     List<Bookmark> bookmarks = mAdapter.getData();
                     // Only the upper bound is checked here; a negative position would throw from
                     // get.
-                    if (i < bookmarks.size()) {
-                        Bookmark bookmark = bookmarks.get(i);
-                        showLongClickMenu(view, bookmark, i);
+                    if (position < bookmarks.size()) {
+                        Bookmark bookmark = bookmarks.get(position);
+                        showLongClickMenu(view, bookmark, position);
                         return true;
                     }
                 }
@@ -203,17 +202,17 @@ public class FragmentBookmark extends Fragment implements View.OnClickListener {
         onItemDragListener = new OnItemDragListener() {
 
             @Override
-            public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int i) {
+            public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int pos) {
 
             }
 
             @Override
-            public void onItemDragMoving(RecyclerView.ViewHolder viewHolder, int i, RecyclerView.ViewHolder viewHolder1, int i1) {
+            public void onItemDragMoving(RecyclerView.ViewHolder source, int from, RecyclerView.ViewHolder target, int to) {
 
             }
 
             @Override
-            public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int i) {
+            public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int pos) {
                 // Renumbers and persists the whole visible level after every drop, even if the
                 // order did not change.
                 updateSortId();
@@ -300,7 +299,7 @@ public class FragmentBookmark extends Fragment implements View.OnClickListener {
     private void setDeleteButtonText(int count) {
         // The string resource is expected to hold one integer placeholder for the count, e.g. 3
         // yields a label for three items; a count of 0 disables the button.
-        String text = String.format(getResources().getString(BookmarkResource.SpeedDialStrings.bookmark_delete), count);
+        String text = String.format(getResources().getString(BookmarkResource.StringRes.bookmark_delete), count);
         mDeleteButton.setText(text);
         mDeleteButton.setEnabled(count > 0);
     }
@@ -321,7 +320,7 @@ public class FragmentBookmark extends Fragment implements View.OnClickListener {
         mPopupMenu.setOnMenuItemClickListener(new ListPopupMenu.OnMenuItemClickListener() {
 
             @Override
-            public void onMenuItemClick(View view, int i, long id) {
+            public void onMenuItemClick(View view, int menuPosition, long id) {
                 if (id == BookmarkResource.IdRes.bookmark_menu_open_background) {
                     TabManager tabManager = CoreManager.getInstance().getTabManager();
                     tabManager.openNewTab(bookmark.getUrl(), TabModel.TabLaunchType.FROM_LINK, tabManager.getCurrentTab(), tabManager.isIncognito());
@@ -361,7 +360,7 @@ public class FragmentBookmark extends Fragment implements View.OnClickListener {
             // Empty stack means root, shown as id 0 with the localized root folder name.
             if (mFolderStacks.empty()) {
                 folderId = 0L;
-                folderTitle = getString(BookmarkResource.SpeedDialStrings.bookmark_root_folder);
+                folderTitle = getString(BookmarkResource.StringRes.bookmark_root_folder);
             }
             else {
                 Bookmark bookmark = mFolderStacks.get(mFolderStacks.size() - 1);
@@ -376,7 +375,7 @@ public class FragmentBookmark extends Fragment implements View.OnClickListener {
 
             // Started from the activity with request code 1, so the result goes to the activity
             // rather than to this fragment.
-            activity.startActivityForResult(intent, 1);
+            activity.startActivityForResult(intent, BookmarkHistoryActivity.REQUEST_ADD_BOOKMARK_FOLDER);
         }
     }
 
@@ -388,7 +387,7 @@ public class FragmentBookmark extends Fragment implements View.OnClickListener {
                 String folderTitle;
                 if (mFolderStacks.empty()) {
                     folderId = 0L;
-                    folderTitle = getString(BookmarkResource.SpeedDialStrings.bookmark_root_folder);
+                    folderTitle = getString(BookmarkResource.StringRes.bookmark_root_folder);
                 }
                 else {
                     Bookmark parent = mFolderStacks.get(mFolderStacks.size() - 1);
@@ -411,7 +410,7 @@ public class FragmentBookmark extends Fragment implements View.OnClickListener {
                 intent.putExtra("title", bookmark.getTitle());
 
                 // Request code 3; as above, the result is delivered to the activity.
-                getActivity().startActivityForResult(intent, 3);
+                getActivity().startActivityForResult(intent, BookmarkHistoryActivity.REQUEST_EDIT_BOOKMARK);
             }
             catch (Exception ex) {
                 ex.printStackTrace();

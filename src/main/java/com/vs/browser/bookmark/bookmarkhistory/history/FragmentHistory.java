@@ -37,7 +37,7 @@ public class FragmentHistory extends Fragment {
   private HistoryAdapter mAdapter;
   private RecyclerView mRecyclerView;
   private Button mClearButton;
-  private boolean mIsHasData;
+  private boolean mHasData;
   private boolean mNightMode;
   private Thread mLoadingHistoryThread;
   private ListPopupMenu mPopupMenu;
@@ -58,13 +58,13 @@ public class FragmentHistory extends Fragment {
     try {
       ArrayList<Bookmark> histories = DataManager.getInstance().getAllHistory();
       if (histories != null && !histories.isEmpty()) {
-        mIsHasData = true;
+        mHasData = true;
         HistorySection today = new HistorySection(
-            getResources().getString(BookmarkResource.SpeedDialStrings.today));
+            getResources().getString(BookmarkResource.StringRes.today));
         HistorySection yesterday = new HistorySection(
-            getResources().getString(BookmarkResource.SpeedDialStrings.yesterday));
+            getResources().getString(BookmarkResource.StringRes.yesterday));
         HistorySection twoDaysAgo = new HistorySection(
-            getResources().getString(BookmarkResource.SpeedDialStrings.two_days_ago));
+            getResources().getString(BookmarkResource.StringRes.two_days_ago));
 
         list.add(today);
         list.add(yesterday);
@@ -131,7 +131,7 @@ public class FragmentHistory extends Fragment {
             mAdapter.expand(0);
 
             // default enable or disabled clear button
-            mClearButton.setEnabled(mIsHasData);
+            mClearButton.setEnabled(mHasData);
           }
         });
       }
@@ -172,10 +172,10 @@ public class FragmentHistory extends Fragment {
   }
 
   public static FragmentHistory newInstance(boolean night) {
-    Bundle b = new Bundle();
-    b.putBoolean("night", night);
+    Bundle bundle = new Bundle();
+    bundle.putBoolean("night", night);
     FragmentHistory fragment = new FragmentHistory();
-    fragment.setArguments(b);
+    fragment.setArguments(bundle);
     return fragment;
   }
 
@@ -190,10 +190,10 @@ public class FragmentHistory extends Fragment {
     }
     new MaterialDialog.Builder(activity)
         .theme(mNightMode ? Theme.DARK : Theme.LIGHT)
-        .title(BookmarkResource.SpeedDialStrings.history_delete_all_title)
-        .content(BookmarkResource.SpeedDialStrings.history_delete_all_message)
-        .negativeText(BookmarkResource.SpeedDialStrings.cancel)
-        .positiveText(BookmarkResource.SpeedDialStrings.confirm)
+        .title(BookmarkResource.StringRes.history_delete_all_title)
+        .content(BookmarkResource.StringRes.history_delete_all_message)
+        .negativeText(BookmarkResource.StringRes.cancel)
+        .positiveText(BookmarkResource.StringRes.confirm)
         .onAny(new MaterialDialog.SingleButtonCallback() {
           @Override
           public void onClick(MaterialDialog dialog, DialogAction which) {

@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pure.browser.res.AppResources;
 import com.vs.common.analytics.Analytics;
 import com.vs.common.util.LinkOpener;
-import com.vs.browser.bookmark.BookmarkResource.SpeedDialStrings;
+import com.vs.browser.bookmark.BookmarkResource.StringRes;
 import com.vs.browser.bookmark.bookmarkhistory.BookmarkHelper;
 import com.vs.browser.core.db.Bookmark;
 import com.vs.browser.dataprovider.DataManager;
@@ -201,7 +201,7 @@ public class MostVisitView extends LinearLayout {
                                             // Adding to speed dial is skipped, with a hint, when
                                             // the URL is already in the platform info.
                                             if (DataManager.getInstance().getPlatformInfo().containsUrl(item.getUrl())) {
-                                                Toast.makeText(context.getApplicationContext(), SpeedDialStrings.hint_speeddial_url_exist, Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(context.getApplicationContext(), StringRes.hint_speeddial_url_exist, Toast.LENGTH_SHORT).show();
                                             } else {
                                                 BookmarkHelper.addWebsite(context, item.getTitle(), item.getUrl());
                                             }

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.vs.base.util.StatusBarHelper;
 import com.vs.browser.bookmark.R;
+import com.vs.browser.bookmark.bookmarkhistory.BookmarkHistoryActivity;
 import com.vs.browser.core.db.Bookmark;
 import com.vs.browser.core.db.DataManager;
 import com.vs.browser.database.ThemeInfo;
@@ -95,11 +96,11 @@ public class AddBookmarkFolderActivity extends BaseSwipeBackActivity implements 
     private void initViews() {
         mRootView = findViewById(R.id.root_layout);
         mToolbar = findViewById(R.id.toolbar);
-        mTitle = (TextView) findViewById(R.id.title);
-        mDone = (TextView) findViewById(R.id.done);
-        mFolderNameEdit = (AppCompatEditText) findViewById(R.id.edittext_name);
-        mNewFolderLayout = (RelativeLayout) findViewById(R.id.new_folder_layout);
-        mLocationInfo = (TextView) findViewById(R.id.bookmark_location_info);
+        mTitle = findViewById(R.id.title);
+        mDone = findViewById(R.id.done);
+        mFolderNameEdit = findViewById(R.id.edittext_name);
+        mNewFolderLayout = findViewById(R.id.new_folder_layout);
+        mLocationInfo = findViewById(R.id.bookmark_location_info);
     }
 
     private void setNightMode(boolean nightMode) {
@@ -147,7 +148,7 @@ public class AddBookmarkFolderActivity extends BaseSwipeBackActivity implements 
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 2 must match the startActivityForResult call in onClick. The data must be
         // non-null whenever RESULT_OK is returned, which ChooseBookmarkFolderActivity does.
-        if (resultCode == RESULT_OK && requestCode == 2) {
+        if (resultCode == RESULT_OK && requestCode == BookmarkHistoryActivity.REQUEST_CHOOSE_BOOKMARK_FOLDER) {
             long folderId = data.getLongExtra("foldId", -1);
             String folderTitle = data.getStringExtra("foldName");
             // Id and title are applied separately. A reply missing one of them keeps the previous
@@ -178,7 +179,7 @@ public class AddBookmarkFolderActivity extends BaseSwipeBackActivity implements 
             // matches on both id and name.
             intent.putExtra("foldId", mParentBookmarkFoldId);
             intent.putExtra("foldName", mParentBookmarkTitle);
-            startActivityForResult(intent, 2);
+            startActivityForResult(intent, BookmarkHistoryActivity.REQUEST_CHOOSE_BOOKMARK_FOLDER);
         } else if (v == mDone) {
             addBookmarkFolder();
         }

@@ -29,7 +29,7 @@ public class ChooseBookmarkFolderActivity extends BaseSwipeBackActivity implemen
     private View mRootView;
     private TextView mTitle;
     private View mToolbar;
-    private ListView mRecyclerView;
+    private ListView mListView;
     private ChooseFolderAdapter mAdapter;
     private List<Bookmark> mFolderList;
     private long mSelectedFoldId;
@@ -49,11 +49,11 @@ public class ChooseBookmarkFolderActivity extends BaseSwipeBackActivity implemen
         if (list != null) {
             mFolderList.addAll(list);
         }
-        // The 10 is passed to FolderAdapter as totalCount.
-        mAdapter = new ChooseFolderAdapter(mRecyclerView, this, mFolderList, 10);
+        // The 10 is passed to FolderAdapter as expandedLevel.
+        mAdapter = new ChooseFolderAdapter(mListView, this, mFolderList, 10);
         mAdapter.setItemClickListener(new FolderAdapter.ItemClickListener() {
             @Override
-            public void onItemClick2(BookmarkNode item, int position, View view) {
+            public void onItemClick(BookmarkNode item, int position, View view) {
                 if (item != null) {
                     Intent intent = new Intent();
                     intent.putExtra("foldId", item.getId());
@@ -63,7 +63,7 @@ public class ChooseBookmarkFolderActivity extends BaseSwipeBackActivity implemen
                 }
             }
         });
-        mRecyclerView.setAdapter(mAdapter);
+        mListView.setAdapter(mAdapter);
     }
 
     private void initEvents() {
@@ -77,8 +77,8 @@ public class ChooseBookmarkFolderActivity extends BaseSwipeBackActivity implemen
     private void initViews() {
         mRootView = findViewById(R.id.root_layout);
         mToolbar = findViewById(R.id.toolbar);
-        mTitle = (TextView) findViewById(R.id.title);
-        mRecyclerView = (ListView) mRootView.findViewById(android.R.id.list);
+        mTitle = findViewById(R.id.title);
+        mListView = mRootView.findViewById(android.R.id.list);
     }
 
     private void setNightMode(boolean isNightMode) {
@@ -158,8 +158,8 @@ public class ChooseBookmarkFolderActivity extends BaseSwipeBackActivity implemen
     }
 
     private class ChooseFolderAdapter extends FolderAdapter {
-        public ChooseFolderAdapter(ListView listView, Context context, List<Bookmark> list, int totalCount) {
-            super(listView, context, list, totalCount);
+        public ChooseFolderAdapter(ListView listView, Context context, List<Bookmark> list, int expandedLevel) {
+            super(listView, context, list, expandedLevel);
         }
 
         @Override
@@ -169,8 +169,8 @@ public class ChooseBookmarkFolderActivity extends BaseSwipeBackActivity implemen
                 holder = new ViewHolder();
                 view = inflater.inflate(R.layout.item_bookmark_choose_folder, parent, false);
 
-                holder.titleText = (TextView) view.findViewById(R.id.title);
-                holder.selectedIcon = (ImageView) view.findViewById(R.id.selected);
+                holder.titleText = view.findViewById(R.id.title);
+                holder.selectedIcon = view.findViewById(R.id.selected);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

@@ -27,7 +27,7 @@ public abstract class FolderAdapter extends BaseAdapter {
 
   public interface ItemClickListener {
 
-    public void onItemClick2(BookmarkNode node, int position, View convertView);
+    public void onItemClick(BookmarkNode node, int position, View convertView);
   }
 
   public FolderAdapter(ListView listView, Context context, List<Bookmark> items,
@@ -42,7 +42,7 @@ public abstract class FolderAdapter extends BaseAdapter {
       public void onItemClick(AdapterView<?> parent, View convertView, int position, long id) {
         toggleExpand(position);
         if (itemClickListener != null) {
-          itemClickListener.onItemClick2(visibleNodes.get(position), position, convertView);
+          itemClickListener.onItemClick(visibleNodes.get(position), position, convertView);
         }
       }
     });

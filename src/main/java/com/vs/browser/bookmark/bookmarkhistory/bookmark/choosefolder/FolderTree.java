@@ -17,17 +17,17 @@ public class FolderTree {
 
   /**
    * Adds the node, then its subtree in pre-order, so each child follows its parent in the result.
-   * Nodes at currentLevel <= accepterdLevel are marked checked; roots start at level 1.
+   * Nodes at currentLevel <= expandedLevel are marked checked; roots start at level 1.
    */
   private static void appendWithChildren(List<BookmarkNode> result, BookmarkNode node,
-      int accepterdLevel, int currentLevel) {
+      int expandedLevel, int currentLevel) {
     result.add(node);
-    if (accepterdLevel >= currentLevel) {
+    if (expandedLevel >= currentLevel) {
       node.setChecked(true);
     }
     if (!node.isLeaf()) {
       for (int i = 0; i < node.getChildren().size(); i++) {
-        appendWithChildren(result, node.getChildren().get(i), accepterdLevel,
+        appendWithChildren(result, node.getChildren().get(i), expandedLevel,
             currentLevel + 1);
       }
     }
@@ -40,7 +40,7 @@ public class FolderTree {
   public static List<BookmarkNode> buildFlatTree(List<Bookmark> bookmarks, int expandedLevel) {
     List<BookmarkNode> result = new ArrayList<>();
     List<BookmarkNode> list = buildNodes(bookmarks);
-    list = collectFolders(list);
+    list = collectRoots(list);
     for (BookmarkNode node : list) {
       appendWithChildren(result, node, expandedLevel, 1);
     }
@@ -59,7 +59,7 @@ public class FolderTree {
     return result;
   }
 
-  private static List<BookmarkNode> collectFolders(List<BookmarkNode> nodes) {
+  private static List<BookmarkNode> collectRoots(List<BookmarkNode> nodes) {
     List<BookmarkNode> result = new ArrayList<>();
     for (BookmarkNode node : nodes) {
       if (node.isRoot()) {
@@ -76,10 +76,10 @@ public class FolderTree {
   private static List<BookmarkNode> buildNodes(List<Bookmark> records) {
     List<BookmarkNode> items = new ArrayList<BookmarkNode>();
 
-    for (Bookmark obj : records) {
-      long nodeID = obj.getId();
-      long parentID = obj.getFolderId();
-      String title = obj.getTitle();
+    for (Bookmark record : records) {
+      long nodeID = record.getId();
+      long parentID = record.getFolderId();
+      String title = record.getTitle();
       BookmarkNode node = new BookmarkNode(nodeID, parentID, title);
       items.add(node);
     }
@@ -87,13 +87,13 @@ public class FolderTree {
     for (int i = 0; i < items.size(); i++) {
       BookmarkNode node = items.get(i);
       for (int j = i + 1; j < items.size(); j++) {
-        BookmarkNode o = items.get(j);
-        if (o.getParentId() == node.getId()) {
-          node.getChildren().add(o);
-          o.setParent(node);
-        } else if (o.getId() == node.getParentId()) {
-          o.getChildren().add(node);
-          node.setParent(o);
+        BookmarkNode other = items.get(j);
+        if (other.getParentId() == node.getId()) {
+          node.getChildren().add(other);
+          other.setParent(node);
+        } else if (other.getId() == node.getParentId()) {
+          other.getChildren().add(node);
+          node.setParent(other);
         }
       }
     }
