@@ -98,8 +98,7 @@ public class BookmarkHelper {
         }
         if (innerUpdate) {
             // Event code 513 tells an open bookmark page to reload; the insert below posts it too.
-            EventMessage eventMessage = new EventMessage(513, new BookmarkData(id, title, url, null));
-            EventBus.getInstance().post(eventMessage);
+            EventBus.getInstance().post(new EventMessage(513, new BookmarkData(id, title, url, null)));
         } else {
             // Update and insert keep the date in different ways: an update sets only setDate to
             // now, while an insert passes the same timestamp twice.
@@ -136,8 +135,7 @@ public class BookmarkHelper {
             }
         }
         if (innerUpdate) {
-            EventMessage eventMessage = new EventMessage(513, new BookmarkData(id, title, url, null));
-            EventBus.getInstance().post(eventMessage);
+            EventBus.getInstance().post(new EventMessage(513, new BookmarkData(id, title, url, null)));
         } else {
             Bookmark bookmark = new Bookmark(null, title, url, 1, timestamp, timestamp, true, favicon, 0L, 0, 0, 0, "", "", 0);
             dataManager.insertBookmark(bookmark);
@@ -150,16 +148,16 @@ public class BookmarkHelper {
             final QuickAddBookmarkView quickAddBookmarkView = new QuickAddBookmarkView(context);
             quickAddBookmarkView.setNightMode(DataManager.getInstance().getSettings().isNightMode());
             quickAddBookmarkView.setBookmarkInfo(title, url, favicon);
-            final BottomViewDialog desktopDialog = new BottomViewDialog(context, BookmarkResource.StyleRes.BottomViewTheme_Default, quickAddBookmarkView);
+            final BottomViewDialog bottomDialog = new BottomViewDialog(context, BookmarkResource.StyleRes.BottomViewTheme_Default, quickAddBookmarkView);
             quickAddBookmarkView.setClickListener(new QuickAddBookmarkView.ClickListener() {
                 @Override
                 public void onAdded() {
                     // Closes the bottom sheet once the view reports that the bookmark was added.
                     // Dismissing it without adding leaves nothing to clean up here.
-                    desktopDialog.dismiss();
+                    bottomDialog.dismiss();
                 }
             });
-            desktopDialog.show();
+            bottomDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -212,7 +210,6 @@ public class BookmarkHelper {
         Website website = new Website(null, title, url, iconUrl, platformInfo.getWebsiteCount() + 1, true, true, color, 0, true, true, "");
         platformInfo.insertWebsite(website);
         // Event 514 is posted with no payload, only to signal that the website list changed.
-        EventMessage eventMessage = new EventMessage(514, null);
-        EventBus.getInstance().post(eventMessage);
+        EventBus.getInstance().post(new EventMessage(514, null));
     }
 }

@@ -15,8 +15,7 @@ import com.vs.browser.bookmark.BookmarkResource;
 import com.vs.browser.core.db.Bookmark;
 
 /**
- * Row binding for the bookmark list; both items and rows are cast on bind, so data must be
- * Bookmark objects and rows BookmarkViewHolder instances.
+ * Row binding for the bookmark list: Bookmark items bound to BookmarkViewHolder rows.
  */
 public class BookmarkAdapter extends BaseItemDraggableAdapter<Bookmark, BookmarkAdapter.BookmarkViewHolder> {
 
@@ -40,7 +39,7 @@ public class BookmarkAdapter extends BaseItemDraggableAdapter<Bookmark, Bookmark
 
     @Override
     protected void convert(BookmarkViewHolder helper, Bookmark item) {
-        bindBookmark((BookmarkViewHolder) helper, (Bookmark) item);
+        bindBookmark(helper, item);
     }
 
     /**

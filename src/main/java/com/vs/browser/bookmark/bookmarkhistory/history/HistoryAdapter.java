@@ -147,7 +147,7 @@ public class HistoryAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, H
 
   @Override
   protected void convert(HistoryViewHolder holder, MultiItemEntity item) {
-    bindEntity((HistoryViewHolder) holder, (MultiItemEntity) item);
+    bindEntity(holder, item);
   }
 
   /**

@@ -138,10 +138,10 @@ public class BookmarkHtml {
     }
 
     // 没有文件夹结构时，导入页面中的所有链接到根目录
-    private static void importLinks(Element e) {
+    private static void importLinks(Element root) {
         try {
             ArrayList<Bookmark> list = new ArrayList<>();
-            for (Element link : e.select("a[href]")) {
+            for (Element link : root.select("a[href]")) {
                 String url = link.attr("href");
                 String title = link.attr("title");
                 if (TextUtils.isEmpty(title)) {
@@ -162,31 +162,31 @@ public class BookmarkHtml {
     }
 
     // 导入收藏夹
-    private static void importFolder(Element e, long parentFolder) {
-        if (null == e) {
+    private static void importFolder(Element folderList, long parentFolder) {
+        if (null == folderList) {
             return;
         }
-        java.util.List<Node> l = e.childNodes();
-        for (int i = l.size() - 1; i >= 0; i--) {
-            Node node = l.get(i);
+        List<Node> nodes = folderList.childNodes();
+        for (int i = nodes.size() - 1; i >= 0; i--) {
+            Node node = nodes.get(i);
             if (node instanceof Element) {
                 Element elem = (Element) node;
                 if ("dt".equalsIgnoreCase(elem.tagName()) && (elem.childrenSize() > 0)) {
-                    Element t = elem.child(0);
-                    if ("h3".equalsIgnoreCase(t.tagName())) {
-                        long folderId = insertFolder(t.text(), parentFolder);
+                    Element child = elem.child(0);
+                    if ("h3".equalsIgnoreCase(child.tagName())) {
+                        long folderId = insertFolder(child.text(), parentFolder);
                         if (folderId != -1) {
                             Element folder = elem.getElementsByTag("dl").first();
                             importFolder(folder, folderId);
                             imported = true;
                         }
-                    } else if ("a".equalsIgnoreCase(t.tagName())) {
-                        String title = t.text();
+                    } else if ("a".equalsIgnoreCase(child.tagName())) {
+                        String title = child.text();
                         if (TextUtils.isEmpty(title)) {
-                            title = t.attr("title");
+                            title = child.attr("title");
                         }
                         long bookmarkId = insertBookmark(title,
-                                t.attr("href"), parentFolder);
+                                child.attr("href"), parentFolder);
                         if (bookmarkId != -1) {
                             imported = true;
                         }
