@@ -66,7 +66,7 @@ public class ThemeInfo {
      * that parses to 0 (fully transparent black, "#00000000") or a bad string is parsed again on
      * every call and returns 0.
      */
-    public int getBottomlbarColor() {
+    public int getBottomBarColor() {
         if (mBottomBarColor == 0) {
             try {
                 mBottomBarColor = Color.parseColor(bottomColor);
@@ -163,9 +163,9 @@ public class ThemeInfo {
     public Drawable getThemeDrawable(Context context){
         if (!TextUtils.isEmpty(middleStartColor) && !TextUtils.isEmpty(middleEndColor)) {
             try {
-                int sTop = Color.parseColor(middleStartColor);
-                int eTop = Color.parseColor(middleEndColor);
-                mContentDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,new int[] { sTop, eTop });
+                int startColor = Color.parseColor(middleStartColor);
+                int endColor = Color.parseColor(middleEndColor);
+                mContentDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,new int[] { startColor, endColor });
             } catch (Exception e) {
             }
         } else {
@@ -193,9 +193,9 @@ public class ThemeInfo {
     public Drawable getThemeDrawableForSample(Context context){
         if (!TextUtils.isEmpty(middleStartColor) && !TextUtils.isEmpty(middleEndColor)) {
             try {
-                int sTop = Color.parseColor(middleStartColor);
-                int eTop = Color.parseColor(middleEndColor);
-                mContentDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,new int[] { sTop, eTop });
+                int startColor = Color.parseColor(middleStartColor);
+                int endColor = Color.parseColor(middleEndColor);
+                mContentDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,new int[] { startColor, endColor });
             } catch (Exception e) {
             }
         } else {

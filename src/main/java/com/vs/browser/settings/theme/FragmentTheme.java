@@ -271,7 +271,7 @@ public class FragmentTheme extends Fragment implements View.OnClickListener {
                 mRootView.setBackgroundResource(R.color.ee);
                 mBottombarLayout.setBackgroundResource(R.drawable.az);
             } else {
-                mBottombarLayout.setBackgroundColor(info.getBottomlbarColor());
+                mBottombarLayout.setBackgroundColor(info.getBottomBarColor());
                 mRootView.setBackground(info.getThemeDrawable(getContext()));
             }
         }

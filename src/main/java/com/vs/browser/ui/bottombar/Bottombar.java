@@ -130,7 +130,7 @@ public class Bottombar extends LinearLayout implements View.OnClickListener {
             setBackgroundColor(ContextCompat.getColor(getContext(), R.color.shell_bar_night));
             textColor = ContextCompat.getColor(getContext(), R.color.shell_text_night);
         } else if (themeInfo != null && !themeInfo.isDefault()) {
-            setBackgroundColor(themeInfo.getBottomlbarColor());
+            setBackgroundColor(themeInfo.getBottomBarColor());
             textColor = themeInfo.getDefaultTextColor() != 0 ? themeInfo.getDefaultTextColor()
                     : ContextCompat.getColor(getContext(), R.color.shell_text_day);
         } else {
