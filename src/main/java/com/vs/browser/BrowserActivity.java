@@ -833,7 +833,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
             try{
                 // A failure while clearing is caught and logged so exiting still goes ahead.
                 com.vs.browser.core.db.DataManager.getInstance().clearHistory();
-                com.vs.browser.dataprovider.DataManager.getInstance().getDatabaseManager().clear();
+                com.vs.browser.dataprovider.DataManager.getInstance().getDatabaseManager().clearSearchHistory();
 
                 Tab tab = mTabModelSelector.getCurrentTab();
                 if(tab != null){

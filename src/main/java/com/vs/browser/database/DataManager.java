@@ -41,7 +41,7 @@ public class DataManager {
      * null for empty input or when parsing or storage fails. Total is kept equal to the array
      * length.
      */
-    public AdblockMarkAd saveAdblockRule(String domain, String rule) {
+    public AdblockMarkAd saveMarkAd(String domain, String rule) {
         AdblockMarkAd adblockMarkAd = null;
         if (!TextUtils.isEmpty(domain) && !TextUtils.isEmpty(rule)) {
             try {
@@ -71,7 +71,7 @@ public class DataManager {
         return adblockMarkAd;
     }
 
-    public ArrayList<SearchHistory> getSearchHistory() {
+    public ArrayList<SearchHistory> getSearchHistories() {
         return (ArrayList<SearchHistory>) searchHistoryDao.queryBuilder()
                 .orderDesc(SearchHistoryDao.Properties.created)
                 .list();
@@ -120,7 +120,7 @@ public class DataManager {
         }
     }
 
-    public void saveOfflinePage(OfflinePage page) {
+    public void addOfflinePage(OfflinePage page) {
         try {
             // filePath acts as the unique key: an existing row gets its created, name and url
             // refreshed and keeps its id.
@@ -157,7 +157,7 @@ public class DataManager {
      * Repeating a keyword only moves its timestamp forward, so history stays one row per keyword,
      * sorted by created.
      */
-    public void saveSearchHistory(String keyword) {
+    public void addSearchHistory(String keyword) {
         try {
             QueryBuilder<SearchHistory> qb = searchHistoryDao.queryBuilder();
             qb.where(SearchHistoryDao.Properties.keyword.eq(keyword)).limit(1);
@@ -174,7 +174,7 @@ public class DataManager {
         }
     }
 
-    public void addBlockCount(String domain, int count) {
+    public void saveBlockedAdCount(String domain, int count) {
         if (!TextUtils.isEmpty(domain)) {
             try {
                 QueryBuilder<AdblockMarkAd> qb = adblockMarkAdDao.queryBuilder().where(AdblockMarkAdDao.Properties.domain.eq(domain));
@@ -289,7 +289,7 @@ public class DataManager {
         return websiteResDao.queryBuilder().limit(1).count() <= 0;
     }
 
-    public List<AdblockMarkAd> getAdblockRules() {
+    public List<AdblockMarkAd> getMarkAds() {
         return adblockMarkAdDao.queryBuilder().list();
     }
 
@@ -304,18 +304,4 @@ public class DataManager {
         }
         return list;
     }
-
-    public void addSearchHistory(String keyword) { saveSearchHistory(keyword); }
-
-    public ArrayList<SearchHistory> getSearchHistories() { return getSearchHistory(); }
-
-    public void clear() { clearSearchHistory(); }
-
-    public void addOfflinePage(OfflinePage page) { saveOfflinePage(page); }
-
-    public List<AdblockMarkAd> getMarkAds() { return getAdblockRules(); }
-
-    public AdblockMarkAd saveMarkAd(String domain, String rule) { return saveAdblockRule(domain, rule); }
-
-    public void saveBlockedAdCount(String domain, int count) { addBlockCount(domain, count); }
 }

@@ -62,7 +62,7 @@ public class DataManagerTest {
         assertEquals(List.of("cats", "dogs"), keywords);
 
         // clear history on exit (BrowserActivity) clears the search history
-        db.clear();
+        db.clearSearchHistory();
         assertTrue(db.getSearchHistories().isEmpty());
     }
 
