@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
@@ -117,7 +116,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final long startUpTimestatmp = System.currentTimeMillis();
+        final long startUpTimestamp = System.currentTimeMillis();
 
         // Views must be found first; every init step below uses these fields.
         initViews();
@@ -153,7 +152,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
         // The launch intent is handled last, once the selector is active and views are ready.
         IntentHandler.handle(this, mTabModelSelector, getIntent());
 
-        Logger.log("browser activity init time=%d", System.currentTimeMillis() - startUpTimestatmp);
+        Logger.log("browser activity init time=%d", System.currentTimeMillis() - startUpTimestamp);
     }
 
     @Override
@@ -440,7 +439,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
         } else if (type == 265) {
             Tab tab = mTabModelSelector.getCurrentTab();
             if (tab != null) {
-                tab.setForceRoom(mWebSettings.isForceZoom());
+                tab.setForceZoom(mWebSettings.isForceZoom());
             }
         } else if (type == 272) {
             Tab tab = mTabModelSelector.getCurrentTab();
@@ -551,11 +550,11 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
      * 初始化view
      */
     private void initViews() {
-        mRootLayout = (FrameLayout)findViewById(R.id.jt);
-        mCompositorView = (CompositorViewHolder)findViewById(R.id.cc);
+        mRootLayout = findViewById(R.id.jt);
+        mCompositorView = findViewById(R.id.cc);
         mToolbarContainer = findViewById(R.id.nt);
-        mToolbar = (Toolbar)findViewById(R.id.ns);
-        mBottombar = (Bottombar)findViewById(R.id.b6);
+        mToolbar = findViewById(R.id.ns);
+        mBottombar = findViewById(R.id.b6);
     }
 
     /**
@@ -620,7 +619,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
      * 初始化弹出式菜单
      */
     void initPopupMenuManager() {
-        mPopupMenuManager = new PopupMenuController(this, mTabModelSelector, (ViewGroup)findViewById(R.id.iy), (ViewGroup)findViewById(R.id.nu), new PopupMenuController.PopupMenuCallback() {
+        mPopupMenuManager = new PopupMenuController(this, mTabModelSelector, findViewById(R.id.iy), findViewById(R.id.nu), new PopupMenuController.PopupMenuCallback() {
             @Override
             public void onFindInPage() {
                 // Uses the field at call time, so the find manager built later in onCreate is in
@@ -656,14 +655,14 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
      * 初始化多窗口管理
      */
     void initMultiWindowManager() {
-        mMultiWindowManager = new MultiWindowManager(this, mTabModelSelector, (ViewGroup)findViewById(R.id.hl));
+        mMultiWindowManager = new MultiWindowManager(this, mTabModelSelector, findViewById(R.id.hl));
     }
 
     /**
      * 初始化搜索框管理
      */
     void initSearchInputManager() {
-        mSearchInputManager = new SearchInputPanel(this, (ViewGroup)findViewById(R.id.kn));
+        mSearchInputManager = new SearchInputPanel(this, findViewById(R.id.kn));
     }
 
     /**
@@ -796,7 +795,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
      */
     private void exitApp() {
         // 退出的时候清除数据
-        shouldClearUserData();
+        clearUserDataIfNeeded();
 
         // 判断退出时间
         long currTime = System.currentTimeMillis();
@@ -814,7 +813,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
      * 直接退出，不进行提示
      */
     private void exitAppNotHint() {
-        shouldClearUserData();
+        clearUserDataIfNeeded();
 
         finish();
 
@@ -828,7 +827,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
     /**
      * 是否需要清除用户数据
      */
-    private void shouldClearUserData(){
+    private void clearUserDataIfNeeded(){
         if(mAppSettings.isClearHistoryOnExit()){
             try{
                 // A failure while clearing is caught and logged so exiting still goes ahead.
@@ -888,9 +887,9 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
 
     /**
      * 设置状态栏主题
-     * @param showRefresh -- 是否同时更新根布局背景
+     * @param refreshBackground -- 是否同时更新根布局背景
      */
-    private void setStatusBarTheme(Tab tab, ThemeInfo tabTheme, boolean showRefresh) {
+    private void setStatusBarTheme(Tab tab, ThemeInfo tabTheme, boolean refreshBackground) {
         // With no tab, neither the status bar nor the background is changed.
         if(tab != null){
             final boolean isLoading = tab.isLoading();
@@ -900,18 +899,18 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
             if(isNightMode){
                 // 夜间模式
                 StatusBarHelper.apply(this, isLoading, true);
-                if (showRefresh) {
+                if (refreshBackground) {
                     mRootLayout.setBackgroundResource(R.color.b5);
                 }
             } else if(tabTheme != null && !tabTheme.isDefault()){
                 StatusBarHelper.applyColor(this, isLoading, isNightMode, tabTheme.getStatusBarColor());
-                if (showRefresh) {
+                if (refreshBackground) {
                     mRootLayout.setBackground(tabTheme.getThemeDrawable(mContext));
                 }
             } else {
                 int statusBarColor = ContextCompat.getColor(this, R.color.ea);
                 StatusBarHelper.applyStatusBarColor(this, statusBarColor, false, false);
-                if (showRefresh) {
+                if (refreshBackground) {
                     mRootLayout.setBackgroundResource(R.color.b3);
                 }
             }

@@ -3,12 +3,12 @@ package com.vs.browser.core.androidwebview;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Picture;
 import android.net.http.SslCertificate;
 import android.os.Build;
 import android.os.Message;
 import android.view.View;
-import android.webkit.DownloadListener;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -16,7 +16,7 @@ import com.vs.common.util.ThreadUtils;
 import com.vs.common.util.UrlUtils;
 import com.vs.browser.core.apis.BackForwardList;
 import com.vs.browser.core.apis.ChromeClient;
-import com.vs.browser.core.apis.DownloadListener2;
+import com.vs.browser.core.apis.DownloadListener;
 import com.vs.browser.core.apis.FindListener;
 import com.vs.browser.core.apis.HitTestInfo;
 import com.vs.browser.core.apis.IKWebSettings;
@@ -52,7 +52,7 @@ public class AndroidWebEngine implements WebEngine {
 
     private ChromeClientImpl chromeClient;
 
-    private DownloadListener2 downloadListener;
+    private DownloadListener downloadListener;
 
     private FindListener findListener;
 
@@ -85,7 +85,7 @@ public class AndroidWebEngine implements WebEngine {
     private void initDownloadListener() {
         // The field is read when the event fires, so a listener set after construction still
         // receives downloads. With no listener set, download events are dropped.
-        webView.setDownloadListener(new DownloadListener() {
+        webView.setDownloadListener(new android.webkit.DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 if (downloadListener != null) {
@@ -301,7 +301,7 @@ public class AndroidWebEngine implements WebEngine {
     public Bitmap getBitmap(Bitmap.Config config, int width, int height) {
         // The capture must touch the view on the UI thread. This call blocks until that finishes,
         // and the result is null if the capture was skipped or failed.
-        BitmapCapture capturer = new BitmapCapture((android.webkit.WebView) getView(), width, height, config);
+        BitmapCapture capturer = new BitmapCapture((WebView) getView(), width, height, config);
         ThreadUtils.runOnUiThreadBlocking(capturer);
         return capturer.getResult();
     }
@@ -489,7 +489,7 @@ public class AndroidWebEngine implements WebEngine {
     }
 
     @Override
-    public void setDownloadListener(DownloadListener2 downloadListener) {
+    public void setDownloadListener(DownloadListener downloadListener) {
         this.downloadListener = downloadListener;
     }
 
@@ -574,7 +574,7 @@ public class AndroidWebEngine implements WebEngine {
                 targetHeight = (int) (webView.getHeight() * scale);
                 result = Bitmap.createBitmap(targetWidth, targetHeight, config);
                 // Opaque black is the background for areas the page does not paint.
-                result.eraseColor(0xff000000);
+                result.eraseColor(Color.BLACK);
                 Canvas canvas = new Canvas(result);
                 canvas.scale(scale, scale);
                 // The canvas is shifted by the scroll offset so that the visible viewport, not the

@@ -276,7 +276,7 @@ public interface WebEngine {
      * 注册一个下载监听器
      * @param listener - 下载监听器
      */
-    void setDownloadListener(DownloadListener2 listener);
+    void setDownloadListener(DownloadListener listener);
 
     /**
      * 设置查找监听器

@@ -143,7 +143,7 @@ class EmptyTab implements TabContent {
     }
 
     @Override
-    public void setForceRoom(boolean enabled) {
+    public void setForceZoom(boolean enabled) {
 
     }
 

@@ -53,9 +53,9 @@ public class BrowserWebSettings implements IWebSettings {
                 "webconfig", Context.MODE_PRIVATE);
         editor = preferences.edit();
 
-        appCachePath = context.getDir("appcache", 0).getPath();
-        databasePath = context.getDir("databases", 0).getPath();
-        geolocationPath = context.getDir("geolocation", 0).getPath();
+        appCachePath = context.getDir("appcache", Context.MODE_PRIVATE).getPath();
+        databasePath = context.getDir("databases", Context.MODE_PRIVATE).getPath();
+        geolocationPath = context.getDir("geolocation", Context.MODE_PRIVATE).getPath();
         attachedSettings = new LinkedList<IKWebSettings>();
         listeners = new LinkedList<WebSettingsListener>();
     }
@@ -143,7 +143,7 @@ public class BrowserWebSettings implements IWebSettings {
      */
     private static String clampChromeVersion(String userAgent) {
         try {
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 if (!TextUtils.isEmpty(userAgent) && userAgent.contains("Chrome")) {
                     // Adding 7 skips "Chrome/" so the substring starts at the version number.
                     String chrome = userAgent.substring(userAgent.indexOf("Chrome") + 7);
@@ -152,11 +152,11 @@ public class BrowserWebSettings implements IWebSettings {
                     // left alone.
                     if (spaceIndex > 0) {
                         String version = chrome.substring(0, spaceIndex);
-                        int version_main = 0;
+                        int majorVersion = 0;
                         String[] chunks = version.split("\\.");
                         if (chunks.length > 0) {
-                            version_main = Integer.parseInt(chunks[0]);
-                            if (version_main > 57) {
+                            majorVersion = Integer.parseInt(chunks[0]);
+                            if (majorVersion > 57) {
                                 // The pattern needs a trailing space, matching the space check
                                 // above.
                                 userAgent = userAgent.replaceAll("Chrome/[0-9.]+ ", "Chrome/57.0.2987.132 ");
@@ -386,10 +386,10 @@ public class BrowserWebSettings implements IWebSettings {
     }
 
     @Override
-    public String getDefaultUserAgent() {
+    public String getDesktopUserAgent() {
         String[] values = resources
                 .getStringArray(com.vs.browser.core.R.array.ua_value_array);
-        // The default agent is taken from index 3 only when the table has exactly 4 entries;
+        // The desktop agent is taken from index 3 only when the table has exactly 4 entries;
         // otherwise it is empty.
         return values.length == 4 ? values[3] : "";
     }

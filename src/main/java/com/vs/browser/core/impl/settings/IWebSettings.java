@@ -43,7 +43,7 @@ public interface IWebSettings {
 
     void setDoNotTrack(boolean flag);
 
-    String getDefaultUserAgent();
+    String getDesktopUserAgent();
 
     void setNightMode(boolean flag);
 

@@ -77,10 +77,10 @@ public class Tab{
                 this.tabModel, new TabController.TabControllerListener() {
             @Override
             public void onContentChanged(TabContent content) {
-                Iterator it = Tab.this.observers.iterator();
+                Iterator<TabObserver> it = Tab.this.observers.iterator();
 
                 while(it.hasNext()) {
-                    TabObserver obs = (TabObserver)it.next();
+                    TabObserver obs = it.next();
                     obs.onContentChanged(Tab.this);
                 }
 
@@ -101,10 +101,10 @@ public class Tab{
      * Returns null when the page has no serialized state; otherwise it is tagged as version 2.
      */
     private TabState.SerializedState createSerializedState() {
-        ByteBuffer list = this.webPage.getSerializedState();
+        ByteBuffer buffer = this.webPage.getSerializedState();
         TabState.SerializedState serialized;
-        if (null != list) {
-            serialized = new TabState.SerializedState(list);
+        if (null != buffer) {
+            serialized = new TabState.SerializedState(buffer);
             serialized.setVersion(2);
         } else {
             serialized = null;
@@ -120,21 +120,19 @@ public class Tab{
                                      int parentId,
                                      TabState tabState) {
         assert tabState != null;
-        Tab tab = new Tab(id, parentId, incognito, activity,
+        return new Tab(id, parentId, incognito, activity,
                 TabModel.TabLaunchType.FROM_RESTORE, TabUma.TabCreationState.FROZEN_ON_RESTORE,
                 tabState);
-        return tab;
     }
 
 
     public static Tab create(int id, Activity activity, boolean incognito,
                              TabModel.TabLaunchType launchType,
                              int parentId, boolean select) {
-        Tab tab = new Tab(id , parentId, incognito, activity, launchType,
+        return new Tab(id , parentId, incognito, activity, launchType,
                 select ? TabUma.TabCreationState.LIVE_IN_FOREGROUND :
                         TabUma.TabCreationState.LIVE_IN_BACKGROUND,
                 null);
-        return tab;
     }
 
     /** Restores the saved url, last active time and page state. */
@@ -199,50 +197,50 @@ public class Tab{
 
     public void notifyUrlChanged() {
 
-        Iterator it = this.observers.iterator();
+        Iterator<TabObserver> it = this.observers.iterator();
 
         while(it.hasNext()) {
-            TabObserver obs = (TabObserver)it.next();
+            TabObserver obs = it.next();
             obs.onUrlChanged(this,this.webPage.getUrl());
         }
     }
 
     public void notifyNavigationStarted() {
 
-        Iterator it = this.observers.iterator();
+        Iterator<TabObserver> it = this.observers.iterator();
 
         while(it.hasNext()) {
-            TabObserver obs = (TabObserver)it.next();
+            TabObserver obs = it.next();
             obs.onNavigationStarted(this);
         }
     }
 
     public void notifyPageStopped() {
 
-        Iterator it = this.observers.iterator();
+        Iterator<TabObserver> it = this.observers.iterator();
 
         while(it.hasNext()) {
-            TabObserver obs = (TabObserver)it.next();
+            TabObserver obs = it.next();
             obs.onPageStopped(this);
         }
     }
 
     public void notifyPageResumed() {
 
-        Iterator it = this.observers.iterator();
+        Iterator<TabObserver> it = this.observers.iterator();
 
         while(it.hasNext()) {
-            TabObserver obs = (TabObserver)it.next();
+            TabObserver obs = it.next();
             obs.onPageResumed(this);
         }
     }
 
     public void notifyPageHidden() {
 
-        Iterator it = this.observers.iterator();
+        Iterator<TabObserver> it = this.observers.iterator();
 
         while(it.hasNext()) {
-            TabObserver obs = (TabObserver)it.next();
+            TabObserver obs = it.next();
             obs.onPageHidden(this);
         }
     }
@@ -254,10 +252,10 @@ public class Tab{
      */
     public void destroy() {
 
-        Iterator it = this.observers.iterator();
+        Iterator<TabObserver> it = this.observers.iterator();
 
         while(it.hasNext()) {
-            TabObserver obs = (TabObserver)it.next();
+            TabObserver obs = it.next();
             obs.onDestroyed(this);
         }
 
@@ -286,9 +284,9 @@ public class Tab{
         }
         this.webPage.loadUrl(loadUrlParams);
 
-        Iterator it = this.observers.iterator();
+        Iterator<TabObserver> it = this.observers.iterator();
         while(it.hasNext()) {
-            TabObserver obs = (TabObserver)it.next();
+            TabObserver obs = it.next();
             obs.onLoadUrl(this,loadUrlParams.getUrl());
         }
     }
@@ -302,9 +300,9 @@ public class Tab{
             this.inBackground = false;
             this.lastActiveTime = System.currentTimeMillis();
             this.webPage.show();
-            Iterator it = this.observers.iterator();
+            Iterator<TabObserver> it = this.observers.iterator();
             while(it.hasNext()) {
-                TabObserver obs = (TabObserver)it.next();
+                TabObserver obs = it.next();
                 obs.onSelected(this);
             }
         }
@@ -315,7 +313,7 @@ public class Tab{
      */
     public final void attachTabModel(TabManager tabModel, boolean tabState) {
         this.attached = true;
-        if(this.lastActiveTime == -1){
+        if(this.lastActiveTime == INVALID_TIME){
             this.lastActiveTime = System.currentTimeMillis();
         }
         this.tabModel = tabModel;
@@ -353,9 +351,9 @@ public class Tab{
     }
 
     public void notifyLoadProgress(int progress) {
-        Iterator it = this.observers.iterator();
+        Iterator<TabObserver> it = this.observers.iterator();
         while(it.hasNext()) {
-            TabObserver obs = (TabObserver)it.next();
+            TabObserver obs = it.next();
             obs.onLoadProgress(this,progress);
         }
 
@@ -369,9 +367,9 @@ public class Tab{
         if (!this.inBackground) {
             this.inBackground = true;
             this.webPage.hide();
-            Iterator it = this.observers.iterator();
+            Iterator<TabObserver> it = this.observers.iterator();
             while(it.hasNext()) {
-                TabObserver obs = (TabObserver)it.next();
+                TabObserver obs = it.next();
                 obs.onUnselected(this);
             }
         }
@@ -390,9 +388,9 @@ public class Tab{
     }
 
     public void notifySecurityChanged(int securityLevel) {
-        Iterator it = this.observers.iterator();
+        Iterator<TabObserver> it = this.observers.iterator();
         while(it.hasNext()) {
-            TabObserver obs = (TabObserver)it.next();
+            TabObserver obs = it.next();
             obs.onSecurityChanged(this,securityLevel);
         }
 
@@ -404,9 +402,9 @@ public class Tab{
 
     public void setActive(boolean active) {
         this.active = active;
-        Iterator it = this.observers.iterator();
+        Iterator<TabObserver> it = this.observers.iterator();
         while(it.hasNext()) {
-            TabObserver obs = (TabObserver)it.next();
+            TabObserver obs = it.next();
             obs.onActiveChanged(this,active);
         }
 
@@ -421,8 +419,8 @@ public class Tab{
         return this.historyEnabled;
     }
 
-    public void setForceRoom(boolean visible) {
-        this.webPage.setForceRoom(visible);
+    public void setForceZoom(boolean enabled) {
+        this.webPage.setForceZoom(enabled);
     }
 
     public int getParentId() {
@@ -441,7 +439,7 @@ public class Tab{
      * Compared with -1, the value of INVALID_TAB_ID.
      */
     public boolean hasParent() {
-        return this.parentId != -1;
+        return this.parentId != INVALID_TAB_ID;
     }
 
     public void setImagesBlocked(boolean blocked) {

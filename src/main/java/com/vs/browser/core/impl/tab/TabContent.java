@@ -56,7 +56,7 @@ public abstract interface TabContent {
 
     public abstract void setSwipeRefresh(boolean enable);
 
-    public abstract void setForceRoom(boolean visible);
+    public abstract void setForceZoom(boolean enabled);
 
     public abstract boolean canScroll();
 

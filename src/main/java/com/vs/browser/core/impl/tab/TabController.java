@@ -315,9 +315,9 @@ public class TabController {
         }
     }
 
-    public void setForceRoom(boolean visible) {
+    public void setForceZoom(boolean enabled) {
         if (content != null) {
-            content.setForceRoom(visible);
+            content.setForceZoom(enabled);
         }
     }
 

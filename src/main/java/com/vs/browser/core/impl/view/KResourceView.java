@@ -37,12 +37,12 @@ public class KResourceView extends LinearLayout {
         public ResourceViewHolder(View view) {
             super(view);
 
-            fileTypeIcon = (ImageView) view.findViewById(R.id.icon_file_type);
-            titleView = (TextView) view.findViewById(R.id.title);
-            infoView = (TextView) view.findViewById(R.id.info);
-            stateView = (TextView) view.findViewById(R.id.state);
-            downloadIcon = (ImageView) view.findViewById(R.id.icon_download);
-            playIcon = (ImageView) view.findViewById(R.id.icon_play);
+            fileTypeIcon = view.findViewById(R.id.icon_file_type);
+            titleView = view.findViewById(R.id.title);
+            infoView = view.findViewById(R.id.info);
+            stateView = view.findViewById(R.id.state);
+            downloadIcon = view.findViewById(R.id.icon_download);
+            playIcon = view.findViewById(R.id.icon_play);
         }
     }
 
@@ -53,8 +53,8 @@ public class KResourceView extends LinearLayout {
         }
 
         @Override
-        protected void convert(ResourceViewHolder holder, SniffedMedia o) {
-            bindResource((ResourceViewHolder) holder, (SniffedMedia) o);
+        protected void convert(ResourceViewHolder holder, SniffedMedia item) {
+            bindResource(holder, item);
         }
 
         protected void bindResource(ResourceViewHolder holder, SniffedMedia data) {
@@ -122,7 +122,7 @@ public class KResourceView extends LinearLayout {
 
     private void initViews() {
         toolbarView = findViewById(R.id.toolbar);
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         titleView.setText(R.string.download_video_sniffer);
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,7 +137,7 @@ public class KResourceView extends LinearLayout {
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(android.R.id.list);
+        recyclerView = findViewById(android.R.id.list);
         // Fixed size means adapter changes do not make the RecyclerView re-measure itself.
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -217,14 +217,14 @@ public class KResourceView extends LinearLayout {
 
 
     //外部事件回调接口
-    public static interface Callback2 {
+    public static interface Callback {
         public void onTitleClick();
     }
 
-    private Callback2 callback;
+    private Callback callback;
 
     //注册外部事件回调
-    public void setCallBack(Callback2 callback) {
+    public void setCallBack(Callback callback) {
         this.callback = callback;
     }
 }

@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
+import android.webkit.WebView.HitTestResult;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -32,7 +33,7 @@ import com.vs.browser.core.CoreManager;
 import com.vs.browser.core.R;
 import com.vs.browser.core.apis.BackForwardList;
 import com.vs.browser.core.apis.ChromeClient;
-import com.vs.browser.core.apis.DownloadListener2;
+import com.vs.browser.core.apis.DownloadListener;
 import com.vs.browser.core.apis.FindListener;
 import com.vs.browser.core.apis.HitTestInfo;
 import com.vs.browser.core.apis.IKWebSettings;
@@ -158,7 +159,7 @@ public class KWebPage extends DrawerLayout implements WebEngine, TabContent {
         lp.gravity = GravityCompat.END;
         addView(mResourceView, lp);
 
-        mResourceView.setCallBack(new KResourceView.Callback2() {
+        mResourceView.setCallBack(new KResourceView.Callback() {
             @Override
             public void onTitleClick() {
                 showResourceView(false);
@@ -170,8 +171,8 @@ public class KWebPage extends DrawerLayout implements WebEngine, TabContent {
      * The trigger distance is 96 dp in pixels, e.g. density 3.0 gives 288 px.
      */
     private void initSwipeRefreshLayout() {
-        float f = this.getResources().getDisplayMetrics().density;
-        int progressEnd = (int) (f * 96);
+        float density = this.getResources().getDisplayMetrics().density;
+        int progressEnd = (int) (density * 96);
         mSwipeRefreshLayout = new SwipeRefreshLayout(getContext());
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent12);
         mSwipeRefreshLayout.setProgressViewOffset(false, 50, 100);
@@ -249,7 +250,7 @@ public class KWebPage extends DrawerLayout implements WebEngine, TabContent {
         provider.setWebViewClient(mWebViewClientImpl);//必有
         provider.setWebViewChromeClient(mWebViewClientImpl);//必有
 
-        provider.setDownloadListener(new DownloadListener2() {
+        provider.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 DownloadHelper.startDownload(mActivity, url, userAgent, contentDisposition, mimetype, contentLength, null);
@@ -285,7 +286,7 @@ public class KWebPage extends DrawerLayout implements WebEngine, TabContent {
         // settings.
         mWebSettingsImpl.registerPage(provider.getSettings(), mWebViewClientImpl);
         if (mWebSettingsImpl.isNightMode()) {
-            provider.getView().setBackgroundColor(0xFF000000);
+            provider.getView().setBackgroundColor(Color.BLACK);
         } else if (!mWebSettingsImpl.isDefaultPageColor()) {
             try {
                 int webcolor = Color.parseColor(mWebSettingsImpl.getWebPageColor());
@@ -318,7 +319,7 @@ public class KWebPage extends DrawerLayout implements WebEngine, TabContent {
         if (hitTestResult == null) return;
 
         final int type = hitTestResult.getType();
-        if (type == 9 || type == 0) return;// 无任何作用
+        if (type == HitTestResult.EDIT_TEXT_TYPE || type == HitTestResult.UNKNOWN_TYPE) return;// 无任何作用
         // The Handler is bound to the calling thread's looper, so this must run on a thread that
         // has one, normally the UI thread.
         final Handler handler = new Handler() {
@@ -338,33 +339,33 @@ public class KWebPage extends DrawerLayout implements WebEngine, TabContent {
                 // If the reply has no image source, the hit test extra is used. For type 5 the
                 // link is cleared, so only image actions are built. An invalid or empty source
                 // shows no menu.
-                if (type == 5 || type == 8) {
+                if (type == HitTestResult.IMAGE_TYPE || type == HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                     // 图片
                     if (TextUtils.isEmpty(imgSrc)) imgSrc = hitTestResult.getExtra();
-                    if (type == 5) url = "";//去掉链接
+                    if (type == HitTestResult.IMAGE_TYPE) url = "";//去掉链接
 
                     if (!UrlUtils.isValidUrl(imgSrc) || TextUtils.isEmpty(imgSrc)) {
                         return;
                     }
 
                     final ContextMenuInfo mode = ContextMenuInfo
-                            .create(1, getUrl(),
+                            .create(ContextMenuInfo.TYPE_IMAGE, getUrl(),
                                     url, title, "", imgSrc, title);
                     new ContextMenuDialog(mActivity, mode,
                             new ContextMenuCallbacks(mTab, mProvider, mActivity))
                             .show(KWebPage.this, mWebSettingsImpl.isNightMode(),
                                     LongPressX, LongPressY, mWebSettingsImpl.isAdBlock());
-                } else if (type == 1 || type == 7) {
+                } else if (type == HitTestResult.ANCHOR_TYPE || type == HitTestResult.SRC_ANCHOR_TYPE) {
                     // 链接
                     if (TextUtils.isEmpty(url)) url = hitTestResult.getExtra();
                     final ContextMenuInfo mode = ContextMenuInfo
-                            .create(0, getUrl(),
+                            .create(ContextMenuInfo.TYPE_LINK, getUrl(),
                                     url, title, "", imgSrc, title);
                     new ContextMenuDialog(mActivity, mode,
                             new ContextMenuCallbacks(mTab, mProvider, mActivity))
                             .show(KWebPage.this, mWebSettingsImpl.isNightMode(),
                                     LongPressX, LongPressY, mWebSettingsImpl.isAdBlock());
-                } else if (type == 2) {
+                } else if (type == HitTestResult.PHONE_TYPE) {
                     // 暂不处理
                 }
 
@@ -458,16 +459,16 @@ public class KWebPage extends DrawerLayout implements WebEngine, TabContent {
     }
 
     @Override
-    public void evaluateJavascript(String script, boolean islocked) {
+    public void evaluateJavascript(String script, boolean isMain) {
         if (mProvider != null) {
-            mProvider.evaluateJavascript(script, islocked);
+            mProvider.evaluateJavascript(script, isMain);
         }
     }
 
     @Override
-    public void evaluateJavascript(String script, boolean islocked, ValueCallback<String> callback) {
+    public void evaluateJavascript(String script, boolean isMain, ValueCallback<String> callback) {
         if (mProvider != null) {
-            mProvider.evaluateJavascript(script, islocked, callback);
+            mProvider.evaluateJavascript(script, isMain, callback);
         }
     }
 
@@ -635,10 +636,10 @@ public class KWebPage extends DrawerLayout implements WebEngine, TabContent {
         if (mProvider != null) {
             String ua = mProvider.getSettings().getUserAgentString();
             IWebSettings setting = CoreManager.getInstance().getWebSettings();
-            String ua_desktop = setting.getDefaultUserAgent();
+            String desktopUa = setting.getDesktopUserAgent();
             // Desktop mode is detected by exact equality with the settings' default user agent,
             // the same string setUserAgentString writes when desktop mode is on.
-            return ua_desktop.equals(ua);
+            return desktopUa.equals(ua);
         }
         return false;
     }
@@ -688,9 +689,9 @@ public class KWebPage extends DrawerLayout implements WebEngine, TabContent {
     }
 
     @Override
-    public void onUploadResult(int resultCode, int resultSucc, Intent data) {
+    public void onUploadResult(int requestCode, int resultCode, Intent data) {
         if (mWebViewClientImpl != null) {
-            mWebViewClientImpl.onUploadResult(resultCode, resultSucc, data);
+            mWebViewClientImpl.onUploadResult(requestCode, resultCode, data);
         }
     }
 
@@ -764,24 +765,24 @@ public class KWebPage extends DrawerLayout implements WebEngine, TabContent {
     }
 
     @Override
-    public void setDownloadListener(DownloadListener2 listeners) {
+    public void setDownloadListener(DownloadListener listener) {
         if (mProvider != null) {
-            mProvider.setDownloadListener(listeners);
+            mProvider.setDownloadListener(listener);
         }
     }
 
     @Override
-    public void setFindListener(FindListener listeners) {
+    public void setFindListener(FindListener listener) {
         if (mProvider != null) {
-            mProvider.setFindListener(listeners);
+            mProvider.setFindListener(listener);
         }
     }
 
     @Override
-    public void setForceRoom(boolean room) {
+    public void setForceZoom(boolean enabled) {
         if (mProvider != null) {
             ViewportHelper.setForceZoom(mActivity
-                    .getApplicationContext(), mProvider, room);
+                    .getApplicationContext(), mProvider, enabled);
         }
     }
 
@@ -817,7 +818,7 @@ public class KWebPage extends DrawerLayout implements WebEngine, TabContent {
         if (mProvider != null) {
             IWebSettings setting = CoreManager.getInstance().getWebSettings();
             String ua = useDesktopUserAgent ?
-                    setting.getDefaultUserAgent() :
+                    setting.getDesktopUserAgent() :
                     setting.getUserAgent();
             mProvider.getSettings().setUserAgentString(ua);
 
@@ -885,9 +886,9 @@ public class KWebPage extends DrawerLayout implements WebEngine, TabContent {
 
         View certificatePage = LayoutInflater.from(mActivity)
                 .inflate(R.layout.dlg_webpage_info, null);
-        TextView titleView = (TextView) certificatePage
+        TextView titleView = certificatePage
                 .findViewById(R.id.title);
-        TextView urlView = (TextView) certificatePage
+        TextView urlView = certificatePage
                 .findViewById(R.id.url);
         titleView.setText(title);
         urlView.setText(url);
