@@ -12,7 +12,7 @@ import android.webkit.WebViewDatabase;
 
 import com.vs.browser.core.androidwebview.AndroidEngineFactory;
 import com.vs.browser.core.apis.EngineFactory;
-import com.vs.browser.core.apis.LifecycleListener;
+import com.vs.browser.core.apis.BrowsingDataCleaner;
 import com.vs.browser.core.db.DataManager;
 import com.vs.browser.core.impl.adblock.AdblockManager;
 import com.vs.browser.core.impl.settings.BrowserWebSettings;
@@ -32,7 +32,7 @@ public class CoreManager {
 
     private EngineFactory webEngineFactory;
 
-    private LifecycleListener lifecycleListener;
+    private BrowsingDataCleaner dataCleaner;
 
     private DataStore dataStore;
 
@@ -61,7 +61,7 @@ public class CoreManager {
             BrowserWebSettings.getInstance(this.context);
             AdblockManager.getInstance().init(this.context);
             webEngineFactory = new AndroidEngineFactory();
-            lifecycleListener = new ClearDataListener(this.context);
+            dataCleaner = new WebDataCleaner(this.context);
             dataStore = new DataStore();
             browserSettings = new BrowserSettings();
         }
@@ -104,8 +104,8 @@ public class CoreManager {
     /**
      * The steps of "clear browsing data" (SettingsActivity.showClearDataDialog).
      */
-    public LifecycleListener getLifecycleListener() {
-        return lifecycleListener;
+    public BrowsingDataCleaner getDataCleaner() {
+        return dataCleaner;
     }
 
     public DataStore getDataStore() {
@@ -140,25 +140,25 @@ public class CoreManager {
     }
 
     /**
-     * The clear-data steps under LifecycleListener's names. Dialog item 0 → onDismiss: history;
-     * 1 → onAttach: cache; 2 → onHide: form data and saved passwords; 3 → onShow, onStop, onStart:
-     * session cookies, all cookies, then writing the cookie store out.
+     * The clear-data steps over the WebView stores. Dialog item 0 clears history; 1 the cache;
+     * 2 form data and saved passwords; 3 session cookies, all cookies, then writes the cookie
+     * store out.
      */
-    private static class ClearDataListener implements LifecycleListener {
+    private static class WebDataCleaner implements BrowsingDataCleaner {
 
         private final Context context;
 
-        ClearDataListener(Context context) {
+        WebDataCleaner(Context context) {
             this.context = context;
         }
 
         @Override
-        public void onDismiss() {
+        public void clearHistory() {
             DataManager.getInstance().clearHistory();
         }
 
         @Override
-        public void onAttach() {
+        public void clearCache() {
             // The cache is shared by every WebView of the app, so any WebView can clear it.
             WebView webView = new WebView(context);
             webView.clearCache(true);
@@ -166,7 +166,7 @@ public class CoreManager {
         }
 
         @Override
-        public void onHide() {
+        public void clearFormDataAndPasswords() {
             WebViewDatabase database = WebViewDatabase.getInstance(context);
             database.clearFormData();
             database.clearHttpAuthUsernamePassword();
@@ -174,7 +174,7 @@ public class CoreManager {
         }
 
         @Override
-        public void onShow() {
+        public void clearSessionCookies() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().removeSessionCookies(null);
             } else {
@@ -183,7 +183,7 @@ public class CoreManager {
         }
 
         @Override
-        public void onStop() {
+        public void clearAllCookies() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().removeAllCookies(null);
             } else {
@@ -192,7 +192,7 @@ public class CoreManager {
         }
 
         @Override
-        public void onStart() {
+        public void flushCookies() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().flush();
             } else {

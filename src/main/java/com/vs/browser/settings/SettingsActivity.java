@@ -25,7 +25,7 @@ import com.vs.base.util.MarketUtils;
 import com.vs.base.util.RegionUtils;
 import com.vs.base.util.StatusBarHelper;
 import com.vs.browser.core.CoreManager;
-import com.vs.browser.core.apis.LifecycleListener;
+import com.vs.browser.core.apis.BrowsingDataCleaner;
 import com.vs.browser.core.impl.settings.IWebSettings;
 import com.vs.browser.core.impl.tab.Tab;
 import com.vs.browser.database.ThemeInfo;
@@ -1112,7 +1112,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
      */
     public static void showClearDataDialog(Context context, final UiSettings appSettings) {
         if (context instanceof Activity && !((Activity) context).isFinishing()) {
-            final LifecycleListener listener = CoreManager.getInstance().getLifecycleListener();
+            final BrowsingDataCleaner cleaner = CoreManager.getInstance().getDataCleaner();
 
             String[] items = new String[]{
                     context.getString(R.string.gp),
@@ -1154,21 +1154,21 @@ public class SettingsActivity extends BaseSwipeBackActivity
                                     // changing that list means changing these branches too.
                                     for (int i = 0; i < selection.length; i++) {
                                         if (selection[i] == 0) {
-                                            listener.onDismiss();
+                                            cleaner.clearHistory();
                                         } else if (selection[i] == 1) {
-                                            listener.onAttach();
+                                            cleaner.clearCache();
                                         } else if (selection[i] == 2) {
-                                            listener.onHide();
+                                            cleaner.clearFormDataAndPasswords();
                                             com.vs.browser.core.db.DataManager.getInstance().clearData();
                                             // On API 24 and above, this entry also runs the same
                                             // call as entry 1.
                                             if (Build.VERSION.SDK_INT >= 24) {
-                                                listener.onAttach();
+                                                cleaner.clearCache();
                                             }
                                         } else if (selection[i] == 3) {
-                                            listener.onShow();
-                                            listener.onStop();
-                                            listener.onStart();
+                                            cleaner.clearSessionCookies();
+                                            cleaner.clearAllCookies();
+                                            cleaner.flushCookies();
                                             Tab tab = CoreManager.getInstance().getTabManager().getCurrentTab();
                                             // Reloads only when a tab is open. With no current tab
                                             // the step just skips.

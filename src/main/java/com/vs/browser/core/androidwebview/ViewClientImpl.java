@@ -90,7 +90,7 @@ public class ViewClientImpl extends WebViewClient {
             super.onReceivedHttpAuthRequest(view, handler, host, realm);
             return;
         }
-        client.onViewEvent(new AuthRequest() {
+        client.onReceivedHttpAuthRequest(new AuthRequest() {
             @Override
             public String getHost() {
                 return host;

@@ -13,9 +13,9 @@ public interface ViewClient {
 
     /**
      * 通知宿主应用程序处理认证请求
-     * @param event - 认证请求
+     * @param request - 认证请求
      */
-    void onViewEvent(AuthRequest event);
+    void onReceivedHttpAuthRequest(AuthRequest request);
 
     /**
      * 加载资源时回调

@@ -159,8 +159,8 @@ public class WebViewClientImpl extends AbstractViewClient implements ChromeClien
     // ---------------------------------------------------------------------------------------------
 
     @Override
-    public void onViewEvent(AuthRequest event) {
-        HttpAuthDialog.show(activity, event, isNightMode());
+    public void onReceivedHttpAuthRequest(AuthRequest request) {
+        HttpAuthDialog.show(activity, request, isNightMode());
     }
 
     @Override
