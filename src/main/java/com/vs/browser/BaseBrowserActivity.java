@@ -44,7 +44,7 @@ public abstract class BaseBrowserActivity extends BaseActivity {
         // The core must be initialized before the selector is read, since the selector is taken
         // from the same CoreManager instance.
         coreManager.init(this, 0);
-        mTabModelSelector = (TabModelSelector)coreManager.getTabModelSelector();
+        mTabModelSelector = coreManager.getTabModelSelector();
 
         if (isIncognitoSelected) {
             mTabModelSelector.setIncognitoSelected(true);
@@ -105,7 +105,7 @@ public abstract class BaseBrowserActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 2 is acted on, whether the permission was granted or refused.
         if (PermissionHelper.isGranted(grantResults)) {
-            if (requestCode == 2) {
+            if (requestCode == PermissionHelper.REQUEST_STORAGE) {
                 try {
                     // 获取所有数据
                     final Intent intent = getIntent();
@@ -139,7 +139,7 @@ public abstract class BaseBrowserActivity extends BaseActivity {
                 }
             }
         } else {
-            if (requestCode == 2) {
+            if (requestCode == PermissionHelper.REQUEST_STORAGE) {
                 // 提示用户权限未授予
                 PermissionHelper.showPermissionDialog(this, mAppSettings.isNightMode());
             }

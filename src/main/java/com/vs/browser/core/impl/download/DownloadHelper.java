@@ -12,6 +12,7 @@ import com.vs.browser.core.CoreManager;
 import com.vs.browser.dataprovider.DataManager;
 import com.vs.browser.downloadprovider.DownloadDialog;
 import com.vs.browser.downloadprovider.util.DownloadChecker;
+import com.vs.commonview.permission.PermissionHelper;
 
 /**
  * 文件下载帮助类
@@ -26,7 +27,7 @@ public class DownloadHelper {
             //验证url
             if (DownloadChecker.isValidUrl(url)) {
                 //检查权限
-                if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     if (context instanceof Activity) {
                         Activity activity = (Activity)(context);
                         Intent intent = activity.getIntent();
@@ -38,7 +39,7 @@ public class DownloadHelper {
                         intent.putExtra("contentLength", contentLength);
                         intent.putExtra("Referer", referer);
                         ActivityCompat.requestPermissions(activity,
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PermissionHelper.REQUEST_STORAGE);
                     }
                 } else {
                     boolean askBeforeDownload = DataManager.getInstance().getSettings().isAskBeforeDownload();

@@ -41,17 +41,17 @@ public class GeolocationHelper {
 					//申请权限
 					ActivityCompat.requestPermissions(activity,
 							new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
-							1);
+							PermissionHelper.REQUEST_LOCATION);
 				}
 			} else {
 				try {
 					// 1 = allowed, 2 = denied, 0 = no stored choice
-					int lbcGeo = DataManager.getInstance().getGeolocationState(origin);
-					if (lbcGeo == 1) {
+					int state = DataManager.getInstance().getGeolocationState(origin);
+					if (state == 1) {
 						callback.invoke(origin,true,true);
-					}else if (lbcGeo == 2) {
+					}else if (state == 2) {
 						callback.invoke(origin,false,false);
-					}else if (lbcGeo == 0) {
+					}else if (state == 0) {
 						new MaterialDialog.Builder(activity)
 								.theme(isDark?Theme.DARK:Theme.LIGHT)
 								.title(R.string.lbspermistitle)
