@@ -87,9 +87,9 @@ public class AdblockManager {
 	private void ensureRulesDir() {
 		rulesDir = context.getDir("update", Context.MODE_PRIVATE) + "/adblock/";
 		try {
-			File f2 = new File(rulesDir);
-			if (!f2.exists()) {
-				f2.mkdirs();
+			File dir = new File(rulesDir);
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
 		} catch (Exception e) {
 
@@ -458,7 +458,7 @@ public class AdblockManager {
 	/**
 	 * 删除广告
      */
-	public void removeAd(final WebEngine webEngine, final String id1, final String id2, final long id3) {
+	public void removeAd(final WebEngine webEngine, final String linkUrl, final String imageUrl, final long time) {
 		if (markAdScript == null) {
 			markAdScript = BitmapUtils.readRawText(context, R.raw.markad);
 		}
@@ -466,8 +466,8 @@ public class AdblockManager {
 			@Override
 			public void onReceiveValue(String value) {
 				StringBuilder b = new StringBuilder(80);
-				b.append("removeAdElementAndSaveInfo(\"").append(escapeJsString(id1)).append("\",\"")
-						.append(escapeJsString(id2)).append("\",").append(id3).append(");");
+				b.append("removeAdElementAndSaveInfo(\"").append(escapeJsString(linkUrl)).append("\",\"")
+						.append(escapeJsString(imageUrl)).append("\",").append(time).append(");");
 				webEngine.evaluateJavascript(b.toString(), true, null);
 			}
 		});
@@ -484,8 +484,8 @@ public class AdblockManager {
 					long count = blockCount.getAndSet(0);
 					try {
 						if (count > 0 && settings.isAdBlockHint() && tab != null && !tab.isLoading()) {
-							String tmpStr = String.format(context.getString(R.string.setting_this_adblock_number), count);
-							Toast.makeText(context, tmpStr,	Toast.LENGTH_SHORT).show();
+							String message = String.format(context.getString(R.string.setting_this_adblock_number), count);
+							Toast.makeText(context, message,	Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {}
 

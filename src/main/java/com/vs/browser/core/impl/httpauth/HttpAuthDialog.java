@@ -22,13 +22,13 @@ public class HttpAuthDialog {
     public static void show(final Activity activity, final AuthRequest authRequest, final boolean nightMode) {
         try {
             View view = LayoutInflater.from(activity).inflate(R.layout.dlg_httpauth, null);
-            final EditText usernameField = (EditText)view.findViewById(R.id.et_username);
-            final EditText passwordField = (EditText)view.findViewById(R.id.et_password);
-            StringBuilder titleb = new StringBuilder(activity.getString(R.string.http_auth_title));
-            titleb.append(" ").append(authRequest.getHost()).append(" ").append(authRequest.getRealm());
+            final EditText usernameField = view.findViewById(R.id.et_username);
+            final EditText passwordField = view.findViewById(R.id.et_password);
+            StringBuilder title = new StringBuilder(activity.getString(R.string.http_auth_title));
+            title.append(" ").append(authRequest.getHost()).append(" ").append(authRequest.getRealm());
             new MaterialDialog.Builder(activity)
                     .theme(nightMode ? Theme.DARK : Theme.LIGHT)
-                    .title(titleb.toString())
+                    .title(title.toString())
                     .customView(view, false)
                     .positiveText(R.string.confirm)
                     .negativeText(R.string.cancel)

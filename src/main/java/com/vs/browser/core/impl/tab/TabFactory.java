@@ -16,8 +16,8 @@ public class TabFactory {
             return -1;
         }
 
-        String scheme = Uri.parse(url).getHost();
-        if ("newtab".equals(scheme)) {
+        String host = Uri.parse(url).getHost();
+        if ("newtab".equals(host)) {
             return 1;
         } else {
             return 2;
@@ -25,9 +25,8 @@ public class TabFactory {
     }
 
     private static NewTabPage createStartPage(Activity activity, Tab tab) {
-        NewTabPage startPage = new NewTabPage(activity.getApplicationContext(),
+        return new NewTabPage(activity.getApplicationContext(),
                 tab.isIncognito());
-        return startPage;
     }
 
 

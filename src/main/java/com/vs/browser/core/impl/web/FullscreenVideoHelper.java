@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -52,7 +53,7 @@ public class FullscreenVideoHelper {
 		Window window = this.activity.getWindow();
 		// Assumes a FrameLayout tagged "full_video_screen_container" exists in the decor; if not,
 		// add/remove below throw and are swallowed by the catch.
-		decorContainer = (FrameLayout) window.getDecorView().findViewWithTag(
+		decorContainer = window.getDecorView().findViewWithTag(
 				"full_video_screen_container");
 		containerParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -69,7 +70,7 @@ public class FullscreenVideoHelper {
 		WindowManager.LayoutParams winParams = win.getAttributes();
 		int bits = WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		// Immersive sticky exists only from API 19; older devices get the same flags without it.
-		final int uiOptions = Build.VERSION.SDK_INT >= 19 ? View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+		final int uiOptions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 				| View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -104,7 +105,7 @@ public class FullscreenVideoHelper {
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 			if (customView != null) {
-				customView.setSystemUiVisibility(0);
+				customView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 			}
 		}
 		win.setAttributes(winParams);
@@ -207,7 +208,7 @@ public class FullscreenVideoHelper {
 
 		public VideoContainer(Context context) {
 			super(context);
-			setBackgroundColor(0xff000000);
+			setBackgroundColor(Color.BLACK);
 			initBars();
 			try {
 				screenWidth = DeviceUtils.getScreenWidth(context);
@@ -256,14 +257,14 @@ public class FullscreenVideoHelper {
 					brightnessBar.setProgress(brightnessStart);
 					brightnessLast = brightnessStart;
 				}
-				float bv = Math.max(brightnessStart + percent, 0.01f);
-				bv = Math.min(bv, 1f);
-				if (bv != brightnessLast) {
+				float brightness = Math.max(brightnessStart + percent, 0.01f);
+				brightness = Math.min(brightness, 1f);
+				if (brightness != brightnessLast) {
 					WindowManager.LayoutParams params = window.getAttributes();
-					params.screenBrightness = bv;
+					params.screenBrightness = brightness;
 					window.setAttributes(params);
-					brightnessBar.setProgress(bv);
-					brightnessLast = bv;
+					brightnessBar.setProgress(brightness);
+					brightnessLast = brightness;
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -274,7 +275,7 @@ public class FullscreenVideoHelper {
 			try {
 				WindowManager.LayoutParams params = window.getAttributes();
 				// -1 hands brightness back to the system setting.
-				params.screenBrightness = -1;
+				params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 				window.setAttributes(params);
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -300,14 +301,14 @@ public class FullscreenVideoHelper {
 					volumeBar.setVisibility(VISIBLE);
 					updateVolumeBar(0,volumeStart);
 				}
-				float v = volumeStart + percent * maxVolume;
-				float bv = Math.max(v, 0f);
-				bv = Math.min(bv, maxVolume);
-				if(bv!=volumeLast){
+				float target = volumeStart + percent * maxVolume;
+				float volume = Math.max(target, 0f);
+				volume = Math.min(volume, maxVolume);
+				if(volume!=volumeLast){
 					// Volume is truncated to an int step; flag 0 shows no system volume UI.
-					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,(int) bv, 0);
-					updateVolumeBar(volumeLast,bv);
-					volumeLast = bv;
+					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,(int) volume, 0);
+					updateVolumeBar(volumeLast,volume);
+					volumeLast = volume;
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
