@@ -32,8 +32,6 @@ public class FileUtils {
         return !TextUtils.isEmpty(path) && new File(path).exists();
     }
 
-    public static boolean fileExists(String path) { return exists(path); }
-
     /**
      * Whether files can be saved in the folder: it exists (or can be made) and is writable.
      */

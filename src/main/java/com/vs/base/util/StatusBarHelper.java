@@ -44,20 +44,6 @@ public class StatusBarHelper {
         }
     }
 
-    public static void applyStatusBar(Activity activity, boolean night) { setStatusBarNightMode(activity, night); }
-
-    public static void setStatusBarMode(Activity activity, boolean night) { setStatusBarNightMode(activity, night); }
-
-    public static void setStatusBar(Activity activity, boolean night) { setStatusBarNightMode(activity, night); }
-
-    public static void setLightStatusBar(Activity activity, boolean night) { setStatusBarNightMode(activity, night); }
-
-    public static void applyStatusBarColor(Activity activity, boolean night, int color) { setStatusBarColor(activity, night, color); }
-
-    public static void setStatusBarMode(Activity activity, boolean night, int color) { setStatusBarColor(activity, night, color); }
-
-    public static void setStatusBar(Activity activity, boolean night, int color) { setStatusBarColor(activity, night, color); }
-
     /** The main screen's forms; the bar looks the same while a page loads. */
     public static void apply(Activity activity, boolean isLoading, boolean night) { setStatusBarNightMode(activity, night); }
 

@@ -44,7 +44,7 @@ public class AboutActivity extends BaseSwipeBackActivity {
         version.setText(getString(R.string.settings_version, RegionUtils.getVersionName(this)));
 
         boolean nightMode = getIntent().getBooleanExtra("nightMode", false);
-        StatusBarHelper.setStatusBarMode(this, nightMode);
+        StatusBarHelper.setStatusBarNightMode(this, nightMode);
         findViewById(R.id.ns).setBackgroundResource(nightMode ? R.drawable.ck : R.drawable.cj);
         findViewById(R.id.jt).setBackgroundResource(nightMode ? R.color.b5 : R.color.b4);
     }

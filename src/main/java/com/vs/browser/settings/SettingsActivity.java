@@ -211,10 +211,10 @@ public class SettingsActivity extends BaseSwipeBackActivity
             mAppSettings.setAutoHideToolbar(isChecked);
             // Some toggles post an EventMessage so other screens can react at once. The others
             // only save the value.
-            EventBus.getDefault().post(new EventMessage(256));
+            EventBus.getInstance().post(new EventMessage(256));
         } else if (buttonView == mSlideBackToggle) {
             mAppSettings.setSlideBack(isChecked);
-            EventBus.getDefault().post(new EventMessage(263));
+            EventBus.getInstance().post(new EventMessage(263));
         } else if (buttonView == mRestoreTabsToggle) {
             mAppSettings.setRestoreTabs(isChecked);
         } else if (buttonView == mAcceptCookiesToggle) {
@@ -225,15 +225,15 @@ public class SettingsActivity extends BaseSwipeBackActivity
             mWebSettings.setDoNotTrack(isChecked);
         } else if (buttonView == mMostVisitToggle) {
             mAppSettings.setShowMostVisit(isChecked);
-            EventBus.getDefault().post(new EventMessage(262));
+            EventBus.getInstance().post(new EventMessage(262));
         } else if (buttonView == mExitClearToggle) {
             mAppSettings.setExitClear(isChecked);
         } else if (buttonView == mForceZoomToggle) {
             mWebSettings.setForceZoom(isChecked);
-            EventBus.getDefault().post(new EventMessage(265));
+            EventBus.getInstance().post(new EventMessage(265));
         } else if (buttonView == mPullRefreshToggle) {
             mWebSettings.setPullRefresh(isChecked);
-            EventBus.getDefault().post(new EventMessage(272));
+            EventBus.getInstance().post(new EventMessage(272));
         } else if (buttonView == mJavaScriptToggle) {
             mWebSettings.setJavaScriptEnabled(isChecked);
         } else if (buttonView == mSaveFormToggle) {
@@ -798,7 +798,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
         initRotation();
         // Rotation has no toggle to fire an event, so the restored value is broadcast here
         // explicitly.
-        EventBus.getDefault().post(new EventMessage(258, mAppSettings.getRotation()));
+        EventBus.getInstance().post(new EventMessage(258, mAppSettings.getRotation()));
         initRestoreTabs();
         initOpenLink();
         initSaveFormData();
@@ -816,7 +816,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
      */
     private void setNightMode(boolean nightMode) {
         if (nightMode) {
-            StatusBarHelper.applyStatusBar(this, true);
+            StatusBarHelper.setStatusBarNightMode(this, true);
 
             mToolbar.setBackgroundResource(R.drawable.ck);
             mRootScrollLayout.setBackgroundResource(R.color.b5);
@@ -869,7 +869,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
                 mRestoreCard.setBackgroundColor(cardColor);
 
                 // The status bar and toolbar take the theme's own colours, not fixed resources.
-                StatusBarHelper.applyStatusBarColor(this, false, theme.getStatusBarColor());
+                StatusBarHelper.setStatusBarColor(this, false, theme.getStatusBarColor());
                 mToolbar.setBackgroundColor(theme.getToolbarColor());
                 mRootScrollLayout.setBackground(theme.getThemeDrawable(mContext));
 
@@ -899,7 +899,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
                 mClearDataLayout.setBackground(null);
                 mExitClearLayout.setBackground(null);
             } else {
-                StatusBarHelper.applyStatusBar(this, false);
+                StatusBarHelper.setStatusBarNightMode(this, false);
 
                 mToolbar.setBackgroundResource(R.drawable.cj);
                 mRootScrollLayout.setBackgroundResource(R.color.b4);
@@ -931,7 +931,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
                 // closing the dialog.
                 mAppSettings.setSearchEngine(engineName);
                 mSearchEngineValue.setText(engineName);
-                EventBus.getDefault().post(new EventMessage(260));
+                EventBus.getInstance().post(new EventMessage(260));
                 if (mSearchEngineDialog != null) {
                     mSearchEngineDialog.dismiss();
                 }
@@ -1045,7 +1045,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
                             // 2.
                             mAppSettings.setLayoutMode(which + 1);
                             mLayoutModeValue.setText(text);
-                            EventBus.getDefault().post(new EventMessage(257, null));
+                            EventBus.getInstance().post(new EventMessage(257, null));
                         }
                         return false;
                     }
@@ -1071,7 +1071,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
                             mRotationValue.setText(text);
                             // The new rotation index travels with the event so receivers need not
                             // re-read settings.
-                            EventBus.getDefault().post(new EventMessage(258, which));
+                            EventBus.getInstance().post(new EventMessage(258, which));
                         }
                         return false;
                     }

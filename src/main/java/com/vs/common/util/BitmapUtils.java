@@ -39,8 +39,6 @@ public class BitmapUtils {
         }
     }
 
-    public static String readRawText(Context context, int rawResId) { return readResourceText(context, rawResId); }
-
     /**
      * Copies a raw resource to the file at path, replacing it; returns whether it was written.
      */

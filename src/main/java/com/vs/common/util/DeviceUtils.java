@@ -8,8 +8,6 @@ import android.provider.Settings;
  */
 public class DeviceUtils {
 
-    public static int getScreenWidth(Context context) { return DisplayUtils.getScreenWidth(context); }
-
     /**
      * The system screen brightness, 0-255 (a middle value when it can't be read).
      */

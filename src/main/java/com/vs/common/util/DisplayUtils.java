@@ -18,8 +18,4 @@ public class DisplayUtils {
     public static int dpToPx(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
-
-    public static int dp2px(Context context, float dp) { return dpToPx(context, dp); }
-
-    public static int dip2px(Context context, float dp) { return dpToPx(context, dp); }
 }

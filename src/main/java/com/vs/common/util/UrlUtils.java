@@ -60,6 +60,4 @@ public class UrlUtils {
         }
         return "http://" + trimmed;
     }
-
-    public static String normalizeUrl(String url) { return fixUrl(url); }
 }

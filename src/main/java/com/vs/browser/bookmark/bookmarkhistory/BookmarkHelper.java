@@ -18,7 +18,7 @@ import com.vs.browser.dataprovider.platform.PlatformInfo;
 import com.vs.browser.dataprovider.theme.ThemeColorUtils;
 import com.vs.browser.database.Website;
 import com.vs.browser.database.WebsiteRes;
-import com.vs.commonview.dialog.BottomViewDialog;
+import com.vs.commonview.dialog.BottomDialog;
 
 import java.io.ByteArrayOutputStream;
 
@@ -148,7 +148,7 @@ public class BookmarkHelper {
             final QuickAddBookmarkView quickAddBookmarkView = new QuickAddBookmarkView(context);
             quickAddBookmarkView.setNightMode(DataManager.getInstance().getSettings().isNightMode());
             quickAddBookmarkView.setBookmarkInfo(title, url, favicon);
-            final BottomViewDialog bottomDialog = new BottomViewDialog(context, BookmarkResource.StyleRes.BottomViewTheme_Default, quickAddBookmarkView);
+            final BottomDialog bottomDialog = new BottomDialog(context, BookmarkResource.StyleRes.BottomViewTheme_Default, quickAddBookmarkView);
             quickAddBookmarkView.setClickListener(new QuickAddBookmarkView.ClickListener() {
                 @Override
                 public void onAdded() {

@@ -146,7 +146,7 @@ public class BookmarkHistoryActivity extends BaseSwipeBackActivity implements Vi
         mTitle.setOnClickListener(clickListener);
         mDone.setVisibility(View.VISIBLE);
         Drawable moreDrawable = ContextCompat.getDrawable(mContext, R.drawable.ic_toolbar_more_normal);
-        int width = DisplayUtils.dip2px(mContext, 40);
+        int width = DisplayUtils.dpToPx(mContext, 40);
         moreDrawable.setBounds(0, 0, width, width);
         mDone.setCompoundDrawables(null, null, moreDrawable, null);
         mDone.setOnClickListener(clickListener);
@@ -317,7 +317,7 @@ public class BookmarkHistoryActivity extends BaseSwipeBackActivity implements Vi
         // The popup is half the screen wide and 100dp tall. On a 1080px-wide screen it is 540px
         // wide.
         int width = DisplayUtils.getScreenWidth(mContext) / 2;
-        int height = DisplayUtils.dip2px(mContext, 100);
+        int height = DisplayUtils.dpToPx(mContext, 100);
         mPopupWindow = new PopupWindow(panel, width, height);
         mPopupWindow.setBackgroundDrawable(ContextCompat.getDrawable(mContext, com.vs.browser.bookmark.BookmarkResource.DrawableRes.edge_menu_bg));
         mPopupWindow.setOutsideTouchable(true);
@@ -383,7 +383,7 @@ public class BookmarkHistoryActivity extends BaseSwipeBackActivity implements Vi
 
     protected void setNightMode(boolean night) {
         if (night) {
-            StatusBarHelper.setLightStatusBar(this, true);
+            StatusBarHelper.setStatusBarNightMode(this, true);
             mToolbar.setBackgroundResource(com.vs.browser.bookmark.BookmarkResource.BackgroundRes.toolbar_bg_night);
             mBottombarLayout.setBackgroundResource(com.vs.browser.bookmark.BookmarkResource.BackgroundRes.bottombar_bg_night);
             mTabLayout.setBackgroundResource(com.vs.browser.bookmark.BookmarkResource.ColorRes.black_1d252d);
@@ -394,7 +394,7 @@ public class BookmarkHistoryActivity extends BaseSwipeBackActivity implements Vi
             // default one, or when it was added by the user. Only a built-in, non-default theme
             // supplies its own colours.
             if (themeInfo == null || themeInfo.isDefault() || themeInfo.getUserAdd()) {
-                StatusBarHelper.setLightStatusBar(this, false);
+                StatusBarHelper.setStatusBarNightMode(this, false);
                 mToolbar.setBackgroundResource(com.vs.browser.bookmark.BookmarkResource.BackgroundRes.toolbar_bg);
                 mBottombarLayout.setBackgroundResource(com.vs.browser.bookmark.BookmarkResource.BackgroundRes.bottombar_bg);
                 mTabLayout.setBackgroundResource(com.vs.browser.bookmark.BookmarkResource.ColorRes.white);

@@ -86,7 +86,7 @@ public class AdblockSettingsActivity extends BaseSwipeBackActivity implements Vi
     }
 
     private void setNightMode(boolean nightMode) {
-        StatusBarHelper.setStatusBarMode(this, nightMode);
+        StatusBarHelper.setStatusBarNightMode(this, nightMode);
         findViewById(R.id.ns).setBackgroundResource(nightMode ? R.drawable.ck : R.drawable.cj);
         findViewById(R.id.jt).setBackgroundResource(nightMode ? R.color.b5 : R.color.b4);
         findViewById(R.id.adblock_card).setBackgroundColor(

@@ -165,7 +165,7 @@ public class AdblockWhiteListActivity extends BaseSwipeBackActivity {
 
     private void setNightMode(boolean night) {
         if(night) {
-            StatusBarHelper.setStatusBarMode(this, true);
+            StatusBarHelper.setStatusBarNightMode(this, true);
             mToolbar.setBackgroundResource(R.drawable.ck);
             mRootView.setBackgroundResource(R.color.b5);
         }
@@ -175,11 +175,11 @@ public class AdblockWhiteListActivity extends BaseSwipeBackActivity {
             // bundled non-default theme supplies its own status bar color, toolbar color and
             // background.
             if (info == null || info.isDefault() || info.getUserAdd()) {
-                StatusBarHelper.setStatusBarMode(this, false);
+                StatusBarHelper.setStatusBarNightMode(this, false);
                 mToolbar.setBackgroundResource(R.drawable.cj);
                 mRootView.setBackgroundResource(R.color.b3);
             } else {
-                StatusBarHelper.setStatusBarMode(this, false, info.getStatusBarColor());
+                StatusBarHelper.setStatusBarColor(this, false, info.getStatusBarColor());
                 mToolbar.setBackgroundColor(info.getToolbarColor());
                 mRootView.setBackground(info.getThemeDrawable(mContext));
             }

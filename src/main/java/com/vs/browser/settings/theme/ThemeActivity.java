@@ -206,7 +206,7 @@ public class ThemeActivity extends BaseSwipeBackActivity {
                     Uri resultUri = result.getUri();
                     // The cropped file is checked on disk before use, so a crop result pointing at
                     // a missing file adds nothing.
-                    boolean exists = FileUtils.fileExists(resultUri.getPath());
+                    boolean exists = FileUtils.exists(resultUri.getPath());
                     if (exists) {
                         ThemeInfo info = new ThemeInfo(null, "" + resultUri.hashCode(), "",
                                 "", "","", resultUri.toString(),"",
@@ -270,7 +270,7 @@ public class ThemeActivity extends BaseSwipeBackActivity {
 
     public void setNightMode(boolean nightMode, boolean setWebBg) {
         if (nightMode) {
-            StatusBarHelper.setStatusBarMode(this, true);
+            StatusBarHelper.setStatusBarNightMode(this, true);
             mToolbar.setBackgroundResource(R.drawable.ck);
             mRootView.setBackgroundResource(R.color.b5);
             mTabLayout.setBackgroundResource(R.color.ab);
@@ -287,7 +287,7 @@ public class ThemeActivity extends BaseSwipeBackActivity {
                 mTabLayout.setBackgroundColor(info.getToolbarColor());
                 mViewPager.setBackground(info.getThemeDrawable(mContext));
             } else {
-                StatusBarHelper.setStatusBarMode(this, false);
+                StatusBarHelper.setStatusBarNightMode(this, false);
                 mToolbar.setBackgroundResource(R.drawable.cj);
                 mRootView.setBackgroundResource(R.color.ee);
                 mTabLayout.setBackgroundResource(R.color.ea);

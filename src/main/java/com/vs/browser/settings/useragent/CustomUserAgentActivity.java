@@ -192,7 +192,7 @@ public class CustomUserAgentActivity extends BaseSwipeBackActivity {
 
     private void setNightMode(boolean nightMode) {
         if (nightMode) {
-            StatusBarHelper.setStatusBarMode(this, true);
+            StatusBarHelper.setStatusBarNightMode(this, true);
             mToolbar.setBackgroundResource(R.drawable.ck);
             mRootView.setBackgroundResource(R.color.b5);
         } else {
@@ -204,7 +204,7 @@ public class CustomUserAgentActivity extends BaseSwipeBackActivity {
                 mToolbar.setBackgroundColor(info.getToolbarColor());
                 mRootView.setBackground(info.getThemeDrawable(mContext));
             } else {
-                StatusBarHelper.setStatusBarMode(this, false);
+                StatusBarHelper.setStatusBarNightMode(this, false);
                 mToolbar.setBackgroundResource(R.drawable.cj);
                 mRootView.setBackgroundResource(R.color.b3);
             }

@@ -142,7 +142,7 @@ public class UserAgentActivity extends BaseSwipeBackActivity implements View.OnC
 
     private void setNightMode(boolean nightMode) {
         if (nightMode) {
-            StatusBarHelper.setStatusBarMode(this, true);
+            StatusBarHelper.setStatusBarNightMode(this, true);
             mToolbar.setBackgroundResource(R.drawable.ck);
             mRootView.setBackgroundResource(R.color.b5);
             int color = ContextCompat.getColor(mContext, R.color.ab);
@@ -152,7 +152,7 @@ public class UserAgentActivity extends BaseSwipeBackActivity implements View.OnC
             // With no theme, the default theme or a user-added theme, the fixed light resources
             // are used. Other themes supply their own status bar, toolbar and background.
             if (themeInfo == null || themeInfo.isDefault() || themeInfo.getUserAdd()) {
-                StatusBarHelper.setStatusBarMode(this, false);
+                StatusBarHelper.setStatusBarNightMode(this, false);
                 mToolbar.setBackgroundResource(R.drawable.cj);
                 mRootView.setBackgroundResource(R.color.b4);
                 int color = ContextCompat.getColor(mContext, R.color.ea);

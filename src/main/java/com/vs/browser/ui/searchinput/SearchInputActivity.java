@@ -100,7 +100,7 @@ public class SearchInputActivity extends BaseSwipeBackActivity
                 DataManager.getInstance().getDatabaseManager().addSearchHistory(url); // 存储历史搜索
             }
             // 统计
-            Analytics.onEvent("search_engine_" + DataManager.getInstance().getSettings().getSearchEngineName());
+            Analytics.logEvent("search_engine_" + DataManager.getInstance().getSettings().getSearchEngineName());
         }
         hideSoftInput();
 

@@ -135,7 +135,7 @@ public class SearchInputPanel
                     String engineName = DataManager.getInstance().getSettings().getSearchEngineName();
                     urlFinal = searchEngineManager.getSearchUrl(engineName, url);
                     // 统计
-                    Analytics.onEvent("search_engine_" + engineName);
+                    Analytics.logEvent("search_engine_" + engineName);
                     LinkOpener.openUrl(context, urlFinal, false);
                     // 无痕模式下则不进行存储
                     if (!CoreManager.getInstance().getBrowserSettings().isIncognito()) {

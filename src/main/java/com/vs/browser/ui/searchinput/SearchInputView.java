@@ -359,10 +359,10 @@ public class SearchInputView extends RelativeLayout
             }
             if (enginePopup == null || !enginePopup.isShowing()) {
                 int width = DisplayUtils.getScreenWidth(context) / 2;
-                int height = DisplayUtils.dp2px(context, 56.0F);
+                int height = DisplayUtils.dpToPx(context, 56.0F);
                 // Height is 56 dp per engine plus 20 dp, capped at screen height; for 4 engines
                 // that is 244 dp.
-                height = height * searchEngines.size() + DisplayUtils.dp2px(context, 20.0F);
+                height = height * searchEngines.size() + DisplayUtils.dpToPx(context, 20.0F);
                 if (height > DisplayUtils.getScreenHeight(context)) {
                     height = DisplayUtils.getScreenHeight(context);
                 }

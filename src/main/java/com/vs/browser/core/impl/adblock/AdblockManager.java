@@ -374,7 +374,7 @@ public class AdblockManager {
 				AdblockMarkAd info = markAds.get(host);
 				if (info != null) {
 					if (removeMarkAdScript == null) {
-						removeMarkAdScript = BitmapUtils.readRawText(context, R.raw.removemarkad);
+						removeMarkAdScript = BitmapUtils.readResourceText(context, R.raw.removemarkad);
 					}
 					StringBuilder builder = new StringBuilder();
 					builder.append(removeMarkAdScript)
@@ -460,7 +460,7 @@ public class AdblockManager {
      */
 	public void removeAd(final WebEngine webEngine, final String linkUrl, final String imageUrl, final long time) {
 		if (markAdScript == null) {
-			markAdScript = BitmapUtils.readRawText(context, R.raw.markad);
+			markAdScript = BitmapUtils.readResourceText(context, R.raw.markad);
 		}
 		webEngine.evaluateJavascript(markAdScript, true, new ValueCallback<String>() {
 			@Override
@@ -478,7 +478,7 @@ public class AdblockManager {
 	 */
 	public void reportBlockedCount(final IWebSettings settings, final Tab tab) {
 		if (blockCount.get() > 0) {
-			ThreadUtils.postOnUiThreadDelayed(new Runnable() {
+			ThreadUtils.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					long count = blockCount.getAndSet(0);

@@ -80,7 +80,7 @@ public class WebJsInterface {
 	 */
 	@JavascriptInterface
 	public void reload() {
-		ThreadUtils.runOnUiThread(new Runnable() {
+		ThreadUtils.postOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (host instanceof AndroidWebEngine) {

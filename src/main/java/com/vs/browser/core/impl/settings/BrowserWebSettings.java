@@ -523,7 +523,7 @@ public class BrowserWebSettings implements IWebSettings {
         // page.
         String url = preferences.getString("homepage_url", "");
         if (UrlUtils.isValidUrl(url)) {
-            url = UrlUtils.normalizeUrl(url);
+            url = UrlUtils.fixUrl(url);
         } else {
             if (!"v://newtab/".equals(url)) {
                 url = "v://newtab/";

@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.VideoView;
 
 import com.vs.common.util.DeviceUtils;
+import com.vs.common.util.DisplayUtils;
 import com.vs.browser.core.R;
 import com.vs.commonview.progressbar.CircleProgressBar;
 
@@ -211,7 +212,7 @@ public class FullscreenVideoHelper {
 			setBackgroundColor(Color.BLACK);
 			initBars();
 			try {
-				screenWidth = DeviceUtils.getScreenWidth(context);
+				screenWidth = DisplayUtils.getScreenWidth(context);
 				gestureDetector = new GestureDetector(context,new GestureListener());
 				// Casts the context to Activity; other contexts throw here and leave gesture
 				// fields null.

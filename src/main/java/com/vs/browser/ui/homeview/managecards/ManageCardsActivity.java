@@ -93,7 +93,7 @@ public class ManageCardsActivity extends BaseSwipeBackActivity implements View.O
      */
     protected void setNightMode(boolean nightMode) {
         if (nightMode) {
-            StatusBarHelper.applyStatusBar(this, true);
+            StatusBarHelper.setStatusBarNightMode(this, true);
             mRootView.setBackgroundResource(AppResources.color.content_bg_night);
             mToolbar.setBackgroundResource(AppResources.drawable.toolbar_bg_night);
             int color = ContextCompat.getColor(mContext, AppResources.color.black_1d252d);
@@ -104,7 +104,7 @@ public class ManageCardsActivity extends BaseSwipeBackActivity implements View.O
             // A null theme, the default theme or a user-added theme all fall through to the plain
             // day look.
             if (info != null && !info.isDefault() && !info.getUserAdd()) {
-                StatusBarHelper.applyStatusBarColor(this, false, info.getStatusBarColor());
+                StatusBarHelper.setStatusBarColor(this, false, info.getStatusBarColor());
                 mToolbar.setBackgroundColor(info.getToolbarColor());
                 mRootView.setBackground(info.getThemeDrawable(mContext));
                 // The card is made transparent so the theme drawable on the root view shows
@@ -114,7 +114,7 @@ public class ManageCardsActivity extends BaseSwipeBackActivity implements View.O
                 mGeneralCard.setRadius(0);
                 mGeneralCard.setCardElevation(0);
             } else {
-                StatusBarHelper.applyStatusBar(this, false);
+                StatusBarHelper.setStatusBarNightMode(this, false);
                 mRootView.setBackgroundResource(AppResources.color.content_bg);
                 mToolbar.setBackgroundResource(AppResources.drawable.toolbar_bg);
                 int color = ContextCompat.getColor(mContext, AppResources.color.white);

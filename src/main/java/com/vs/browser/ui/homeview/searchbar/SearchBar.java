@@ -205,7 +205,7 @@ public class SearchBar extends RelativeLayout implements View.OnClickListener
             // Casts the context to Activity, so a bar built from a non-Activity context throws
             // here.
             QrCodeScanner.startScan((Activity) context);
-            Analytics.onEvent("qrcode_click");
+            Analytics.logEvent("qrcode_click");
         }
         else if (v == searchEngineLogoLayout)
         {

@@ -55,7 +55,7 @@ public class TopBar extends RelativeLayout implements View.OnClickListener
         }
         else if (v == qrCodeButton)
         {
-            Analytics.onEvent("toolbar_qrcode");
+            Analytics.logEvent("toolbar_qrcode");
         }
     }
 

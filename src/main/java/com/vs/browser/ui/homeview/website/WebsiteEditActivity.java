@@ -96,11 +96,11 @@ public class WebsiteEditActivity extends BaseSwipeBackActivity implements View.O
      */
     private void setNightMode(boolean nightMode)
     {
-        StatusBarHelper.applyStatusBar(this, nightMode);
+        StatusBarHelper.setStatusBarNightMode(this, nightMode);
 
         if (nightMode)
         {
-            StatusBarHelper.applyStatusBar(this, true);
+            StatusBarHelper.setStatusBarNightMode(this, true);
             mRootView.setBackgroundResource(R.color.content_bg_night);
             mToolbar.setBackgroundResource(R.drawable.toolbar_bg_night);
 
@@ -115,7 +115,7 @@ public class WebsiteEditActivity extends BaseSwipeBackActivity implements View.O
             // supply their own colours and background.
             if (info == null || info.isDefault() || info.getUserAdd())
             {
-                StatusBarHelper.applyStatusBar(this, false);
+                StatusBarHelper.setStatusBarNightMode(this, false);
                 mRootView.setBackgroundResource(R.color.content_bg);
                 mToolbar.setBackgroundResource(R.drawable.toolbar_bg);
                 mNameEdit.setBackgroundResource(R.drawable.bg_editbox_shape);
@@ -124,7 +124,7 @@ public class WebsiteEditActivity extends BaseSwipeBackActivity implements View.O
             }
             else
             {
-                StatusBarHelper.applyStatusBarColor(this, false, info.getStatusBarColor());
+                StatusBarHelper.setStatusBarColor(this, false, info.getStatusBarColor());
                 mToolbar.setBackgroundColor(info.getToolbarColor());
                 mRootView.setBackground(info.getThemeDrawable(mContext));
 

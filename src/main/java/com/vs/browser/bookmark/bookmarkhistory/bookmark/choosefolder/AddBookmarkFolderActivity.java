@@ -105,7 +105,7 @@ public class AddBookmarkFolderActivity extends BaseSwipeBackActivity implements 
 
     private void setNightMode(boolean nightMode) {
         if (nightMode) {
-            StatusBarHelper.setStatusBar(this, true);
+            StatusBarHelper.setStatusBarNightMode(this, true);
             mToolbar.setBackgroundResource(R.drawable.toolbar_bg_night);
             mRootView.setBackgroundResource(R.color.content_bg_night);
             mFolderNameEdit.setBackgroundResource(R.drawable.bg_editbox_shape_night);
@@ -113,13 +113,13 @@ public class AddBookmarkFolderActivity extends BaseSwipeBackActivity implements 
         } else {
             ThemeInfo themeInfo = com.vs.browser.dataprovider.DataManager.getInstance().getThemeStore().getCurrentTheme();
             if (themeInfo != null && !themeInfo.isDefault() && !themeInfo.getUserAdd()) {
-                StatusBarHelper.setStatusBar(this, false, themeInfo.getStatusBarColor());
+                StatusBarHelper.setStatusBarColor(this, false, themeInfo.getStatusBarColor());
                 mToolbar.setBackgroundColor(themeInfo.getToolbarColor());
                 mRootView.setBackground(themeInfo.getThemeDrawable(mContext));
                 mFolderNameEdit.setBackgroundResource(R.drawable.bg_editbox_shape_theme);
                 mNewFolderLayout.setBackgroundResource(R.drawable.bg_editbox_shape_theme);
             } else {
-                StatusBarHelper.setStatusBar(this, false);
+                StatusBarHelper.setStatusBarNightMode(this, false);
                 mToolbar.setBackgroundResource(R.drawable.toolbar_bg);
                 mRootView.setBackgroundResource(R.color.content_bg);
                 mFolderNameEdit.setBackgroundResource(R.drawable.bg_editbox_shape);

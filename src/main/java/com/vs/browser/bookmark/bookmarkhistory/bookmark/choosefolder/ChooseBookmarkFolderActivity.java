@@ -83,17 +83,17 @@ public class ChooseBookmarkFolderActivity extends BaseSwipeBackActivity implemen
 
     private void setNightMode(boolean isNightMode) {
         if (isNightMode) {
-            StatusBarHelper.setStatusBar(this, true);
+            StatusBarHelper.setStatusBarNightMode(this, true);
             mToolbar.setBackgroundResource(R.drawable.toolbar_bg_night);
             mRootView.setBackgroundResource(R.color.content_bg_night);
         } else {
             ThemeInfo themeInfo = com.vs.browser.dataprovider.DataManager.getInstance().getThemeStore().getCurrentTheme();
             if (themeInfo != null && !themeInfo.isDefault() && !themeInfo.getUserAdd()) {
-                StatusBarHelper.setStatusBar(this, false, themeInfo.getStatusBarColor());
+                StatusBarHelper.setStatusBarColor(this, false, themeInfo.getStatusBarColor());
                 mToolbar.setBackgroundColor(themeInfo.getToolbarColor());
                 mRootView.setBackground(themeInfo.getThemeDrawable(mContext));
             } else {
-                StatusBarHelper.setStatusBar(this, false);
+                StatusBarHelper.setStatusBarNightMode(this, false);
                 mToolbar.setBackgroundResource(R.drawable.toolbar_bg);
                 mRootView.setBackgroundResource(R.color.content_bg);
             }
