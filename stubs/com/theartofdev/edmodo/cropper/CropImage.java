@@ -32,7 +32,7 @@ public final class CropImage {
 
     /** The result carried by the crop screen's answer, or null when data is null. */
     public static ActivityResult getActivityResult(Intent data) {
-        return data != null ? new ActivityResult((Uri) data.getParcelableExtra(CROP_IMAGE_EXTRA_RESULT)) : null;
+        return data != null ? new ActivityResult(data.getParcelableExtra(CROP_IMAGE_EXTRA_RESULT)) : null;
     }
 
     public static final class ActivityBuilder {
