@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 import com.litepure.browser.gp.R;
 import com.pure.browser.screenshot.ScreenshotCache;
 import com.pure.browser.screenshot.ScreenshotCapturer;
@@ -374,7 +374,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
     // EventBus事件相关
     //===================================================================================================================
 
-    @h
+    @Subscribe
     public void onSettingsChanged(EventMessage e) {
         int type = e.getType();
         // Types 256 and 257 both refresh the swipe controller from the current tab, then report
@@ -391,7 +391,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
             } else {
                 params.put("auto_hide_toolbar", mAppSettings.isAutoHideToolbar() ? "yes" : "no");
             }
-            Analytics.event("settings", params);
+            Analytics.logEvent("settings", params);
         } else if (type == 258) {
             // The event data must be an Integer here, or the cast throws.
             onRotationChange((Integer)e.getData());
@@ -449,7 +449,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
         }
     }
 
-    @h
+    @Subscribe
     public void onCaptureScreenEvent(EventMessage e) {
         int type = e.getType();
         // Both types capture the whole screen including the bottombar, then post 772.
@@ -533,7 +533,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
         if (mAppSettings.isFullscreen()) {
             // Posted to the main thread so the flags are applied after the current setup pass has
             // finished.
-            ThreadUtils.postOnMainThread(new Runnable() {
+            ThreadUtils.postOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     setFullScreen(true);

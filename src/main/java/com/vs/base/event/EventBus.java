@@ -3,7 +3,7 @@ package com.vs.base.event;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The app-wide event bus. Handlers are the public one-argument methods marked with {@link h}; each
+ * The app-wide event bus. Handlers are the public one-argument methods marked with {@link Subscribe}; each
  * posted message goes to every such method of every registered object whose parameter type accepts
  * it, always on the main thread (posts from other threads are handed to the main looper).
  * Registering an object twice or unregistering an unknown object does nothing.
@@ -29,8 +29,6 @@ public class EventBus {
         return INSTANCE;
     }
 
-    public static EventBus getDefault() { return getInstance(); }
-
     public void register(Object subscriber) {
         if (subscriber == null) {
             return;
@@ -42,7 +40,7 @@ public class EventBus {
             List<Method> handlers = new ArrayList<>();
             // getMethods also returns the public methods inherited from superclasses.
             for (Method method : subscriber.getClass().getMethods()) {
-                if (method.isAnnotationPresent(h.class) && method.getParameterTypes().length == 1) {
+                if (method.isAnnotationPresent(Subscribe.class) && method.getParameterTypes().length == 1) {
                     method.setAccessible(true);
                     handlers.add(method);
                 }

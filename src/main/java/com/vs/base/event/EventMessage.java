@@ -22,10 +22,6 @@ public class EventMessage {
         return type;
     }
 
-    public int getId() { return getType(); }
-
-    public int getCode() { return getType(); }
-
     public Object getData() {
         return data;
     }

@@ -11,6 +11,4 @@ public class SizeFormatter {
     public static String formatSize(Context context, long bytes) {
         return Formatter.formatFileSize(context, bytes);
     }
-
-    public static String format(Context context, long bytes) { return formatSize(context, bytes); }
 }

@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.b.a.h;
 import com.litepure.browser.gp.R;
+import com.squareup.otto.Subscribe;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.GetRequest;
@@ -237,7 +237,7 @@ public class DownloadDialog {
             savePath = Settings.getInstance().getDownloadPath();
 
             if (contentLength > 0) {
-                sizeText = SizeFormatter.format(context, contentLength);
+                sizeText = SizeFormatter.formatSize(context, contentLength);
                 sizeInfoView.setVisibility(View.VISIBLE);
                 sizeInfoView.setText(context.getString(R.string.download_size) + sizeText);
             }
@@ -275,9 +275,9 @@ public class DownloadDialog {
      * Only events with code 1027 are handled. The path is re-read from Settings rather than taken
      * from the event.
      */
-    @h()
+    @Subscribe
     public void onDownloadPathChanged(EventMessage event) {
-        if(event.getCode() == 1027){
+        if(event.getType() == 1027){
             savePath  = Settings.getInstance().getDownloadPath();
             savePathEdit.setText(savePath);
         }

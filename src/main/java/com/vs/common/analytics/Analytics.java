@@ -16,8 +16,4 @@ public class Analytics {
     }
 
     public static void logEvent(String event) { logEvent(event, null); }
-
-    public static void onEvent(String event) { logEvent(event, null); }
-
-    public static void event(String event, Map<String, String> params) { logEvent(event, params); }
 }

@@ -20,15 +20,9 @@ public class ThreadUtils {
         UI_HANDLER.post(task);
     }
 
-    public static void postOnMainThread(Runnable task) { postOnUiThread(task); }
-
-    public static void runOnUiThread(Runnable task) { postOnUiThread(task); }
-
     public static void postDelayed(Runnable task, long delayMillis) {
         UI_HANDLER.postDelayed(task, delayMillis);
     }
-
-    public static void postOnUiThreadDelayed(Runnable task, long delayMillis) { postDelayed(task, delayMillis); }
 
     public static boolean runningOnUiThread() {
         return Looper.myLooper() == Looper.getMainLooper();

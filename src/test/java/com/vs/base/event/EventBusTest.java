@@ -5,7 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import android.os.Looper;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +23,7 @@ public class EventBusTest {
         final List<Integer> unmarked = new ArrayList<>();
         Thread thread;
 
-        @h
+        @Subscribe
         public void onEvent(EventMessage message) {
             marked.add(message.getType());
             thread = Thread.currentThread();
@@ -39,7 +39,7 @@ public class EventBusTest {
         Subscriber subscriber = new Subscriber();
         EventBus.getInstance().register(subscriber);
         EventBus.getInstance().register(subscriber);
-        Thread poster = new Thread(() -> EventBus.getDefault().post(new EventMessage(1281, "x")));
+        Thread poster = new Thread(() -> EventBus.getInstance().post(new EventMessage(1281, "x")));
         poster.start();
         poster.join();
         ShadowLooper.idleMainLooper();

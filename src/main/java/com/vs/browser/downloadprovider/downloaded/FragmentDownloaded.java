@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.litepure.browser.gp.R;
 import com.lzy.okgo.db.DownloadManager;
@@ -325,10 +325,10 @@ public class FragmentDownloaded extends BaseFragment {
      * Runs on a finish event from DownloadingAdapter; the new task goes to the top to match the
      * newest-first order.
      */
-    @h
+    @Subscribe
     public void onDownloadFinish(EventMessage message) {
         // 1025: event id of a finished download
-        if (message.getId() == 1025) {
+        if (message.getType() == 1025) {
             try {
                 DownloadTask task = (DownloadTask) message.getData();
                 mAdapter.addData(0, task);

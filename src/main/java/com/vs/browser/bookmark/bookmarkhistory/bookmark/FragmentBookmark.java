@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback;
 import com.chad.library.adapter.base.listener.OnItemDragListener;
@@ -514,7 +514,7 @@ public class FragmentBookmark extends Fragment implements View.OnClickListener {
         EventBus.getInstance().register(this);
     }
 
-    @h
+    @Subscribe
     public void onBookmarkEditChanged(EventMessage message) {
         // 513: bookmarks were edited elsewhere, reload the shown level
         if (message.getType() == 513) {

@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 import com.vs.base.event.EventBus;
 import com.vs.base.event.EventMessage;
 import com.vs.base.http.HttpClientProvider;
@@ -316,7 +316,7 @@ public class WebViewClientImplTest {
         final List<EventMessage> events = new ArrayList<>();
         final List<Boolean> listedWhenPosted = new ArrayList<>();
 
-        @h
+        @Subscribe
         public void onEvent(EventMessage message) {
             if (message.getType() == 1281) {
                 events.add(message);
