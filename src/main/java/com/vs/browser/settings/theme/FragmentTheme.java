@@ -51,8 +51,8 @@ public class FragmentTheme extends Fragment implements View.OnClickListener {
     private ArrayList<ThemeInfo>        mThemes;
 
     private View                        mBottombarLayout;
-    private View                        mBookmarkEditLayout;
-    private View                        mBookmarkNormalLayout;
+    private View                        mEditLayout;
+    private View                        mNormalLayout;
     //两个按钮:
     private Button                      mLocalPhotos;
     private Button                      mEditButton;
@@ -71,8 +71,8 @@ public class FragmentTheme extends Fragment implements View.OnClickListener {
         ThemeViewHolder(View view) {
             super(view);
             themeView           = view;
-            imageView           = (ImageView) view.findViewById(R.id.kv);
-            checkBox            = (AppCompatCheckBox) view.findViewById(R.id.c3);
+            imageView           = view.findViewById(R.id.kv);
+            checkBox            = view.findViewById(R.id.c3);
         }
     }
 
@@ -85,30 +85,29 @@ public class FragmentTheme extends Fragment implements View.OnClickListener {
             super(resId);
         }
 
-        protected void bindItem(ThemeViewHolder baseHolder,
-                                ThemeInfo i) {
+        protected void bindItem(ThemeViewHolder holder,
+                                ThemeInfo theme) {
             try {
-                ThemeViewHolder holder = (ThemeViewHolder)baseHolder;
-                if(i.isDefault()) {
+                if(theme.isDefault()) {
                     holder.themeView.setBackgroundResource(R.color.ea);
                 }
                 else {
-                    holder.themeView.setBackground(i.getThemeDrawableForSample(mContext));
+                    holder.themeView.setBackground(theme.getThemeDrawableForSample(mContext));
                 }
                 // In edit mode only deletable themes show a checkbox, and the check state is
                 // restored from ThemeInfo.isSelected so recycled views stay consistent. Outside
                 // edit mode the mark image shows only on the current theme.
                 if(mEditMode) {
-                    holder.checkBox.setVisibility(i.getDeleteAble() ? View.VISIBLE : View.GONE);
+                    holder.checkBox.setVisibility(theme.getDeleteAble() ? View.VISIBLE : View.GONE);
                     holder.imageView.setVisibility(View.GONE);
-                    holder.checkBox.setChecked(i.isSelected());
+                    holder.checkBox.setChecked(theme.isSelected());
                 }
                 else {
                     holder.checkBox.setVisibility(View.GONE);
                     holder.imageView.setVisibility(View.VISIBLE);
                     // If mCurrentThemeName is null this throws, and the surrounding catch leaves
                     // the row partly bound.
-                    if(mCurrentThemeName.equals(i.getName())) {
+                    if(mCurrentThemeName.equals(theme.getName())) {
                         holder.imageView.setVisibility(View.VISIBLE);
                     }
                     else {
@@ -122,8 +121,8 @@ public class FragmentTheme extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        protected void convert(ThemeViewHolder baseHolder, ThemeInfo o) {
-            bindItem((ThemeViewHolder) baseHolder, (ThemeInfo) o);
+        protected void convert(ThemeViewHolder holder, ThemeInfo item) {
+            bindItem(holder, item);
         }
     }
 
@@ -149,10 +148,10 @@ public class FragmentTheme extends Fragment implements View.OnClickListener {
                     if (mEditMode) {
                         if (info.getDeleteAble()) {
                             AppCompatCheckBox checkBox = (AppCompatCheckBox) adapter.getViewByPosition(position, R.id.c3);
-                            boolean v = !checkBox.isChecked();
-                            checkBox.setChecked(v);
-                            info.setSelected(v);
-                            if (v) {
+                            boolean checked = !checkBox.isChecked();
+                            checkBox.setChecked(checked);
+                            info.setSelected(checked);
+                            if (checked) {
                                 mDeleteDatas.add(info);
                             } else {
                                 mDeleteDatas.remove(info);
@@ -167,7 +166,7 @@ public class FragmentTheme extends Fragment implements View.OnClickListener {
                         if (theme == null || theme.equals(mCurrentThemeName)) {
                             return;
                         }
-                        DataManager.getInstance().getSettings().setThemeName(theme);
+                        DataManager.getInstance().getSettings().setTheme(theme);
                         mCurrentThemeName = theme;
                         mAdapter.notifyDataSetChanged();
                         // Event 264 is posted after the setting is saved, so listeners read the
@@ -200,9 +199,9 @@ public class FragmentTheme extends Fragment implements View.OnClickListener {
                     final ThemeInfo info = mThemes.get(position);
                     if (info.getDeleteAble()) {
                         AppCompatCheckBox checkBox = (AppCompatCheckBox)adapter.getViewByPosition(position,R.id.c3);
-                        boolean v = checkBox.isChecked();
-                        info.setSelected(v);
-                        if(v) {
+                        boolean checked = checkBox.isChecked();
+                        info.setSelected(checked);
+                        if(checked) {
                             mDeleteDatas.add(info);
                         }
                         else {
@@ -220,7 +219,7 @@ public class FragmentTheme extends Fragment implements View.OnClickListener {
         // Both values must be loaded before initAdapter, because binding compares each item name
         // with mCurrentThemeName.
         mThemes = DataManager.getInstance().getThemeStore().getThemes();
-        mCurrentThemeName = DataManager.getInstance().getSettings().getThemeName();
+        mCurrentThemeName = DataManager.getInstance().getSettings().getTheme();
     }
 
     private void initEvents() {
@@ -231,14 +230,14 @@ public class FragmentTheme extends Fragment implements View.OnClickListener {
     }
 
     private void initViews() {
-        mRecyclerView = (RecyclerView) mRootView.findViewById(android.R.id.list);
-        mBottombarLayout        = mRootView.findViewById(com.litepure.browser.gp.R.id.b6);
-        mBookmarkEditLayout     = mBottombarLayout.findViewById(com.litepure.browser.gp.R.id.au);
-        mDeleteButton           = (Button) mBookmarkEditLayout.findViewById(R.id.df);
-        mCancelButton           = (Button)mBookmarkEditLayout.findViewById(R.id.be);
-        mBookmarkNormalLayout   = mBottombarLayout.findViewById(R.id.b3);
-        mLocalPhotos                = (Button)mBookmarkNormalLayout.findViewById(R.id.gu);
-        mEditButton                 = (Button)mBookmarkNormalLayout.findViewById(R.id.e2);
+        mRecyclerView = mRootView.findViewById(android.R.id.list);
+        mBottombarLayout        = mRootView.findViewById(R.id.b6);
+        mEditLayout     = mBottombarLayout.findViewById(R.id.au);
+        mDeleteButton           = mEditLayout.findViewById(R.id.df);
+        mCancelButton           = mEditLayout.findViewById(R.id.be);
+        mNormalLayout   = mBottombarLayout.findViewById(R.id.b3);
+        mLocalPhotos                = mNormalLayout.findViewById(R.id.gu);
+        mEditButton                 = mNormalLayout.findViewById(R.id.e2);
     }
 
 
@@ -287,8 +286,8 @@ public class FragmentTheme extends Fragment implements View.OnClickListener {
      */
     public void enableEditMode(boolean enable) {
         if(enable) {
-            mBookmarkEditLayout.setVisibility(View.VISIBLE);
-            mBookmarkNormalLayout.setVisibility(View.GONE);
+            mEditLayout.setVisibility(View.VISIBLE);
+            mNormalLayout.setVisibility(View.GONE);
             mEditMode = true;
             mAdapter.notifyDataSetChanged();
             mDeleteDatas.clear();
@@ -299,14 +298,14 @@ public class FragmentTheme extends Fragment implements View.OnClickListener {
             }
         }
         else {
-            mBookmarkEditLayout.setVisibility(View.GONE);
-            mBookmarkNormalLayout.setVisibility(View.VISIBLE);
+            mEditLayout.setVisibility(View.GONE);
+            mNormalLayout.setVisibility(View.VISIBLE);
             mEditMode = false;
             mAdapter.notifyDataSetChanged();
             mDeleteDatas.clear();
             setDeleteButtonText(0);
             //深度重置取消其他所有的选定状态
-            for(ThemeInfo i : (List<ThemeInfo>) mAdapter.getData()){
+            for(ThemeInfo i : mAdapter.getData()){
                 i.setSelected(false);
             }
             ThemeActivity activity = (ThemeActivity)getActivity();

@@ -39,11 +39,11 @@ public class FragmentWebBackground extends Fragment {
     private ArrayList<BackgroundItem>    mWebBackgrounds;
 
     /**
-     * Holds one entry from the R.array.n string array. The url field is that string, used both as
+     * Holds one entry from the R.array.n string array. The color field is that string, used both as
      * the swatch color and as the saved web page color.
      */
     private static class BackgroundItem{
-        private String    url;
+        private String    color;
     }
 
     private static class BackgroundViewHolder extends BaseViewHolder{
@@ -69,13 +69,13 @@ public class FragmentWebBackground extends Fragment {
          * exactly. A null stored value throws, and the exception is only logged.
          */
         protected void bindItem(BackgroundViewHolder holder,
-                                BackgroundItem i) {
+                                BackgroundItem item) {
             try {
-                Drawable d = ThemeColorUtils.createColorDrawable(i.url);
+                Drawable d = ThemeColorUtils.createColorDrawable(item.color);
                 holder.backgroundView.setBackground(d);
-                String currentURL = mWebSettings.getWebPageColor();
+                String currentColor = mWebSettings.getWebPageColor();
                 int visibility = View.GONE;
-                if(currentURL.equals(i.url)) {
+                if(currentColor.equals(item.color)) {
                     visibility = View.VISIBLE;
                 }
                 holder.selectedMark.setVisibility(visibility);
@@ -86,8 +86,8 @@ public class FragmentWebBackground extends Fragment {
         }
 
         @Override
-        protected void convert(BackgroundViewHolder baseHolder, BackgroundItem o) {
-            bindItem((BackgroundViewHolder) baseHolder, (BackgroundItem) o);
+        protected void convert(BackgroundViewHolder holder, BackgroundItem item) {
+            bindItem(holder, item);
         }
     }
 
@@ -106,10 +106,10 @@ public class FragmentWebBackground extends Fragment {
                 List<BackgroundItem> data = adapter.getData();
                 if(position < 0 || position >= data.size())
                     return;
-                BackgroundItem i = data.get(position);
+                BackgroundItem item = data.get(position);
                 // The choice is saved to the web settings and the whole list is redrawn, so the
                 // mark moves from the old item to the new one.
-                mWebSettings.setWebPageColor(i.url);
+                mWebSettings.setWebPageColor(item.color);
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -122,7 +122,7 @@ public class FragmentWebBackground extends Fragment {
         String[] colors = getResources().getStringArray(R.array.n);
         for(int i = 0; i < colors.length; ++i){
             BackgroundItem item = new BackgroundItem();
-            item.url = colors[i];
+            item.color = colors[i];
             mWebBackgrounds.add(item);
         }
         mAdapter.setNewData(mWebBackgrounds);
@@ -132,7 +132,7 @@ public class FragmentWebBackground extends Fragment {
     }
 
     private void initViews() {
-        mRecyclerView = (RecyclerView) mRootView.findViewById(android.R.id.list);
+        mRecyclerView = mRootView.findViewById(android.R.id.list);
     }
 
     public static FragmentWebBackground newInstance(boolean nightMode) {

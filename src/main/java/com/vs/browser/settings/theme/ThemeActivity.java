@@ -156,9 +156,9 @@ public class ThemeActivity extends BaseSwipeBackActivity {
     private void initViews() {
         mRootView = findViewById(R.id.jt);
         mToolbar = findViewById(R.id.ns);
-        mTitle = (TextView) findViewById(android.support.v4.R.id.title);
-        mTabLayout = (TabLayout) findViewById(R.id.nc);
-        mViewPager = (NoScrollViewPager) findViewById(R.id.p5);
+        mTitle = findViewById(android.support.v4.R.id.title);
+        mTabLayout = findViewById(R.id.nc);
+        mViewPager = findViewById(R.id.p5);
     }
 
     public static void startActivity(Context context, boolean nightMode) {
@@ -178,7 +178,7 @@ public class ThemeActivity extends BaseSwipeBackActivity {
         if (resultCode == Activity.RESULT_OK) {
             // A picked image is not added directly; it goes through the cropper sized to the
             // screen, and its result comes back below under the crop request code.
-            if (requestCode == ThemeImageHelper.REQUSET_PICK_IMAGE) {
+            if (requestCode == ThemeImageHelper.REQUEST_PICK_IMAGE) {
                 ThemeImageHelper.cropImage(this, data.getData());
             } else if (requestCode == ThemeImageHelper.REQUEST_SELECT_IMAGE) {
                 Uri uri = data.getData();
@@ -218,7 +218,7 @@ public class ThemeActivity extends BaseSwipeBackActivity {
                         }
                         // Added to the fragment first for immediate display, then persisted; if
                         // the fragment is absent the theme is still stored.
-                        DataManager.getInstance().getThemeManager().saveTheme(info);
+                        DataManager.getInstance().getThemeStore().saveTheme(info);
                     }
 
                 } catch (Exception e) {
@@ -276,7 +276,7 @@ public class ThemeActivity extends BaseSwipeBackActivity {
             mTabLayout.setBackgroundResource(R.color.ab);
             mViewPager.setBackgroundResource(R.color.b5);
         } else {
-            ThemeInfo info= DataManager.getInstance().getThemeManager().getCurrentTheme();
+            ThemeInfo info= DataManager.getInstance().getThemeStore().getCurrentTheme();
             // A stored non-default theme that was not added by the user supplies status bar,
             // toolbar and background; default and user-added themes fall back to the plain day
             // resources.

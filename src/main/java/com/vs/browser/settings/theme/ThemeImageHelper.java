@@ -57,14 +57,14 @@ public class ThemeImageHelper {
         return null;
     }
 
-    public static final int REQUSET_PICK_IMAGE = 1;
+    public static final int REQUEST_PICK_IMAGE = 1;
     public static final int REQUEST_SELECT_IMAGE = 2;
 
     public static void pickImage(Activity activity) {
         try {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
-            activity.startActivityForResult(intent, REQUSET_PICK_IMAGE);
+            activity.startActivityForResult(intent, REQUEST_PICK_IMAGE);
         } catch (Exception e) {
         }
     }
