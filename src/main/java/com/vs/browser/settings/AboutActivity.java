@@ -31,7 +31,7 @@ public class AboutActivity extends BaseSwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(R.string.g7);
         title.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -40,7 +40,7 @@ public class AboutActivity extends BaseSwipeBackActivity {
             }
         });
 
-        TextView version = (TextView) findViewById(R.id.about_version);
+        TextView version = findViewById(R.id.about_version);
         version.setText(getString(R.string.settings_version, RegionUtils.getVersionName(this)));
 
         boolean nightMode = getIntent().getBooleanExtra("nightMode", false);

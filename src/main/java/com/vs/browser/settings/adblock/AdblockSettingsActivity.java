@@ -46,13 +46,13 @@ public class AdblockSettingsActivity extends BaseSwipeBackActivity implements Vi
         mWebSettings = CoreManager.getInstance().getWebSettings();
         mNightMode = getIntent().getBooleanExtra("nightMode", false);
 
-        mTitle = (TextView) findViewById(R.id.title);
+        mTitle = findViewById(R.id.title);
         mTitle.setText(R.string.g9);
         mTitle.setOnClickListener(this);
 
         mEnableLayout = findViewById(R.id.adblock_enable);
         ((TextView) mEnableLayout.findViewById(R.id.title)).setText(R.string.g9);
-        mEnableToggle = (ToggleButton) mEnableLayout.findViewById(R.id.nr);
+        mEnableToggle = mEnableLayout.findViewById(R.id.nr);
         mEnableToggle.setChecked(mWebSettings.isAdBlock());
         mEnableToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -54,8 +54,8 @@ public class AdblockWhiteListActivity extends BaseSwipeBackActivity {
 
         public WhitelistViewHolder(View itemView) {
             super(itemView);
-            titleView    = (TextView)itemView.findViewById(android.support.v4.R.id.title);
-            deleteButton = (ImageButton) itemView.findViewById(R.id.df);
+            titleView    = itemView.findViewById(android.support.v4.R.id.title);
+            deleteButton = itemView.findViewById(R.id.df);
         }
     }
 
@@ -75,11 +75,10 @@ public class AdblockWhiteListActivity extends BaseSwipeBackActivity {
          * does not crash the list. Registering R.id.df as a child click is what routes delete taps
          * to onItemChildClick.
          */
-        protected void bindItem(WhitelistViewHolder baseHolder,
-                                AdblockWhitelist i) {
+        protected void bindItem(WhitelistViewHolder holder,
+                                AdblockWhitelist whitelist) {
             try {
-                WhitelistViewHolder holder = (WhitelistViewHolder)baseHolder;
-                holder.titleView.setText(i.getUrl());
+                holder.titleView.setText(whitelist.getUrl());
                 holder.addOnClickListener(R.id.df);
             }
             catch (Exception e) {
@@ -87,8 +86,8 @@ public class AdblockWhiteListActivity extends BaseSwipeBackActivity {
         }
 
         @Override
-        protected void convert(WhitelistViewHolder baseHolder, AdblockWhitelist o) {
-            bindItem((WhitelistViewHolder) baseHolder, (AdblockWhitelist) o);
+        protected void convert(WhitelistViewHolder holder, AdblockWhitelist item) {
+            bindItem(holder, item);
         }
     }
 
@@ -154,9 +153,9 @@ public class AdblockWhiteListActivity extends BaseSwipeBackActivity {
     private void initViews() {
         mRootView       = findViewById(R.id.jt);
         mToolbar        = findViewById(R.id.ns);
-        mTitle          = (TextView)findViewById(android.support.v4.R.id.title);
-        mDone           = (TextView)findViewById(R.id.dq);
-        mRecyclerView   = (RecyclerView) mRootView.findViewById(android.R.id.list);
+        mTitle          = findViewById(android.support.v4.R.id.title);
+        mDone           = findViewById(R.id.dq);
+        mRecyclerView   = mRootView.findViewById(android.R.id.list);
     }
 
     private void refreshData() {

@@ -55,10 +55,10 @@ public class CustomUserAgentActivity extends BaseSwipeBackActivity {
 
         public UserAgentViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(android.support.v4.R.id.title);
-            valueView = (TextView) itemView.findViewById(R.id.oz);
-            checkView = (ImageView) itemView.findViewById(R.id.kv);
-            menuButton = (ImageButton) itemView.findViewById(R.id.df);
+            titleView = itemView.findViewById(android.support.v4.R.id.title);
+            valueView = itemView.findViewById(R.id.oz);
+            checkView = itemView.findViewById(R.id.kv);
+            menuButton = itemView.findViewById(R.id.df);
         }
     }
 
@@ -76,8 +76,8 @@ public class CustomUserAgentActivity extends BaseSwipeBackActivity {
         }
 
         @Override
-        protected void convert(UserAgentViewHolder baseViewHolder, UserAgent o) {
-            bindUserAgent((UserAgentViewHolder)baseViewHolder, (UserAgent)o);
+        protected void convert(UserAgentViewHolder holder, UserAgent item) {
+            bindUserAgent(holder, item);
         }
     }
 
@@ -123,15 +123,15 @@ public class CustomUserAgentActivity extends BaseSwipeBackActivity {
 
         mAdapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public boolean onItemLongClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 try {
                     List<UserAgent> datas = mAdapter.getData();
-                    if (i < datas.size()) {
-                        UserAgent ua = datas.get(i);
+                    if (position < datas.size()) {
+                        UserAgent ua = datas.get(position);
                         // The selected entry gets no delete/edit menu, so the active user agent
                         // can never be removed from here.
                         if (!ua.getSelected()) {
-                            showLongClickMenu(view, i);
+                            showLongClickMenu(view, position);
                         }
                     }
                 } catch (Exception e) {
@@ -169,9 +169,9 @@ public class CustomUserAgentActivity extends BaseSwipeBackActivity {
     private void initViews() {
         mRootView = findViewById(R.id.jt);
         mToolbar = findViewById(R.id.ns);
-        mTitle = (TextView) findViewById(android.support.v4.R.id.title);
-        mDone = (TextView) findViewById(R.id.dq);
-        mRecyclerView = (RecyclerView) mRootView.findViewById(android.R.id.list);
+        mTitle = findViewById(android.support.v4.R.id.title);
+        mDone = findViewById(R.id.dq);
+        mRecyclerView = mRootView.findViewById(android.R.id.list);
     }
 
     private void refreshData() {
@@ -196,7 +196,7 @@ public class CustomUserAgentActivity extends BaseSwipeBackActivity {
             mToolbar.setBackgroundResource(R.drawable.ck);
             mRootView.setBackgroundResource(R.color.b5);
         } else {
-            ThemeInfo info= com.vs.browser.dataprovider.DataManager.getInstance().getThemeManager().getCurrentTheme();
+            ThemeInfo info= com.vs.browser.dataprovider.DataManager.getInstance().getThemeStore().getCurrentTheme();
             // A stored non-default theme not added by the user colours the screen; otherwise the
             // plain day resources are used.
             if (info != null && !info.isDefault() && !info.getUserAdd()) {
@@ -213,8 +213,8 @@ public class CustomUserAgentActivity extends BaseSwipeBackActivity {
 
     private void showAddCustomUADialog() {
         View v = LayoutInflater.from(this).inflate(R.layout.eb, null);
-        final EditText title = (EditText) v.findViewById(R.id.ej);
-        final EditText value = (EditText) v.findViewById(R.id.el);
+        final EditText title = v.findViewById(R.id.ej);
+        final EditText value = v.findViewById(R.id.el);
 
         try {
             // Focus and keyboard are requested after half a second so the dialog is on screen
@@ -270,8 +270,8 @@ public class CustomUserAgentActivity extends BaseSwipeBackActivity {
     private void showEditCustomUADialog(final UserAgent ua) {
         if (ua != null) {
             View v = LayoutInflater.from(this).inflate(R.layout.eb, null);
-            final EditText title = (EditText) v.findViewById(R.id.ej);
-            final EditText value = (EditText) v.findViewById(R.id.el);
+            final EditText title = v.findViewById(R.id.ej);
+            final EditText value = v.findViewById(R.id.el);
 
             title.setText(ua.getTitle());
             value.setText(ua.getValue());
@@ -336,8 +336,8 @@ public class CustomUserAgentActivity extends BaseSwipeBackActivity {
         mPopupMenu.setTheme(mNightMode? ListPopupMenu.Theme.DARK : ListPopupMenu.Theme.LIGHT);
         mPopupMenu.setOnItemClickListener(new ListPopupMenu.OnItemClickListener() {
             @Override
-            public void onItemClick(View v, int i, long l) {
-                if (l == R.id.gx) {
+            public void onItemClick(View itemView, int menuPosition, long id) {
+                if (id == R.id.gx) {
                     //delete
                     try {
                         List<UserAgent> datas = mAdapter.getData();
@@ -351,7 +351,7 @@ public class CustomUserAgentActivity extends BaseSwipeBackActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (l == R.id.gz) {
+                } else if (id == R.id.gz) {
                     //edit
                     try {
                         List<UserAgent> datas = mAdapter.getData();
@@ -373,10 +373,10 @@ public class CustomUserAgentActivity extends BaseSwipeBackActivity {
      * Use this overload when the caller needs the chosen user agent back: the result carries its
      * id, title and value.
      */
-    public static void startActivity(Activity activitiy, boolean nightMode, int requestCode) {
-        Intent intent = new Intent(activitiy, CustomUserAgentActivity.class);
+    public static void startActivity(Activity activity, boolean nightMode, int requestCode) {
+        Intent intent = new Intent(activity, CustomUserAgentActivity.class);
         intent.putExtra("nightMode", nightMode);
-        activitiy.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     public static void startActivity(Context context, boolean nightMode) {

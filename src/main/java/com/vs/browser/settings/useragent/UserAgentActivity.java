@@ -96,24 +96,24 @@ public class UserAgentActivity extends BaseSwipeBackActivity implements View.OnC
     private void initViews() {
         mRootView = findViewById(R.id.jt);
         mToolbar = findViewById(R.id.ns);
-        mTitle = (TextView) findViewById(android.support.v4.R.id.title);
-        mCardView = (LinearLayout) findViewById(R.id.bv);
+        mTitle = findViewById(android.support.v4.R.id.title);
+        mCardView = findViewById(R.id.bv);
 
         mAndroidUALayout = findViewById(R.id.of);
-        mAndroidUASelected = (ImageView) findViewById(R.id.kw);
+        mAndroidUASelected = findViewById(R.id.kw);
 
         mIphoneUALayout = findViewById(R.id.oj);
-        mIphoneUASelected = (ImageView) findViewById(R.id.l0);
+        mIphoneUASelected = findViewById(R.id.l0);
 
         mIpadUALayout = findViewById(R.id.oi);
-        mIpadUASelected = (ImageView) findViewById(R.id.kz);
+        mIpadUASelected = findViewById(R.id.kz);
 
         mPcUALayout = findViewById(R.id.og);
-        mPcUASelected = (ImageView) findViewById(R.id.kx);
+        mPcUASelected = findViewById(R.id.kx);
 
         mCustomUALayout = findViewById(R.id.oh);
-        mCustomUAValue = (TextView) findViewById(R.id.oz);
-        mCustomUASelected = (ImageView) findViewById(R.id.ky);
+        mCustomUAValue = findViewById(R.id.oz);
+        mCustomUASelected = findViewById(R.id.ky);
     }
 
     /**
@@ -212,7 +212,7 @@ public class UserAgentActivity extends BaseSwipeBackActivity implements View.OnC
             finish();
         } else if (v == mAndroidUALayout) {
             resetAllSelectedStatus(mAndroidUASelected);
-            // Choosing a built-in agent clears the custom title, and line 191 clears the stored
+            // A built-in agent clears the custom title, and unselectUserAgents clears the stored
             // selection, so no custom agent stays marked while a built-in mode is active.
             mCustomUAValue.setText("");
             mWebSettings.setUserAgentMode(0);

@@ -150,35 +150,35 @@ public class UserAgentView extends LinearLayout {
     }
 
     /**
-     * Rows are bound with UserAgent items in CustomUserAgenViewHolder rows.
+     * Rows are bound with UserAgent items in CustomUserAgentViewHolder rows.
      */
-    public static class CustomUserAgentAdapter extends BaseQuickAdapter<UserAgent, CustomUserAgenViewHolder> {
+    public static class CustomUserAgentAdapter extends BaseQuickAdapter<UserAgent, CustomUserAgentViewHolder> {
 
         CustomUserAgentAdapter(Context context, int layoutResId) {
             super(layoutResId);
         }
 
-        protected void bindAgent(CustomUserAgenViewHolder view, UserAgent item) {
+        protected void bindAgent(CustomUserAgentViewHolder view, UserAgent item) {
             view.titleView.setText(item.getTitle());
             view.checkIcon.setVisibility(item.getSelected() ? View.VISIBLE : View.INVISIBLE);
         }
 
         @Override
-        protected void convert(CustomUserAgenViewHolder helper, UserAgent item) {
-            bindAgent((CustomUserAgenViewHolder) helper, (UserAgent) item);
+        protected void convert(CustomUserAgentViewHolder helper, UserAgent item) {
+            bindAgent(helper, item);
         }
     }
 
-    public static class CustomUserAgenViewHolder extends BaseViewHolder {
+    public static class CustomUserAgentViewHolder extends BaseViewHolder {
         TextView titleView;
         ImageView checkIcon;
         ImageButton actionButton;
 
-        public CustomUserAgenViewHolder(View view) {
+        public CustomUserAgentViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(android.support.v4.R.id.title);
-            checkIcon = (ImageView) view.findViewById(R.id.kv);
-            actionButton = (ImageButton) view.findViewById(R.id.df);
+            titleView = view.findViewById(android.support.v4.R.id.title);
+            checkIcon = view.findViewById(R.id.kv);
+            actionButton = view.findViewById(R.id.df);
         }
     }
 }
