@@ -29,7 +29,7 @@ public class ActivityResultHandler {
             if (UrlUtils.isUrl(text)) {
                 tab.loadUrl(UrlUtils.fixUrl(text));
             } else {
-                String engineName = DataManager.getInstance().getSettings().getSearchEngine();
+                String engineName = DataManager.getInstance().getSettings().getSearchEngineName();
                 tab.loadUrl(DataManager.getInstance().getSearchEngine().getSearchUrl(engineName, text));
             }
         }

@@ -530,7 +530,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
         Window window = getWindow();
         mOriginSystemUiVisibility = window.getDecorView().getSystemUiVisibility();
 
-        if (mAppSettings.isFullscreen()) {
+        if (mAppSettings.isFullScreen()) {
             // Posted to the main thread so the flags are applied after the current setup pass has
             // finished.
             ThreadUtils.postOnUiThread(new Runnable() {

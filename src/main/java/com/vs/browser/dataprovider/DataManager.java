@@ -88,10 +88,4 @@ public class DataManager {
         return themeStore;
     }
 
-    public UiSettings getAppSettings() { return settings; }
-
-    public ThemeStore getThemeManager() { return themeStore; }
-
-    public SearchEngineManager getSearchEngineManager() { return searchEngine; }
-
 }

@@ -72,9 +72,9 @@ public class SettingsActivity extends BaseSwipeBackActivity
     private LinearLayout mAboutCard;
     private LinearLayout mRestoreCard;
 
-    private View mHomePageLayout;
-    private TextView mHomePageTitle;
-    private TextView mHomePageValue;
+    private View mDownloadSettingsLayout;
+    private TextView mDownloadSettingsTitle;
+    private TextView mDownloadSettingsValue;
 
     private View mSearchEngineLayout;
     private TextView mSearchEngineTitle;
@@ -216,7 +216,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
             mAppSettings.setSlideBack(isChecked);
             EventBus.getInstance().post(new EventMessage(263));
         } else if (buttonView == mRestoreTabsToggle) {
-            mAppSettings.setRestoreTabs(isChecked);
+            mAppSettings.setRestoreTabOnStart(isChecked);
         } else if (buttonView == mAcceptCookiesToggle) {
             mWebSettings.setAcceptCookies(isChecked);
         } else if (buttonView == mSavePasswordToggle) {
@@ -224,10 +224,10 @@ public class SettingsActivity extends BaseSwipeBackActivity
         } else if (buttonView == mDoNotTrackToggle) {
             mWebSettings.setDoNotTrack(isChecked);
         } else if (buttonView == mMostVisitToggle) {
-            mAppSettings.setShowMostVisit(isChecked);
+            mAppSettings.setMostVisitEnabled(isChecked);
             EventBus.getInstance().post(new EventMessage(262));
         } else if (buttonView == mExitClearToggle) {
-            mAppSettings.setExitClear(isChecked);
+            mAppSettings.setClearHistoryOnExit(isChecked);
         } else if (buttonView == mForceZoomToggle) {
             mWebSettings.setForceZoom(isChecked);
             EventBus.getInstance().post(new EventMessage(265));
@@ -248,7 +248,6 @@ public class SettingsActivity extends BaseSwipeBackActivity
         // in initViews.
         switch (v.getId()) {
             case R.id.ll:
-                // The home page row opens DownloadConfig's dialog, not a home page editor.
                 DownloadConfig.show(this, mNightMode);
                 break;
             case R.id.lz:
@@ -344,14 +343,14 @@ public class SettingsActivity extends BaseSwipeBackActivity
         super.onCreate(savedInstanceState);
 
         // Both settings stores must be set before any init* call, since every row reads from them.
-        mAppSettings = DataManager.getInstance().getAppSettings();
+        mAppSettings = DataManager.getInstance().getSettings();
         mWebSettings = CoreManager.getInstance().getWebSettings();
         mNightMode = mAppSettings.isNightMode();
 
         // initViews must run first, because every later step uses the fields it fills.
         initViews();
         initToolbar();
-        initHomePage();
+        initDownloadSettings();
         initSearchEngine();
         initFontSize();
         initUserAgent();
@@ -402,13 +401,13 @@ public class SettingsActivity extends BaseSwipeBackActivity
         super.onResume();
     }
 
-    private void initHomePage() {
-        mHomePageTitle.setText(R.string.d5);
+    private void initDownloadSettings() {
+        mDownloadSettingsTitle.setText(R.string.d5);
     }
 
     private void initSearchEngine() {
         mSearchEngineTitle.setText(R.string.hx);
-        mSearchEngineValue.setText(mAppSettings.getSearchEngine());
+        mSearchEngineValue.setText(mAppSettings.getSearchEngineName());
     }
 
     /**
@@ -465,22 +464,22 @@ public class SettingsActivity extends BaseSwipeBackActivity
      */
     private String getTranslateLanguage() {
         try {
-            String[] languageList1 = mContext.getResources().getStringArray(R.array.d);
-            String[] languageList2 = mContext.getResources().getStringArray(R.array.c);
+            String[] languageNames = mContext.getResources().getStringArray(R.array.d);
+            String[] languageCodes = mContext.getResources().getStringArray(R.array.c);
             String language = mAppSettings.getTranslateLanguage();
             int index;
-            for (index = 0; index < languageList2.length; index++) {
-                if (language.equals(languageList2[index])) {
+            for (index = 0; index < languageCodes.length; index++) {
+                if (language.equals(languageCodes[index])) {
                     break;
                 }
             }
             // The loop ends with index equal to the length when no code matched. That case is
             // treated as the default entry 1.
-            if (index >= languageList2.length) {
+            if (index >= languageCodes.length) {
                 index = 1;
             }
-            if (index < languageList1.length) {
-                return languageList1[index];
+            if (index < languageNames.length) {
+                return languageNames[index];
             }
         } catch (Exception e) {
         }
@@ -494,7 +493,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
 
     private void initMostVisit() {
         mMostVisitTitle.setText(R.string.e_);
-        mMostVisitToggle.setChecked(mAppSettings.isShowMostVisit());
+        mMostVisitToggle.setChecked(mAppSettings.isMostVisitEnabled());
     }
 
     /**
@@ -504,7 +503,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
     private void initLayoutMode() {
         mLayoutModeTitle.setText(R.string.h9);
         String[] layoutModes = mContext.getResources().getStringArray(R.array.e);
-        int index = mAppSettings.isDefaultLayoutMode() ? 0 : 1;
+        int index = mAppSettings.isDefaultLayout() ? 0 : 1;
         mLayoutModeValue.setText(layoutModes[index]);
     }
 
@@ -552,7 +551,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
 
     private void initRestoreTabs() {
         mRestoreTabsTitle.setText(R.string.hk);
-        mRestoreTabsToggle.setChecked(mAppSettings.isRestoreTabs());
+        mRestoreTabsToggle.setChecked(mAppSettings.isRestoreTabOnStart());
     }
 
     /**
@@ -590,7 +589,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
 
     private void initExitClear() {
         mExitClearTitle.setText(R.string.go);
-        mExitClearToggle.setChecked(mAppSettings.isExitClear());
+        mExitClearToggle.setChecked(mAppSettings.isClearHistoryOnExit());
     }
 
     private void initClearData() {
@@ -603,8 +602,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
         mAboutTitle.setText(R.string.g7);
 
         // The About row shows the app's version name.
-        String version = RegionUtils.getVersionName(mContext);
-        mAboutValue.setText(version);
+        mAboutValue.setText(RegionUtils.getVersionName(mContext));
     }
 
     private void initToolbar() {
@@ -619,7 +617,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
     }
 
     private void initEvents() {
-        mHomePageLayout.setOnClickListener(this);
+        mDownloadSettingsLayout.setOnClickListener(this);
         mSearchEngineLayout.setOnClickListener(this);
         mFontSizeLayout.setOnClickListener(this);
         mUserAgentLayout.setOnClickListener(this);
@@ -675,9 +673,9 @@ public class SettingsActivity extends BaseSwipeBackActivity
         mAboutCard = mRootScrollLayout.findViewById(R.id.bo);
         mRestoreCard = mRootScrollLayout.findViewById(R.id.bu);
 
-        mHomePageLayout = findViewById(R.id.ll);
-        mHomePageTitle = mHomePageLayout.findViewById(android.support.v4.R.id.title);
-        mHomePageValue = mHomePageLayout.findViewById(R.id.oz);
+        mDownloadSettingsLayout = findViewById(R.id.ll);
+        mDownloadSettingsTitle = mDownloadSettingsLayout.findViewById(android.support.v4.R.id.title);
+        mDownloadSettingsValue = mDownloadSettingsLayout.findViewById(R.id.oz);
 
         mSearchEngineLayout = findViewById(R.id.lz);
         mSearchEngineTitle = mSearchEngineLayout.findViewById(android.support.v4.R.id.title);
@@ -782,7 +780,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
      * onCheckedChanged, because listeners are already attached.
      */
     private void resetDefaultSettings() {
-        initHomePage();
+        initDownloadSettings();
         initSearchEngine();
         initFontSize();
         initUserAgent();
@@ -832,7 +830,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
             mFontSizeLayout.setBackground(null);
             mUserAgentLayout.setBackground(null);
             mJavaScriptLayout.setBackground(null);
-            mHomePageLayout.setBackground(null);
+            mDownloadSettingsLayout.setBackground(null);
             mAdblockLayout.setBackground(null);
             mTranslateLayout.setBackground(null);
             mMostVisitLayout.setBackground(null);
@@ -854,7 +852,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
             mClearDataLayout.setBackground(null);
             mExitClearLayout.setBackground(null);
         } else {
-            ThemeInfo theme = DataManager.getInstance().getThemeManager().getCurrentTheme();
+            ThemeInfo theme = DataManager.getInstance().getThemeStore().getCurrentTheme();
             // A null theme, the default theme or a user-added theme all fall through to the plain
             // light colours.
             if (theme != null && !theme.isDefault() && !theme.getUserAdd()) {
@@ -877,7 +875,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
                 mFontSizeLayout.setBackground(null);
                 mUserAgentLayout.setBackground(null);
                 mJavaScriptLayout.setBackground(null);
-                mHomePageLayout.setBackground(null);
+                mDownloadSettingsLayout.setBackground(null);
                 mAdblockLayout.setBackground(null);
                 mTranslateLayout.setBackground(null);
                 mMostVisitLayout.setBackground(null);
@@ -920,7 +918,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
      */
     private void showSearchEngineDialog() {
         DataManager dataManager = DataManager.getInstance();
-        SearchEngineManager engineManager = dataManager.getSearchEngineManager();
+        SearchEngineManager engineManager = dataManager.getSearchEngine();
 
         SearchEngineChooseView view = new SearchEngineChooseView(mContext);
         view.setSearchEngineData(engineManager.getSearchEngines());
@@ -929,7 +927,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
             public void onEngineChosen(String engineName) {
                 // Picking an engine saves it, updates the row and notifies listeners before
                 // closing the dialog.
-                mAppSettings.setSearchEngine(engineName);
+                mAppSettings.setSearchEngineName(engineName);
                 mSearchEngineValue.setText(engineName);
                 EventBus.getInstance().post(new EventMessage(260));
                 if (mSearchEngineDialog != null) {
@@ -1027,7 +1025,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
 
     private void showLayoutModeDialog() {
         final String[] mode = mContext.getResources().getStringArray(R.array.e);
-        int index = mAppSettings.isDefaultLayoutMode() ? 0 : 1;
+        int index = mAppSettings.isDefaultLayout() ? 0 : 1;
 
         new MaterialDialog.Builder(this)
                 .theme(mNightMode ? Theme.DARK : Theme.LIGHT)
@@ -1040,7 +1038,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
                         // Item 0 means the default layout. Nothing is saved or posted if the pick
                         // equals the current mode.
                         boolean currentMode = which == 0;
-                        if (currentMode != mAppSettings.isDefaultLayoutMode()) {
+                        if (currentMode != mAppSettings.isDefaultLayout()) {
                             // Layout mode is stored one-based: item 0 is saved as 1 and item 1 as
                             // 2.
                             mAppSettings.setLayoutMode(which + 1);
@@ -1162,7 +1160,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
                                             com.vs.browser.core.db.DataManager.getInstance().clearData();
                                             // On API 24 and above, this entry also runs the same
                                             // call as entry 1.
-                                            if (Build.VERSION.SDK_INT >= 24) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                 cleaner.clearCache();
                                             }
                                         } else if (selection[i] == 3) {
@@ -1196,7 +1194,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
         // nothing.
         try {
             Uri uri = Uri.parse("mailto:feedback@browser.example");
-            Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, uri);
+            Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
             startActivity(Intent.createChooser(intent, ""));
         } catch (Exception e) {
             e.printStackTrace();
@@ -1217,7 +1215,7 @@ public class SettingsActivity extends BaseSwipeBackActivity
                             // All three stores are restored before resetDefaultSettings, so each
                             // row re-reads the defaults, not the old values.
                             mWebSettings.resetPreferences();
-                            mAppSettings.restoreDefaults();
+                            mAppSettings.clearAll();
                             Settings.getInstance().restoreDefaults();
 
                             resetDefaultSettings();

@@ -78,7 +78,7 @@ public class DataManagerTest {
             BookmarkHelper.addWebsite(activity, name, "http://" + name.toLowerCase() + ".example/");
         }
         ShadowLooper.idleMainLooper();
-        assertTrue(DataManager.getInstance().getPlatformInfo().containsUrl("http://two.example/"));
+        assertTrue(DataManager.getInstance().getPlatformInfo().isWebsiteExist("http://two.example/"));
         List<String> shown = titles(adapter.getData());
         assertEquals(before + 3, shown.size());
         assertTrue(shown.indexOf("One") < shown.indexOf("Two") && shown.indexOf("Two") < shown.indexOf("Three"));
@@ -98,7 +98,7 @@ public class DataManagerTest {
 
         // read back as the next start does, through a new session
         List<Website> saved = new com.vs.browser.database.DataManager(app).getWebsites();
-        assertFalse(DataManager.getInstance().getPlatformInfo().containsUrl("http://one.example/"));
+        assertFalse(DataManager.getInstance().getPlatformInfo().isWebsiteExist("http://one.example/"));
         shown.remove("One");
         assertEquals(shown, titles(saved));
         assertEquals(shown, titles(adapter.getData()));

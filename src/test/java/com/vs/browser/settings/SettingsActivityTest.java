@@ -116,17 +116,17 @@ public class SettingsActivityTest {
     private boolean stored(int row) {
         switch (row) {
             case R.id.lm: return web.isJavaScriptEnabled();
-            case R.id.lp: return ui.isShowMostVisit();
+            case R.id.lp: return ui.isMostVisitEnabled();
             case R.id.l5: return ui.isAutoHideToolbar();
             case R.id.m0: return ui.isSlideBack();
             case R.id.lj: return web.isForceZoom();
             case R.id.ls: return web.isPullRefresh();
-            case R.id.lv: return ui.isRestoreTabs();
+            case R.id.lv: return ui.isRestoreTabOnStart();
             case R.id.lx: return web.isSaveFormData();
             case R.id.l2: return web.isAcceptCookies();
             case R.id.ly: return web.isRememberPasswords();
             case R.id.l_: return web.isDoNotTrack();
-            case R.id.l9: return ui.isExitClear();
+            case R.id.l9: return ui.isClearHistoryOnExit();
             default: throw new AssertionError(row);
         }
     }
@@ -206,9 +206,9 @@ public class SettingsActivityTest {
         MaterialDialog engines = dialog();
         List<SearchEngine> all = DataManager.getInstance().getSearchEngine().getSearchEngines();
         String chosen = all.get(all.size() - 1).getName();
-        assertNotEquals(chosen, ui.getSearchEngine());
+        assertNotEquals(chosen, ui.getSearchEngineName());
         click(row((RecyclerView) engines.getCustomView().findViewById(android.R.id.list), all.size() - 1));
-        assertEquals(chosen, ui.getSearchEngine());
+        assertEquals(chosen, ui.getSearchEngineName());
         assertEquals(chosen, rowValue(settings, R.id.lz));
         assertFalse(engines.isShowing());
 
@@ -260,7 +260,7 @@ public class SettingsActivityTest {
         click(settings.findViewById(R.id.lm));
         click(settings.findViewById(R.id.l5));
         web.setFontSize(0);
-        ui.setSearchEngine("Other");
+        ui.setSearchEngineName("Other");
         assertTrue(web.isDoNotTrack());
         assertFalse(web.isJavaScriptEnabled());
 
@@ -276,7 +276,7 @@ public class SettingsActivityTest {
         assertTrue(toggle(settings, R.id.l5).isChecked());
         assertEquals(2, web.getFontSize());
         assertEquals(settings.getResources().getStringArray(R.array.a)[2], rowValue(settings, R.id.li));
-        assertNotEquals("Other", ui.getSearchEngine());
-        assertEquals(ui.getSearchEngine(), rowValue(settings, R.id.lz));
+        assertNotEquals("Other", ui.getSearchEngineName());
+        assertEquals(ui.getSearchEngineName(), rowValue(settings, R.id.lz));
     }
 }

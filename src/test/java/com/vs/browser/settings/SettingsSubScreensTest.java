@@ -169,7 +169,7 @@ public class SettingsSubScreensTest {
 
         click(row(themeGrid(themes), 1));
 
-        assertEquals("blue", DataManager.getInstance().getSettings().getThemeName());
+        assertEquals("blue", DataManager.getInstance().getSettings().getTheme());
         int blue = Color.parseColor("#1E88E5");
         // The browser behind (event 264) and any screen opened later take the theme's colours.
         assertEquals(blue, browser.getWindow().getStatusBarColor());

@@ -11,8 +11,6 @@ public interface PlatformInfo {
 
     boolean isWebsiteExist(String url);
 
-    default boolean containsUrl(String url) { return isWebsiteExist(url); }
-
     int getWebsiteCount();
 
     void insertWebsite(Website website);

@@ -14,8 +14,6 @@ public interface SearchEngineManager {
      */
     SearchEngine findByName(String name);
 
-    default SearchEngine getSearchEngine(String name) { return findByName(name); }
-
     /**
      * The URL that searches keyword with the named engine, or with the first engine when the name
      * is unknown.

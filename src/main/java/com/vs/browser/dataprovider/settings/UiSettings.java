@@ -10,9 +10,9 @@ public interface UiSettings {
     boolean isDefaultLayout();
     boolean isAutoHideToolbar();
     boolean isRestoreTabOnStart();
-    boolean isCardMostVisit();
+    boolean isMostVisitEnabled();
     boolean isSlideBack();
-    boolean isFullscreen();
+    boolean isFullScreen();
     boolean isClearHistoryOnExit();
     boolean isNightMode();
 
@@ -21,28 +21,28 @@ public interface UiSettings {
      */
     int getRotation();
 
-    String getSearchEngine();
+    String getSearchEngineName();
     String getTheme();
-    String getTransLanguage();
+    String getTranslateLanguage();
 
     /**
      * Falls back to {0, 1} when nothing valid is stored.
      */
-    Integer[] getClearDataSelects();
+    Integer[] getClearDataSelection();
 
     void setLayoutMode(int layoutMode);
-    void setSearchEngine(String searchEngine);
+    void setSearchEngineName(String searchEngine);
     void setClearHistoryOnExit(boolean clearHistoryOnExit);
-    void setClearDataSelects(Integer[] clearDataSelects);
+    void setClearDataSelection(Integer[] clearDataSelects);
     void setRotation(int rotation);
-    void setTransLanguage(String language);
+    void setTranslateLanguage(String language);
     void setRestoreTabOnStart(boolean restoreTabOnStart);
     void setTheme(String theme);
     void setNightMode(boolean nightMode);
     void setAutoHideToolbar(boolean set);
     void setSlideBack(boolean set);
-    void setCardMostVisit(boolean set);
-    void setFullscreen(boolean set);
+    void setMostVisitEnabled(boolean set);
+    void setFullScreen(boolean set);
 
     /**
      * Removes every stored preference, not just the ones listed here.
@@ -53,26 +53,5 @@ public interface UiSettings {
      * Whether a page download first shows the download sheet; true when nothing is stored.
      */
     boolean isAskBeforeDownload();
-
-    default boolean isMostVisitEnabled() { return isCardMostVisit(); }
-    default void setMostVisitEnabled(boolean set) { setCardMostVisit(set); }
-    default boolean isShowMostVisit() { return isCardMostVisit(); }
-    default void setShowMostVisit(boolean set) { setCardMostVisit(set); }
-    default String getSearchEngineName() { return getSearchEngine(); }
-    default void setSearchEngineName(String name) { setSearchEngine(name); }
-    default String getThemeName() { return getTheme(); }
-    default void setThemeName(String theme) { setTheme(theme); }
-    default Integer[] getClearDataSelection() { return getClearDataSelects(); }
-    default void setClearDataSelection(Integer[] selection) { setClearDataSelects(selection); }
-    default String getTranslateLanguage() { return getTransLanguage(); }
-    default void setTranslateLanguage(String language) { setTransLanguage(language); }
-    default boolean isDefaultLayoutMode() { return isDefaultLayout(); }
-    default boolean isExitClear() { return isClearHistoryOnExit(); }
-    default void setExitClear(boolean set) { setClearHistoryOnExit(set); }
-    default boolean isRestoreTabs() { return isRestoreTabOnStart(); }
-    default void setRestoreTabs(boolean set) { setRestoreTabOnStart(set); }
-    default boolean isFullScreen() { return isFullscreen(); }
-    default void setFullScreen(boolean set) { setFullscreen(set); }
-    default void restoreDefaults() { clearAll(); }
 
 }

@@ -56,7 +56,7 @@ public class UiSettingsImpl implements UiSettings {
     }
 
     @Override
-    public void setSearchEngine(String searchEngine) {
+    public void setSearchEngineName(String searchEngine) {
         editor.putString("search", searchEngine).apply();
     }
 
@@ -66,7 +66,7 @@ public class UiSettingsImpl implements UiSettings {
     }
 
     @Override
-    public void setClearDataSelects(Integer[] clearDataSelects) {
+    public void setClearDataSelection(Integer[] clearDataSelects) {
 
         // Null or empty input leaves the stored selection unchanged, so it can never be set to
         // empty.
@@ -94,7 +94,7 @@ public class UiSettingsImpl implements UiSettings {
     }
 
     @Override
-    public void setTransLanguage(String language) {
+    public void setTranslateLanguage(String language) {
         editor.putString("trans_language", language).apply();
     }
 
@@ -145,7 +145,7 @@ public class UiSettingsImpl implements UiSettings {
     }
 
     @Override
-    public String getSearchEngine() {
+    public String getSearchEngineName() {
         // 新安装
         String def  = "Google";
         // The default follows the device language at each call, so it can change with the locale
@@ -155,21 +155,21 @@ public class UiSettingsImpl implements UiSettings {
         }
 
         // YouTube and Amazon fall back to Google
-        String SearchEngine = preferences.getString("search", def);
+        String searchEngine = preferences.getString("search", def);
         // A stored YouTube or Amazon value is reported as Google but stays stored as it is.
-        if ("YouTube".equals(SearchEngine) || "Amazon".equals(SearchEngine))
+        if ("YouTube".equals(searchEngine) || "Amazon".equals(searchEngine))
             return "Google";
 
-        return SearchEngine;
+        return searchEngine;
     }
 
     @Override
-    public void setCardMostVisit(boolean set) {
+    public void setMostVisitEnabled(boolean set) {
         editor.putBoolean("card_most_visit", set).apply();
     }
 
     @Override
-    public void setFullscreen(boolean set) {
+    public void setFullScreen(boolean set) {
         editor.putBoolean("fullscreen", set).apply();
     }
 
@@ -193,12 +193,12 @@ public class UiSettingsImpl implements UiSettings {
     }
 
     @Override
-    public boolean isCardMostVisit() {
+    public boolean isMostVisitEnabled() {
         return preferences.getBoolean("card_most_visit", true);
     }
 
     @Override
-    public String getTransLanguage() {
+    public String getTranslateLanguage() {
         return preferences.getString("trans_language", "en");
     }
 
@@ -208,12 +208,12 @@ public class UiSettingsImpl implements UiSettings {
     }
 
     @Override
-    public boolean isFullscreen() {
+    public boolean isFullScreen() {
         return preferences.getBoolean("fullscreen", false);
     }
 
     @Override
-    public Integer[] getClearDataSelects() {
+    public Integer[] getClearDataSelection() {
         String str = preferences.getString("clear_data_selects", "");
 
         // A single token that fails to parse discards the whole list and the {0, 1} default is
@@ -221,12 +221,12 @@ public class UiSettingsImpl implements UiSettings {
         if (!TextUtils.isEmpty(str)) {
 
             try {
-                StringTokenizer stringPlant = new StringTokenizer(str, ",");
-                int count = stringPlant.countTokens();
+                StringTokenizer tokenizer = new StringTokenizer(str, ",");
+                int count = tokenizer.countTokens();
                 if (count > 0) {
                     Integer[] temp = new Integer[count];
                     for (int i = 0; i < count; i++) {
-                        temp[i] = Integer.parseInt(stringPlant.nextToken());
+                        temp[i] = Integer.parseInt(tokenizer.nextToken());
                     }
 
                     return temp;

@@ -19,18 +19,18 @@ public class ThemeStoreImpl implements ThemeStore {
     private ArrayList<ThemeInfo> themes;
     private Context context;
 
-    public ThemeStoreImpl(Context context,com.vs.browser.database.DataManager mManager) {
+    public ThemeStoreImpl(Context context,com.vs.browser.database.DataManager databaseManager) {
         this.context = context;
         try {
             // A result that is not an ArrayList throws here, is caught below, and leaves themes
             // null.
-            themes = (ArrayList<ThemeInfo>) mManager.getThemes();
+            themes = (ArrayList<ThemeInfo>) databaseManager.getThemes();
             // An empty database is seeded from the asset theme/theme.dat and the parsed list is
             // written back.
             if (themes == null || themes.isEmpty()) {
 
                     themes = (ArrayList<ThemeInfo>) JSON.parseArray(readThemeAsset(), ThemeInfo.class);
-                    mManager.insertThemes(themes);
+                    databaseManager.insertThemes(themes);
 
 
             }

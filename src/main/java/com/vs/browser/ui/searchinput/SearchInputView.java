@@ -341,7 +341,7 @@ public class SearchInputView extends RelativeLayout
             @Override
             public void onEngineChosen(String name) {
                 DataManager.getInstance().getSettings().setSearchEngineName(name);
-                SearchEngine engine = searchEngineManager.getSearchEngine(name);
+                SearchEngine engine = searchEngineManager.findByName(name);
                 if (engine != null) {
                     setSearchEngineIcon(engine.getSearchIcon());
                 }
@@ -405,7 +405,7 @@ public class SearchInputView extends RelativeLayout
         if (newName.equals(engineName)) { // 名字未变化, 不需要刷新
             return;
         }
-        SearchEngine engine = DataManager.getInstance().getSearchEngine().getSearchEngine(newName);
+        SearchEngine engine = DataManager.getInstance().getSearchEngine().findByName(newName);
         if (engine != null) {
             setSearchEngineIcon(engine.getSearchIcon());
             engineName = engine.getName(); // 保存名字

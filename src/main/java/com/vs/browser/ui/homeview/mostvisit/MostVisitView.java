@@ -200,7 +200,7 @@ public class MostVisitView extends LinearLayout {
                                         case 2: {
                                             // Adding to speed dial is skipped, with a hint, when
                                             // the URL is already in the platform info.
-                                            if (DataManager.getInstance().getPlatformInfo().containsUrl(item.getUrl())) {
+                                            if (DataManager.getInstance().getPlatformInfo().isWebsiteExist(item.getUrl())) {
                                                 Toast.makeText(context.getApplicationContext(), StringRes.hint_speeddial_url_exist, Toast.LENGTH_SHORT).show();
                                             } else {
                                                 BookmarkHelper.addWebsite(context, item.getTitle(), item.getUrl());
