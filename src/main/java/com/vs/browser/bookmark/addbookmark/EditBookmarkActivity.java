@@ -12,11 +12,7 @@ import android.widget.Toast;
 
 import com.vs.base.util.StatusBarHelper;
 import com.vs.common.util.UrlUtils;
-import com.vs.browser.bookmark.BookmarkResource.ColorRes;
-import com.vs.browser.bookmark.BookmarkResource.DrawableRes;
-import com.vs.browser.bookmark.BookmarkResource.IdRes;
-import com.vs.browser.bookmark.BookmarkResource.LayoutRes;
-import com.vs.browser.bookmark.BookmarkResource.StringRes;
+import com.litepure.browser.gp.R;
 import com.vs.browser.bookmark.bookmarkhistory.BookmarkHelper;
 import com.vs.browser.bookmark.bookmarkhistory.BookmarkHistoryActivity;
 import com.vs.browser.bookmark.bookmarkhistory.bookmark.choosefolder.ChooseBookmarkFolderActivity;
@@ -65,30 +61,30 @@ public class EditBookmarkActivity extends BaseSwipeBackActivity implements View.
 
     @Override
     public int getLayoutResId() {
-        return LayoutRes.activity_edit_bookmark;
+        return R.layout.activity_edit_bookmark;
     }
 
     private void initViews() {
-        mRootView = findViewById(IdRes.root_layout);
-        mToolbar = findViewById(IdRes.toolbar);
-        mTitle = findViewById(IdRes.title);
-        mDone = findViewById(IdRes.done);
+        mRootView = findViewById(R.id.root_layout);
+        mToolbar = findViewById(R.id.toolbar);
+        mTitle = findViewById(R.id.title);
+        mDone = findViewById(R.id.done);
         mDone.setVisibility(View.VISIBLE);
-        mTitle.setText(StringRes.edit);
-        mDone.setText(StringRes.confirm);
+        mTitle.setText(R.string.edit);
+        mDone.setText(R.string.confirm);
 
-        mTitleEdit = findViewById(IdRes.edittext_name);
-        mUrlEdit = findViewById(IdRes.edittext_url);
+        mTitleEdit = findViewById(R.id.edittext_name);
+        mUrlEdit = findViewById(R.id.edittext_url);
 
-        mBookmarkAddToBookmarks = findViewById(IdRes.bookmark_addto_bookmark_layout);
-        mBookmarkAddToBookmarksSelected = findViewById(IdRes.bookmark_addto_bookmark_selected);
-        mBookmarkAddToSpeedDial = findViewById(IdRes.bookmark_addto_speeddial_layout);
-        mBookmarkAddToSpeedDialSelected = findViewById(IdRes.bookmark_addto_speeddial_selected);
-        mBookmarkAddToHome = findViewById(IdRes.bookmark_addto_home_layout);
-        mBookmarkAddToHomeSelected = findViewById(IdRes.bookmark_addto_home_selected);
+        mBookmarkAddToBookmarks = findViewById(R.id.bookmark_addto_bookmark_layout);
+        mBookmarkAddToBookmarksSelected = findViewById(R.id.bookmark_addto_bookmark_selected);
+        mBookmarkAddToSpeedDial = findViewById(R.id.bookmark_addto_speeddial_layout);
+        mBookmarkAddToSpeedDialSelected = findViewById(R.id.bookmark_addto_speeddial_selected);
+        mBookmarkAddToHome = findViewById(R.id.bookmark_addto_home_layout);
+        mBookmarkAddToHomeSelected = findViewById(R.id.bookmark_addto_home_selected);
 
-        mSelectFolderLayout = findViewById(IdRes.new_folder_layout);
-        mLocationInfo = findViewById(IdRes.bookmark_location_info);
+        mSelectFolderLayout = findViewById(R.id.new_folder_layout);
+        mLocationInfo = findViewById(R.id.bookmark_location_info);
     }
 
     private void initEvents() {
@@ -141,10 +137,10 @@ public class EditBookmarkActivity extends BaseSwipeBackActivity implements View.
         if (mSelectedFoldId == -1) {
             // Fall back to the root folder
             mSelectedFoldId = 0L;
-            mSelectedFoldName = getString(StringRes.bookmark_root_folder);
+            mSelectedFoldName = getString(R.string.bookmark_root_folder);
         }
 
-        final String locationText = getText(StringRes.bookmark_folder_location) + mSelectedFoldName;
+        final String locationText = getText(R.string.bookmark_folder_location) + mSelectedFoldName;
         mLocationInfo.setText(locationText);
     }
 
@@ -171,7 +167,7 @@ public class EditBookmarkActivity extends BaseSwipeBackActivity implements View.
             // The label changes only for a non-empty name; an empty one leaves the old text on
             // screen.
             if (!TextUtils.isEmpty(folderTitle)) {
-                String locationText = getText(StringRes.bookmark_folder_location) + folderTitle;
+                String locationText = getText(R.string.bookmark_folder_location) + folderTitle;
                 mLocationInfo.setText(locationText);
             }
         }
@@ -205,17 +201,17 @@ public class EditBookmarkActivity extends BaseSwipeBackActivity implements View.
 
             // Checks run in order and stop at the first failure, so one error shows at a time.
             if (TextUtils.isEmpty(mBookmarkName)) {
-                mTitleEdit.setError(mContext.getString(StringRes.hint_bookmark_title_empty));
+                mTitleEdit.setError(mContext.getString(R.string.hint_bookmark_title_empty));
                 return;
             }
 
             if (TextUtils.isEmpty(mBookmarkUrl)) {
-                mUrlEdit.setError(mContext.getString(StringRes.hint_bookmark_url_empty));
+                mUrlEdit.setError(mContext.getString(R.string.hint_bookmark_url_empty));
                 return;
             }
 
             if (!UrlUtils.isValidUrl(mBookmarkUrl)) {
-                mUrlEdit.setError(mContext.getString(StringRes.hint_invalid_url));
+                mUrlEdit.setError(mContext.getString(R.string.hint_invalid_url));
                 return;
             }
 
@@ -231,7 +227,7 @@ public class EditBookmarkActivity extends BaseSwipeBackActivity implements View.
                     bookmarkExist = com.vs.browser.core.db.DataManager.getInstance().isBookmarkedInParent(mBookmarkUrl, mSelectedFoldId);
                 }
                 if (bookmarkExist) {
-                    Toast.makeText(mContext.getApplicationContext(), StringRes.hint_bookmark_url_exist, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext.getApplicationContext(), R.string.hint_bookmark_url_exist, Toast.LENGTH_SHORT).show();
                 } else {
                     BookmarkHelper.saveBookmarkToFolder(mContext, mBookmarkId, mBookmarkName, mBookmarkUrl, mBookmarkFavicon, mSelectedFoldId);
                 }
@@ -242,7 +238,7 @@ public class EditBookmarkActivity extends BaseSwipeBackActivity implements View.
             if (addToSpeedDial) {
                 boolean websiteExist = com.vs.browser.dataprovider.DataManager.getInstance().getPlatformInfo().isWebsiteExist(mBookmarkUrl);
                 if (websiteExist) {
-                    Toast.makeText(mContext.getApplicationContext(), StringRes.hint_speeddial_url_exist, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext.getApplicationContext(), R.string.hint_speeddial_url_exist, Toast.LENGTH_SHORT).show();
                 } else {
                     BookmarkHelper.addWebsite(mContext, mBookmarkName, mBookmarkUrl);
                 }
@@ -296,11 +292,11 @@ public class EditBookmarkActivity extends BaseSwipeBackActivity implements View.
 
         if (nightMode) {
             StatusBarHelper.setStatusBarNightMode(this, true);
-            mRootView.setBackgroundResource(ColorRes.content_bg_night);
-            mToolbar.setBackgroundResource(DrawableRes.toolbar_bg_night);
-            mTitleEdit.setBackgroundResource(DrawableRes.bg_editbox_shape_night);
-            mUrlEdit.setBackgroundResource(DrawableRes.bg_editbox_shape_night);
-            mSelectFolderLayout.setBackgroundResource(DrawableRes.bg_editbox_shape_night);
+            mRootView.setBackgroundResource(R.color.content_bg_night);
+            mToolbar.setBackgroundResource(R.drawable.toolbar_bg_night);
+            mTitleEdit.setBackgroundResource(R.drawable.bg_editbox_shape_night);
+            mUrlEdit.setBackgroundResource(R.drawable.bg_editbox_shape_night);
+            mSelectFolderLayout.setBackgroundResource(R.drawable.bg_editbox_shape_night);
         } else {
             ThemeInfo themeInfo = com.vs.browser.dataprovider.DataManager.getInstance().getThemeStore().getCurrentTheme();
             // Only a built-in, non-default theme gets theme colours; user-added themes fall back
@@ -309,16 +305,16 @@ public class EditBookmarkActivity extends BaseSwipeBackActivity implements View.
                 StatusBarHelper.setStatusBarColor(this, false, themeInfo.getStatusBarColor());
                 mToolbar.setBackgroundColor(themeInfo.getToolbarColor());
                 mRootView.setBackground(themeInfo.getThemeDrawable(mContext));
-                mTitleEdit.setBackgroundResource(DrawableRes.bg_editbox_shape_theme);
-                mUrlEdit.setBackgroundResource(DrawableRes.bg_editbox_shape_theme);
-                mSelectFolderLayout.setBackgroundResource(DrawableRes.bg_editbox_shape_theme);
+                mTitleEdit.setBackgroundResource(R.drawable.bg_editbox_shape_theme);
+                mUrlEdit.setBackgroundResource(R.drawable.bg_editbox_shape_theme);
+                mSelectFolderLayout.setBackgroundResource(R.drawable.bg_editbox_shape_theme);
             } else {
                 StatusBarHelper.setStatusBarNightMode(this, false);
-                mRootView.setBackgroundResource(ColorRes.content_bg);
-                mToolbar.setBackgroundResource(DrawableRes.toolbar_bg);
-                mTitleEdit.setBackgroundResource(DrawableRes.bg_editbox_shape);
-                mUrlEdit.setBackgroundResource(DrawableRes.bg_editbox_shape);
-                mSelectFolderLayout.setBackgroundResource(DrawableRes.bg_editbox_shape);
+                mRootView.setBackgroundResource(R.color.content_bg);
+                mToolbar.setBackgroundResource(R.drawable.toolbar_bg);
+                mTitleEdit.setBackgroundResource(R.drawable.bg_editbox_shape);
+                mUrlEdit.setBackgroundResource(R.drawable.bg_editbox_shape);
+                mSelectFolderLayout.setBackgroundResource(R.drawable.bg_editbox_shape);
             }
         }
     }

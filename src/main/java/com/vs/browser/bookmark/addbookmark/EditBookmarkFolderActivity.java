@@ -8,11 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.vs.base.util.StatusBarHelper;
-import com.vs.browser.bookmark.BookmarkResource.ColorRes;
-import com.vs.browser.bookmark.BookmarkResource.DrawableRes;
-import com.vs.browser.bookmark.BookmarkResource.IdRes;
-import com.vs.browser.bookmark.BookmarkResource.LayoutRes;
-import com.vs.browser.bookmark.BookmarkResource.StringRes;
+import com.litepure.browser.gp.R;
 import com.vs.browser.database.ThemeInfo;
 import com.vs.commonview.base.BaseSwipeBackActivity;
 
@@ -36,18 +32,18 @@ public class EditBookmarkFolderActivity extends BaseSwipeBackActivity implements
 
     @Override
     public int getLayoutResId() {
-        return LayoutRes.activity_edit_bookmark_folder;
+        return R.layout.activity_edit_bookmark_folder;
     }
 
     private void initViews() {
-        mRootView = findViewById(IdRes.root_layout);
-        mToolbar = findViewById(IdRes.toolbar);
-        mTitle = findViewById(IdRes.title);
-        mDone = findViewById(IdRes.done);
+        mRootView = findViewById(R.id.root_layout);
+        mToolbar = findViewById(R.id.toolbar);
+        mTitle = findViewById(R.id.title);
+        mDone = findViewById(R.id.done);
         mDone.setVisibility(View.VISIBLE);
-        mTitle.setText(StringRes.edit);
-        mDone.setText(StringRes.confirm);
-        mTitleEdit = findViewById(IdRes.edittext_name);
+        mTitle.setText(R.string.edit);
+        mDone.setText(R.string.confirm);
+        mTitleEdit = findViewById(R.id.edittext_name);
     }
 
     private void initEvents() {
@@ -81,7 +77,7 @@ public class EditBookmarkFolderActivity extends BaseSwipeBackActivity implements
 
             // Trimmed input of only spaces is rejected and the screen stays open.
             if (TextUtils.isEmpty(title)) {
-                mTitleEdit.setError(mContext.getString(StringRes.hint_bookmark_folder_empty));
+                mTitleEdit.setError(mContext.getString(R.string.hint_bookmark_folder_empty));
             } else {
                 com.vs.browser.core.db.DataManager.getInstance().updateBookmarkTitle(mBookmarkId, title);
                 // Set before finish so the caller can reload the renamed folder.
@@ -114,9 +110,9 @@ public class EditBookmarkFolderActivity extends BaseSwipeBackActivity implements
 
         if (nightMode) {
             StatusBarHelper.setStatusBarNightMode(this, true);
-            mRootView.setBackgroundResource(ColorRes.content_bg_night);
-            mToolbar.setBackgroundResource(DrawableRes.toolbar_bg_night);
-            mTitleEdit.setBackgroundResource(DrawableRes.bg_editbox_shape_night);
+            mRootView.setBackgroundResource(R.color.content_bg_night);
+            mToolbar.setBackgroundResource(R.drawable.toolbar_bg_night);
+            mTitleEdit.setBackgroundResource(R.drawable.bg_editbox_shape_night);
         } else {
             ThemeInfo themeInfo = com.vs.browser.dataprovider.DataManager.getInstance().getThemeStore().getCurrentTheme();
             // Only a built-in, non-default theme gets theme colours; user-added themes use the
@@ -125,12 +121,12 @@ public class EditBookmarkFolderActivity extends BaseSwipeBackActivity implements
                 StatusBarHelper.setStatusBarColor(this, false, themeInfo.getStatusBarColor());
                 mToolbar.setBackgroundColor(themeInfo.getToolbarColor());
                 mRootView.setBackground(themeInfo.getThemeDrawable(mContext));
-                mTitleEdit.setBackgroundResource(DrawableRes.bg_editbox_shape_theme);
+                mTitleEdit.setBackgroundResource(R.drawable.bg_editbox_shape_theme);
             } else {
                 StatusBarHelper.setStatusBarNightMode(this, false);
-                mRootView.setBackgroundResource(ColorRes.content_bg);
-                mToolbar.setBackgroundResource(DrawableRes.toolbar_bg);
-                mTitleEdit.setBackgroundResource(DrawableRes.bg_editbox_shape);
+                mRootView.setBackgroundResource(R.color.content_bg);
+                mToolbar.setBackgroundResource(R.drawable.toolbar_bg);
+                mTitleEdit.setBackgroundResource(R.drawable.bg_editbox_shape);
             }
         }
     }

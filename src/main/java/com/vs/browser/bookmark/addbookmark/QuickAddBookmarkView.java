@@ -10,11 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.vs.browser.bookmark.BookmarkResource.ColorRes;
-import com.vs.browser.bookmark.BookmarkResource.DrawableRes;
-import com.vs.browser.bookmark.BookmarkResource.IdRes;
-import com.vs.browser.bookmark.BookmarkResource.LayoutRes;
-import com.vs.browser.bookmark.BookmarkResource.StringRes;
+import com.litepure.browser.gp.R;
 import com.vs.browser.bookmark.bookmarkhistory.BookmarkHelper;
 
 /**
@@ -54,17 +50,17 @@ public class QuickAddBookmarkView extends LinearLayout implements View.OnClickLi
     public QuickAddBookmarkView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setOrientation(LinearLayout.VERTICAL);
-        LayoutInflater.from(context).inflate(LayoutRes.view_quick_add_bookmark, this);
+        LayoutInflater.from(context).inflate(R.layout.view_quick_add_bookmark, this);
         mContext = context;
 
-        mTitleView = findViewById(IdRes.title);
-        mEditButton = findViewById(IdRes.edit_bookmark);
-        mDivider = findViewById(IdRes.divider);
-        mAddToBookmarksLayout = findViewById(IdRes.bookmark_addto_bookmark_layout);
-        mAddToBookmarksSelected = findViewById(IdRes.bookmark_addto_bookmark_selected);
-        mAddToSpeedDialLayout = findViewById(IdRes.bookmark_addto_speeddial_layout);
-        mAddToSpeedDialSelected = findViewById(IdRes.bookmark_addto_speeddial_selected);
-        mAddToHomeLayout = findViewById(IdRes.bookmark_addto_home_layout);
+        mTitleView = findViewById(R.id.title);
+        mEditButton = findViewById(R.id.edit_bookmark);
+        mDivider = findViewById(R.id.divider);
+        mAddToBookmarksLayout = findViewById(R.id.bookmark_addto_bookmark_layout);
+        mAddToBookmarksSelected = findViewById(R.id.bookmark_addto_bookmark_selected);
+        mAddToSpeedDialLayout = findViewById(R.id.bookmark_addto_speeddial_layout);
+        mAddToSpeedDialSelected = findViewById(R.id.bookmark_addto_speeddial_selected);
+        mAddToHomeLayout = findViewById(R.id.bookmark_addto_home_layout);
 
         mEditButton.setOnClickListener(this);
         mAddToBookmarksLayout.setOnClickListener(this);
@@ -93,14 +89,14 @@ public class QuickAddBookmarkView extends LinearLayout implements View.OnClickLi
             boolean isBookmarked = com.vs.browser.core.db.DataManager.getInstance().isBookmarked(mUrl);
             if (isBookmarked) {
                 // A duplicate shows a toast instead of saving, and the listener is still told.
-                Toast.makeText(mContext.getApplicationContext(), StringRes.hint_bookmark_url_exist, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext.getApplicationContext(), R.string.hint_bookmark_url_exist, Toast.LENGTH_SHORT).show();
             } else {
                 BookmarkHelper.saveBookmark(mContext, -1, mTitle, mUrl, mFavicon);
             }
         } else if (view == mAddToSpeedDialLayout) {
             boolean isWebsiteExist = com.vs.browser.dataprovider.DataManager.getInstance().getPlatformInfo().isWebsiteExist(mUrl);
             if (isWebsiteExist) {
-                Toast.makeText(mContext.getApplicationContext(), StringRes.hint_speeddial_url_exist, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext.getApplicationContext(), R.string.hint_speeddial_url_exist, Toast.LENGTH_SHORT).show();
             } else {
                 BookmarkHelper.addWebsite(mContext, mTitle, mUrl);
             }
@@ -120,13 +116,13 @@ public class QuickAddBookmarkView extends LinearLayout implements View.OnClickLi
 
     public void setNightMode(boolean nightMode) {
         if (nightMode) {
-            setBackgroundResource(DrawableRes.bg_bottom_dialog_shape_night);
+            setBackgroundResource(R.drawable.bg_bottom_dialog_shape_night);
             // The divider colour is set apart from the background so it stays visible in both
             // modes.
-            mDivider.setBackgroundResource(ColorRes.black_262a2e);
+            mDivider.setBackgroundResource(R.color.black_262a2e);
         } else {
-            setBackgroundResource(DrawableRes.bg_bottom_dialog_shape);
-            mDivider.setBackgroundResource(ColorRes.white_efefef);
+            setBackgroundResource(R.drawable.bg_bottom_dialog_shape);
+            mDivider.setBackgroundResource(R.color.white_efefef);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import com.vs.base.event.EventBus;
 import com.vs.base.event.EventMessage;
 import com.vs.base.utils.ShortcutHelper;
-import com.vs.browser.bookmark.BookmarkResource;
+import com.litepure.browser.gp.R;
 import com.vs.browser.bookmark.addbookmark.EditBookmarkActivity;
 import com.vs.browser.bookmark.addbookmark.QuickAddBookmarkView;
 import com.vs.browser.bookmark.bookmarkhistory.bookmark.BookmarkData;
@@ -148,7 +148,7 @@ public class BookmarkHelper {
             final QuickAddBookmarkView quickAddBookmarkView = new QuickAddBookmarkView(context);
             quickAddBookmarkView.setNightMode(DataManager.getInstance().getSettings().isNightMode());
             quickAddBookmarkView.setBookmarkInfo(title, url, favicon);
-            final BottomDialog bottomDialog = new BottomDialog(context, BookmarkResource.StyleRes.BottomViewTheme_Default, quickAddBookmarkView);
+            final BottomDialog bottomDialog = new BottomDialog(context, R.style.BottomViewTheme_Default, quickAddBookmarkView);
             quickAddBookmarkView.setClickListener(new QuickAddBookmarkView.ClickListener() {
                 @Override
                 public void onAdded() {

@@ -27,7 +27,6 @@ import com.afollestad.materialdialogs.Theme;
 import com.vs.common.analytics.Analytics;
 import com.vs.common.util.DisplayUtils;
 import com.vs.base.util.StatusBarHelper;
-import com.vs.browser.bookmark.BookmarkResource;
 import com.vs.browser.bookmark.bookmarkhistory.bookmark.importexport.BookmarkHtml;
 import com.vs.browser.bookmark.bookmarkhistory.bookmark.FragmentBookmark;
 import com.vs.browser.bookmark.bookmarkhistory.history.FragmentHistory;
@@ -99,26 +98,26 @@ public class BookmarkHistoryActivity extends BaseSwipeBackActivity implements Vi
     }
 
     private void initViews() {
-        mRootLayout = findViewById(BookmarkResource.IdRes.root_layout);
-        mToolbar = findViewById(BookmarkResource.IdRes.toolbar);
-        mTitle = findViewById(BookmarkResource.IdRes.title);
-        mDone = findViewById(BookmarkResource.IdRes.done);
+        mRootLayout = findViewById(R.id.root_layout);
+        mToolbar = findViewById(R.id.toolbar);
+        mTitle = findViewById(R.id.title);
+        mDone = findViewById(R.id.done);
 
-        mTabLayout = findViewById(BookmarkResource.IdRes.tablayout);
-        mViewPager = findViewById(BookmarkResource.IdRes.viewpager);
+        mTabLayout = findViewById(R.id.tablayout);
+        mViewPager = findViewById(R.id.viewpager);
 
-        mBottombarLayout = findViewById(BookmarkResource.IdRes.bottombar);
+        mBottombarLayout = findViewById(R.id.bottombar);
 
-        mBookmarkEditLayout = mBottombarLayout.findViewById(BookmarkResource.IdRes.bookmark_edit_layout);
-        mDeleteButton = mBookmarkEditLayout.findViewById(BookmarkResource.IdRes.delete);
-        mCancelButton = mBookmarkEditLayout.findViewById(BookmarkResource.IdRes.cancel);
+        mBookmarkEditLayout = mBottombarLayout.findViewById(R.id.bookmark_edit_layout);
+        mDeleteButton = mBookmarkEditLayout.findViewById(R.id.delete);
+        mCancelButton = mBookmarkEditLayout.findViewById(R.id.cancel);
 
-        mBookmarkNormalLayout = mBottombarLayout.findViewById(BookmarkResource.IdRes.bookmark_normal_layout);
-        mLeftButton = mBookmarkNormalLayout.findViewById(BookmarkResource.IdRes.left_button);
-        mEditButton = mBookmarkNormalLayout.findViewById(BookmarkResource.IdRes.edit);
+        mBookmarkNormalLayout = mBottombarLayout.findViewById(R.id.bookmark_normal_layout);
+        mLeftButton = mBookmarkNormalLayout.findViewById(R.id.left_button);
+        mEditButton = mBookmarkNormalLayout.findViewById(R.id.edit);
 
 
-        mHistoryNormalLayout = findViewById(BookmarkResource.IdRes.history_normal_layout);
+        mHistoryNormalLayout = findViewById(R.id.history_normal_layout);
     }
 
     private void initEvents() {
@@ -142,7 +141,7 @@ public class BookmarkHistoryActivity extends BaseSwipeBackActivity implements Vi
                 }
             }
         };
-        mTitle.setText(BookmarkResource.StringRes.bookmark_history);
+        mTitle.setText(R.string.bookmark_history);
         mTitle.setOnClickListener(clickListener);
         mDone.setVisibility(View.VISIBLE);
         Drawable moreDrawable = ContextCompat.getDrawable(mContext, R.drawable.ic_toolbar_more_normal);
@@ -154,7 +153,7 @@ public class BookmarkHistoryActivity extends BaseSwipeBackActivity implements Vi
 
     @Override
     public int getLayoutResId() {
-        return com.vs.browser.bookmark.BookmarkResource.LayoutRes.activity_bookmark_history;
+        return R.layout.activity_bookmark_history;
     }
 
     @Override
@@ -210,7 +209,7 @@ public class BookmarkHistoryActivity extends BaseSwipeBackActivity implements Vi
             // Resets the delete button to its default label and enabled state, so leaving and
             // returning to the page does not keep a stale state from an earlier edit session.
             mDeleteButton.setEnabled(true);
-            mDeleteButton.setText(BookmarkResource.StringRes.delete);
+            mDeleteButton.setText(R.string.delete);
             setSwipeBackEnable(true);
         } else {
             mBookmarkNormalLayout.setVisibility(View.GONE);
@@ -231,12 +230,12 @@ public class BookmarkHistoryActivity extends BaseSwipeBackActivity implements Vi
         if (isFinishing() || isDestroyed()) {
             return;
         }
-        String message = getString(BookmarkResource.StringRes.bookmark_export_completed) + " " + fileName;
+        String message = getString(R.string.bookmark_export_completed) + " " + fileName;
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
                 .theme(mNightMode ? Theme.DARK : Theme.LIGHT)
-                .title(BookmarkResource.StringRes.bookmark_export_bookmarks)
+                .title(R.string.bookmark_export_bookmarks)
                 .content(message)
-                .positiveText(BookmarkResource.StringRes.confirm)
+                .positiveText(R.string.confirm)
                 .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -270,7 +269,7 @@ public class BookmarkHistoryActivity extends BaseSwipeBackActivity implements Vi
             // HTML. CATEGORY_OPENABLE limits the choice to content that can be opened as a stream.
             intent.setType("*/*");
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            startActivityForResult(Intent.createChooser(intent, getString(BookmarkResource.StringRes.bookmark_import_select_file)), REQUEST_CHOOSE_BACKUP_BOOKMARKS);
+            startActivityForResult(Intent.createChooser(intent, getString(R.string.bookmark_import_select_file)), REQUEST_CHOOSE_BACKUP_BOOKMARKS);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -280,9 +279,9 @@ public class BookmarkHistoryActivity extends BaseSwipeBackActivity implements Vi
         // Closes any popup already showing, so that repeated taps on the menu never stack two
         // windows.
         hideImportBookmarksDialog();
-        View panel = LayoutInflater.from(this).inflate(com.vs.browser.bookmark.BookmarkResource.LayoutRes.view_import_bookmarks, null);
-        final TextView importView = panel.findViewById(BookmarkResource.IdRes.import_bookmarks);
-        final TextView exportView = panel.findViewById(BookmarkResource.IdRes.export_bookmarks);
+        View panel = LayoutInflater.from(this).inflate(R.layout.view_import_bookmarks, null);
+        final TextView importView = panel.findViewById(R.id.import_bookmarks);
+        final TextView exportView = panel.findViewById(R.id.export_bookmarks);
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -319,7 +318,7 @@ public class BookmarkHistoryActivity extends BaseSwipeBackActivity implements Vi
         int width = DisplayUtils.getScreenWidth(mContext) / 2;
         int height = DisplayUtils.dpToPx(mContext, 100);
         mPopupWindow = new PopupWindow(panel, width, height);
-        mPopupWindow.setBackgroundDrawable(ContextCompat.getDrawable(mContext, com.vs.browser.bookmark.BookmarkResource.DrawableRes.edge_menu_bg));
+        mPopupWindow.setBackgroundDrawable(ContextCompat.getDrawable(mContext, R.drawable.edge_menu_bg));
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setFocusable(true);
         mPopupWindow.showAsDropDown(mDone);
@@ -364,7 +363,7 @@ public class BookmarkHistoryActivity extends BaseSwipeBackActivity implements Vi
                         bookmarkFragment.loadCurrentLevelData();
                     }
                 }
-                int stringRes = result ? BookmarkResource.StringRes.bookmark_import_completed : BookmarkResource.StringRes.bookmark_import_failed;
+                int stringRes = result ? R.string.bookmark_import_completed : R.string.bookmark_import_failed;
                 Toast.makeText(mContext, stringRes, Toast.LENGTH_SHORT).show();
             }
         }
@@ -384,10 +383,10 @@ public class BookmarkHistoryActivity extends BaseSwipeBackActivity implements Vi
     protected void setNightMode(boolean night) {
         if (night) {
             StatusBarHelper.setStatusBarNightMode(this, true);
-            mToolbar.setBackgroundResource(com.vs.browser.bookmark.BookmarkResource.BackgroundRes.toolbar_bg_night);
-            mBottombarLayout.setBackgroundResource(com.vs.browser.bookmark.BookmarkResource.BackgroundRes.bottombar_bg_night);
-            mTabLayout.setBackgroundResource(com.vs.browser.bookmark.BookmarkResource.ColorRes.black_1d252d);
-            mViewPager.setBackgroundResource(com.vs.browser.bookmark.BookmarkResource.ColorRes.content_bg_night);
+            mToolbar.setBackgroundResource(R.drawable.toolbar_bg_night);
+            mBottombarLayout.setBackgroundResource(R.drawable.bottombar_bg_night);
+            mTabLayout.setBackgroundResource(R.color.black_1d252d);
+            mViewPager.setBackgroundResource(R.color.content_bg_night);
         } else {
             ThemeInfo themeInfo = DataManager.getInstance().getThemeStore().getCurrentTheme();
             // The stock light colours are used when there is no theme, when the theme is the
@@ -395,10 +394,10 @@ public class BookmarkHistoryActivity extends BaseSwipeBackActivity implements Vi
             // supplies its own colours.
             if (themeInfo == null || themeInfo.isDefault() || themeInfo.getUserAdd()) {
                 StatusBarHelper.setStatusBarNightMode(this, false);
-                mToolbar.setBackgroundResource(com.vs.browser.bookmark.BookmarkResource.BackgroundRes.toolbar_bg);
-                mBottombarLayout.setBackgroundResource(com.vs.browser.bookmark.BookmarkResource.BackgroundRes.bottombar_bg);
-                mTabLayout.setBackgroundResource(com.vs.browser.bookmark.BookmarkResource.ColorRes.white);
-                mViewPager.setBackgroundResource(com.vs.browser.bookmark.BookmarkResource.ColorRes.content_bg);
+                mToolbar.setBackgroundResource(R.drawable.toolbar_bg);
+                mBottombarLayout.setBackgroundResource(R.drawable.bottombar_bg);
+                mTabLayout.setBackgroundResource(R.color.white);
+                mViewPager.setBackgroundResource(R.color.content_bg);
             } else {
                 StatusBarHelper.setStatusBarColor(this, false, themeInfo.getStatusBarColor());
                 mToolbar.setBackgroundColor(themeInfo.getToolbarColor());
@@ -462,7 +461,7 @@ public class BookmarkHistoryActivity extends BaseSwipeBackActivity implements Vi
 
         @Override
         public CharSequence getPageTitle(int position) {
-            int resId = (position == POSITION_BOOKMARK) ? BookmarkResource.StringRes.bookmark : BookmarkResource.StringRes.history;
+            int resId = (position == POSITION_BOOKMARK) ? R.string.bookmark : R.string.history;
             return mContext.getString(resId);
         }
     }

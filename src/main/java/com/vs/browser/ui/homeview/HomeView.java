@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.LinearLayout;
 
-import com.pure.browser.res.AppResources;
+import com.litepure.browser.gp.R;
 import com.vs.browser.database.ThemeInfo;
 import com.vs.browser.dataprovider.DataManager;
 import com.vs.browser.ui.homeview.mostvisit.MostVisitView;
@@ -42,7 +42,7 @@ public class HomeView extends LinearLayout implements HomeViewContract {
         setOrientation(LinearLayout.VERTICAL);
         // Inflation must come before bindViews, because the child lookups only find views once the
         // layout is attached to this view.
-        LayoutInflater.from(context).inflate(AppResources.layout.view_home, this);
+        LayoutInflater.from(context).inflate(R.layout.view_home, this);
         bindViews();
         // This runs in the constructor before any delegate is set, so a most-visited view inflated
         // here gets a null delegate until setBrowserDelegate runs.
@@ -51,9 +51,9 @@ public class HomeView extends LinearLayout implements HomeViewContract {
     }
 
     private void bindViews() {
-        searchBar = findViewById(AppResources.id.search_bar);
-        websiteView = findViewById(AppResources.id.website_view);
-        mostVisitStub = findViewById(AppResources.id.mostvisit_view_stub);
+        searchBar = findViewById(R.id.search_bar);
+        websiteView = findViewById(R.id.website_view);
+        mostVisitStub = findViewById(R.id.mostvisit_view_stub);
     }
 
     private void initListeners() {

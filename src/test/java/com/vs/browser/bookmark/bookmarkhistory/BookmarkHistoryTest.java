@@ -32,8 +32,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.litepure.browser.gp.R;
 import com.vs.browser.BrowserActivity;
-import com.vs.browser.bookmark.BookmarkResource.IdRes;
-import com.vs.browser.bookmark.BookmarkResource.StringRes;
 import com.vs.browser.bookmark.addbookmark.EditBookmarkActivity;
 import com.vs.browser.bookmark.addbookmark.EditBookmarkFolderActivity;
 import com.vs.browser.bookmark.bookmarkhistory.bookmark.BookmarkNode;
@@ -159,9 +157,9 @@ public class BookmarkHistoryTest {
         int count = ((BaseQuickAdapter) list(page(screen, FragmentBookmark.class)).getAdapter()).getData().size();
         for (int i = 0; i < count; i++) {
             View row = bookmarkRow(screen, i);
-            TextView folder = (TextView) row.findViewById(IdRes.folder_title);
+            TextView folder = (TextView) row.findViewById(R.id.folder_title);
             rows.add(folder.getVisibility() == View.VISIBLE ? "[" + folder.getText() + "]"
-                    : ((TextView) row.findViewById(IdRes.title)).getText() + "|" + ((TextView) row.findViewById(IdRes.url)).getText());
+                    : ((TextView) row.findViewById(R.id.title)).getText() + "|" + ((TextView) row.findViewById(R.id.url)).getText());
         }
         return rows;
     }
@@ -193,7 +191,7 @@ public class BookmarkHistoryTest {
     private static CharSequence typeAndConfirm(Activity activity, int editId, String text) {
         EditText edit = (EditText) activity.findViewById(editId);
         edit.setText(text);
-        activity.findViewById(IdRes.done).performClick();
+        activity.findViewById(R.id.done).performClick();
         return edit.getError();
     }
 
@@ -237,7 +235,7 @@ public class BookmarkHistoryTest {
         clickMainMenu(browser, R.id.ip);
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
-        sheet.findViewById(IdRes.bookmark_addto_bookmark_layout).performClick();
+        sheet.findViewById(R.id.bookmark_addto_bookmark_layout).performClick();
         assertFalse("the sheet closes after the action", sheet.isShowing());
 
         clickMainMenu(browser, R.id.ir);
@@ -245,8 +243,8 @@ public class BookmarkHistoryTest {
         assertEquals(Arrays.asList(PAGE_TITLE + "|" + PAGE_URL), shownBookmarks(screen));
 
         clickMainMenu(browser, R.id.ip);
-        ShadowDialog.getLatestDialog().findViewById(IdRes.bookmark_addto_bookmark_layout).performClick();
-        assertEquals(browser.getString(StringRes.hint_bookmark_url_exist), ShadowToast.getTextOfLatestToast());
+        ShadowDialog.getLatestDialog().findViewById(R.id.bookmark_addto_bookmark_layout).performClick();
+        assertEquals(browser.getString(R.string.hint_bookmark_url_exist), ShadowToast.getTextOfLatestToast());
         assertEquals(PAGE_TITLE + "|" + PAGE_URL + " ", tree(0));
     }
 
@@ -259,10 +257,10 @@ public class BookmarkHistoryTest {
         int before = sites.getWebsites().size();
 
         clickMainMenu(browser, R.id.ip);
-        ShadowDialog.getLatestDialog().findViewById(IdRes.bookmark_addto_speeddial_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bookmark_addto_speeddial_layout).performClick();
         clickMainMenu(browser, R.id.ip);
-        ShadowDialog.getLatestDialog().findViewById(IdRes.bookmark_addto_speeddial_layout).performClick();
-        assertEquals(browser.getString(StringRes.hint_speeddial_url_exist), ShadowToast.getTextOfLatestToast());
+        ShadowDialog.getLatestDialog().findViewById(R.id.bookmark_addto_speeddial_layout).performClick();
+        assertEquals(browser.getString(R.string.hint_speeddial_url_exist), ShadowToast.getTextOfLatestToast());
 
         browser.findViewById(R.id.bottombar_home).performClick();
         ShadowLooper.idleMainLooper();
@@ -277,56 +275,56 @@ public class BookmarkHistoryTest {
         BookmarkHistoryActivity screen = openScreen();
 
         // New folder from the bottom bar; an empty name is refused, so is a taken one.
-        bottomButton(screen, IdRes.bookmark_normal_layout, IdRes.left_button).performClick();
+        bottomButton(screen, R.id.bookmark_normal_layout, R.id.left_button).performClick();
         IntentForResult request = requestFrom(screen, BookmarkHistoryActivity.REQUEST_ADD_BOOKMARK_FOLDER);
         AddBookmarkFolderActivity addFolder = start(request.intent, AddBookmarkFolderActivity.class);
-        assertNotNull(typeAndConfirm(addFolder, IdRes.edittext_name, ""));
+        assertNotNull(typeAndConfirm(addFolder, R.id.edittext_name, ""));
         assertFalse(addFolder.isFinishing());
-        typeAndConfirm(addFolder, IdRes.edittext_name, "Work");
+        typeAndConfirm(addFolder, R.id.edittext_name, "Work");
         returnResult(screen, request, addFolder);
         assertEquals(Arrays.asList("[Work]", "Docs|https://example.com/docs"), shownBookmarks(screen));
 
-        bottomButton(screen, IdRes.bookmark_normal_layout, IdRes.left_button).performClick();
+        bottomButton(screen, R.id.bookmark_normal_layout, R.id.left_button).performClick();
         AddBookmarkFolderActivity again = start(requestFrom(screen, 1).intent, AddBookmarkFolderActivity.class);
-        typeAndConfirm(again, IdRes.edittext_name, "Work");
+        typeAndConfirm(again, R.id.edittext_name, "Work");
         assertEquals(again.getString(com.vs.browser.bookmark.R.string.hint_bookmark_folder_exist), ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());
 
         // Move "Docs" into "Work": edit mode, the row's edit button, the editor's folder row, the chooser.
-        bottomButton(screen, IdRes.bookmark_normal_layout, IdRes.edit).performClick();
-        bookmarkRow(screen, 1).findViewById(IdRes.edit).performClick();
+        bottomButton(screen, R.id.bookmark_normal_layout, R.id.edit).performClick();
+        bookmarkRow(screen, 1).findViewById(R.id.edit).performClick();
         EditBookmarkActivity editor = follow(screen, EditBookmarkActivity.class);
-        editor.findViewById(IdRes.new_folder_layout).performClick();
+        editor.findViewById(R.id.new_folder_layout).performClick();
         request = requestFrom(editor, 2);
         ChooseBookmarkFolderActivity chooser = start(request.intent, ChooseBookmarkFolderActivity.class);
         ListView folders = (ListView) chooser.findViewById(android.R.id.list);
         assertEquals(2, folders.getAdapter().getCount());
-        assertEquals(chooser.getString(StringRes.bookmark_root_folder), ((BookmarkNode) folders.getAdapter().getItem(0)).getTitle());
+        assertEquals(chooser.getString(R.string.bookmark_root_folder), ((BookmarkNode) folders.getAdapter().getItem(0)).getTitle());
         assertEquals("Work", ((BookmarkNode) folders.getAdapter().getItem(1)).getTitle());
         folders.performItemClick(folders.getAdapter().getView(1, null, folders), 1, 1);
         returnResult(editor, request, chooser);
-        assertEquals(editor.getString(StringRes.bookmark_folder_location) + "Work",
-                ((TextView) editor.findViewById(IdRes.bookmark_location_info)).getText().toString());
-        assertNotNull(typeAndConfirm(editor, IdRes.edittext_url, "not a url"));
+        assertEquals(editor.getString(R.string.bookmark_folder_location) + "Work",
+                ((TextView) editor.findViewById(R.id.bookmark_location_info)).getText().toString());
+        assertNotNull(typeAndConfirm(editor, R.id.edittext_url, "not a url"));
         assertFalse(editor.isFinishing());
-        typeAndConfirm(editor, IdRes.edittext_url, "https://example.com/docs");
+        typeAndConfirm(editor, R.id.edittext_url, "https://example.com/docs");
         assertTrue(editor.isFinishing());
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("[Work]"), shownBookmarks(screen));
-        bottomButton(screen, IdRes.bookmark_edit_layout, IdRes.cancel).performClick();
+        bottomButton(screen, R.id.bookmark_edit_layout, R.id.cancel).performClick();
         bookmarkRow(screen, 0).performClick();
         assertEquals(Arrays.asList("Docs|https://example.com/docs"), shownBookmarks(screen));
         screen.onBackPressed();
 
         // Rename from the folder's long-press menu; a blank name is refused.
         bookmarkRow(screen, 0).performLongClick();
-        clickPopupItem(IdRes.bookmark_menu_edit);
+        clickPopupItem(R.id.bookmark_menu_edit);
         request = requestFrom(screen, BookmarkHistoryActivity.REQUEST_EDIT_BOOKMARK);
         EditBookmarkFolderActivity rename = start(request.intent, EditBookmarkFolderActivity.class);
-        assertEquals("Work", ((EditText) rename.findViewById(IdRes.edittext_name)).getText().toString());
-        assertNotNull(typeAndConfirm(rename, IdRes.edittext_name, "   "));
+        assertEquals("Work", ((EditText) rename.findViewById(R.id.edittext_name)).getText().toString());
+        assertNotNull(typeAndConfirm(rename, R.id.edittext_name, "   "));
         assertFalse(rename.isFinishing());
-        typeAndConfirm(rename, IdRes.edittext_name, "Projects");
+        typeAndConfirm(rename, R.id.edittext_name, "Projects");
         returnResult(screen, request, rename);
         assertEquals(Arrays.asList("[Projects]"), shownBookmarks(screen));
         assertEquals("[Projects]{Docs|https://example.com/docs } ", tree(0));
@@ -338,23 +336,23 @@ public class BookmarkHistoryTest {
             insert("ABCDE".substring(i, i + 1), "https://example.com/" + i, 0, 0, i);
         }
         BookmarkHistoryActivity screen = openScreen();
-        View edit = bottomButton(screen, IdRes.bookmark_normal_layout, IdRes.edit);
-        TextView delete = (TextView) bottomButton(screen, IdRes.bookmark_edit_layout, IdRes.delete);
+        View edit = bottomButton(screen, R.id.bookmark_normal_layout, R.id.edit);
+        TextView delete = (TextView) bottomButton(screen, R.id.bookmark_edit_layout, R.id.delete);
 
         edit.performClick();
         bookmarkRow(screen, 1).performClick();
         bookmarkRow(screen, 3).performClick();
-        assertEquals(screen.getString(StringRes.bookmark_delete, 2), delete.getText().toString());
+        assertEquals(screen.getString(R.string.bookmark_delete, 2), delete.getText().toString());
         delete.performClick();
         assertEquals(Arrays.asList("A|https://example.com/0", "C|https://example.com/2", "E|https://example.com/4"), shownBookmarks(screen));
         assertEquals("A|https://example.com/0 C|https://example.com/2 E|https://example.com/4 ", tree(0));
-        assertEquals(View.VISIBLE, screen.findViewById(IdRes.bookmark_normal_layout).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.bookmark_normal_layout).getVisibility());
 
         // Drag "A" by its handle one row down and drop it.
         edit.performClick();
         RecyclerView list = list(page(screen, FragmentBookmark.class));
         View row = bookmarkRow(screen, 0);
-        View handle = row.findViewById(IdRes.drag);
+        View handle = row.findViewById(R.id.drag);
         float x = row.getLeft() + handle.getLeft() + handle.getWidth() / 2f;
         float y = row.getTop() + handle.getTop() + handle.getHeight() / 2f;
         touch(list, MotionEvent.ACTION_DOWN, x, y);
@@ -399,9 +397,9 @@ public class BookmarkHistoryTest {
         visit("e1", today - 30 * hour);
         visit("e2", today - 50 * 24 * hour);
         BookmarkHistoryActivity screen = openScreen();
-        ((ViewPager) screen.findViewById(IdRes.viewpager)).setCurrentItem(1);
+        ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1);
         ShadowLooper.idleMainLooper();
-        assertEquals(View.VISIBLE, screen.findViewById(IdRes.history_normal_layout).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.history_normal_layout).getVisibility());
 
         // The page loads on its own thread and hands the rows to the main thread.
         RecyclerView list = list(page(screen, FragmentHistory.class));
@@ -420,7 +418,7 @@ public class BookmarkHistoryTest {
         row(list, 0).performClick();
         assertEquals("Today: Yesterday: Earlier: e1 e2", describe(items));
         row(list, 3).performLongClick();
-        clickPopupItem(IdRes.bookmark_menu_delete);
+        clickPopupItem(R.id.bookmark_menu_delete);
         assertEquals("Today: Yesterday: Earlier: e2", describe(items));
         row(list, 2).performClick();
         row(list, 2).performClick();
@@ -433,10 +431,10 @@ public class BookmarkHistoryTest {
 
         // Added to bookmarks from its menu, a row shows on the open bookmark page.
         row(list, 3).performLongClick();
-        clickPopupItem(IdRes.bookmark_menu_addto_bookmark);
+        clickPopupItem(R.id.bookmark_menu_addto_bookmark);
         assertEquals(Arrays.asList("e2|https://e2.example/"), shownBookmarks(screen));
 
-        View clear = screen.findViewById(IdRes.clear);
+        View clear = screen.findViewById(R.id.clear);
         assertTrue(clear.isEnabled());
         clear.performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -458,12 +456,12 @@ public class BookmarkHistoryTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BookmarkHistoryActivity screen = openScreen();
 
-        screen.findViewById(IdRes.done).performClick();
+        screen.findViewById(R.id.done).performClick();
         PopupWindow more = latestPopup();
-        more.getContentView().findViewById(IdRes.export_bookmarks).performClick();
+        more.getContentView().findViewById(R.id.export_bookmarks).performClick();
         assertFalse(more.isShowing());
         String message = ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
-        String prefix = screen.getString(StringRes.bookmark_export_completed) + " ";
+        String prefix = screen.getString(R.string.bookmark_export_completed) + " ";
         assertTrue(message, message.startsWith(prefix));
         File file = new File(message.substring(prefix.length()));
         String html = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
@@ -476,13 +474,13 @@ public class BookmarkHistoryTest {
         }
         assertEquals("", tree(0));
 
-        screen.findViewById(IdRes.done).performClick();
-        latestPopup().getContentView().findViewById(IdRes.import_bookmarks).performClick();
+        screen.findViewById(R.id.done).performClick();
+        latestPopup().getContentView().findViewById(R.id.import_bookmarks).performClick();
         IntentForResult request = requestFrom(screen, BookmarkHistoryActivity.REQUEST_CHOOSE_BACKUP_BOOKMARKS);
         assertEquals(Intent.ACTION_CHOOSER, request.intent.getAction());
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         ShadowLooper.idleMainLooper();
-        assertEquals(screen.getString(StringRes.bookmark_import_completed), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.bookmark_import_completed), ShadowToast.getTextOfLatestToast());
         assertEquals(stored, tree(0));
         assertEquals(Arrays.asList("[R&D <lab>]", "Top|https://example.com/top"), shownBookmarks(screen));
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseItemDraggableAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.vs.browser.bookmark.BookmarkResource;
+import com.litepure.browser.gp.R;
 import com.vs.browser.core.db.Bookmark;
 
 /**
@@ -31,10 +31,10 @@ public class BookmarkAdapter extends BaseItemDraggableAdapter<Bookmark, Bookmark
     public BookmarkAdapter(Context context, int layoutResId) {
         // The list starts null here; FragmentBookmark supplies rows later through setNewData.
         super(layoutResId, null);
-        titleColor = ContextCompat.getColor(context, BookmarkResource.ColorRes.black75);
-        nightTitleColor = ContextCompat.getColor(context, BookmarkResource.ColorRes.black_596067);
-        grayColor = ContextCompat.getColor(context, BookmarkResource.ColorRes.gray_B9B9B9);
-        nightUrlColor = ContextCompat.getColor(context, BookmarkResource.ColorRes.default_text_color);
+        titleColor = ContextCompat.getColor(context, R.color.black75);
+        nightTitleColor = ContextCompat.getColor(context, R.color.black_596067);
+        grayColor = ContextCompat.getColor(context, R.color.gray_B9B9B9);
+        nightUrlColor = ContextCompat.getColor(context, R.color.default_text_color);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class BookmarkAdapter extends BaseItemDraggableAdapter<Bookmark, Bookmark
             holder.url.setVisibility(View.GONE);
             holder.folderTitle.setVisibility(View.VISIBLE);
             holder.folderTitle.setText(bookmark.getTitle());
-            holder.favicon.setImageResource(BookmarkResource.DrawableRes.ic_bookmark_folder);
+            holder.favicon.setImageResource(R.drawable.ic_bookmark_folder);
         }
         else {
             holder.folderTitle.setVisibility(View.GONE);
@@ -89,10 +89,10 @@ public class BookmarkAdapter extends BaseItemDraggableAdapter<Bookmark, Bookmark
 
             // Resetting to the default first keeps a recycled row from briefly showing another
             // bookmark's icon.
-            holder.favicon.setImageResource(BookmarkResource.DrawableRes.ic_default_favicon);
+            holder.favicon.setImageResource(R.drawable.ic_default_favicon);
             byte[] bytes = bookmark.getFavicon();
             if (bytes == null) {
-                holder.favicon.setImageResource(BookmarkResource.DrawableRes.ic_default_favicon);
+                holder.favicon.setImageResource(R.drawable.ic_default_favicon);
             }
             else {
                 // The decoded bitmap is cached on the Bookmark, so each icon is decoded once; a
@@ -112,7 +112,7 @@ public class BookmarkAdapter extends BaseItemDraggableAdapter<Bookmark, Bookmark
 
                 try {
                     if (bookmark.getFaviconBitmap() == null) {
-                        holder.favicon.setImageResource(BookmarkResource.DrawableRes.ic_default_favicon);
+                        holder.favicon.setImageResource(R.drawable.ic_default_favicon);
                     }
                     else {
                         holder.favicon.setImageBitmap(bookmark.getFaviconBitmap());
@@ -126,8 +126,8 @@ public class BookmarkAdapter extends BaseItemDraggableAdapter<Bookmark, Bookmark
 
         // Registers the edit and checkbox children so taps reach the fragment's child-click
         // listener.
-        holder.addOnClickListener(BookmarkResource.IdRes.edit);
-        holder.addOnClickListener(BookmarkResource.IdRes.checkbox);
+        holder.addOnClickListener(R.id.edit);
+        holder.addOnClickListener(R.id.checkbox);
     }
 
     /**
@@ -162,13 +162,13 @@ public class BookmarkAdapter extends BaseItemDraggableAdapter<Bookmark, Bookmark
         public BookmarkViewHolder(View view) {
             super(view);
 
-            checkbox = view.findViewById(BookmarkResource.IdRes.checkbox);
-            favicon = view.findViewById(BookmarkResource.IdRes.favicon);
-            editButton = view.findViewById(BookmarkResource.IdRes.edit);
-            dragHandle = view.findViewById(BookmarkResource.IdRes.drag);
-            title = view.findViewById(BookmarkResource.IdRes.title);
-            url = view.findViewById(BookmarkResource.IdRes.url);
-            folderTitle = view.findViewById(BookmarkResource.IdRes.folder_title);
+            checkbox = view.findViewById(R.id.checkbox);
+            favicon = view.findViewById(R.id.favicon);
+            editButton = view.findViewById(R.id.edit);
+            dragHandle = view.findViewById(R.id.drag);
+            title = view.findViewById(R.id.title);
+            url = view.findViewById(R.id.url);
+            folderTitle = view.findViewById(R.id.folder_title);
         }
     }
 }

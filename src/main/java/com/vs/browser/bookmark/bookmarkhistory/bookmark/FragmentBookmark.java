@@ -21,7 +21,7 @@ import com.chad.library.adapter.base.listener.OnItemDragListener;
 import com.vs.base.event.EventBus;
 import com.vs.base.event.EventMessage;
 import com.vs.common.util.LinkOpener;
-import com.vs.browser.bookmark.BookmarkResource;
+import com.litepure.browser.gp.R;
 import com.vs.browser.bookmark.addbookmark.EditBookmarkFolderActivity;
 import com.vs.browser.bookmark.bookmarkhistory.BookmarkHelper;
 import com.vs.browser.bookmark.bookmarkhistory.BookmarkHistoryActivity;
@@ -75,11 +75,11 @@ public class FragmentBookmark extends Fragment implements View.OnClickListener {
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        mAdapter = new BookmarkAdapter(getContext(), BookmarkResource.LayoutRes.item_bookmark_ex);
+        mAdapter = new BookmarkAdapter(getContext(), R.layout.item_bookmark_ex);
 
         mAdapter.setNightMode(mNightMode);
         mAdapter.bindToRecyclerView(mRecyclerView);
-        View emptyView = LayoutInflater.from(getContext()).inflate(BookmarkResource.LayoutRes.empty_bookmark, null);
+        View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.empty_bookmark, null);
         mAdapter.setEmptyView(emptyView);
 
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -94,7 +94,7 @@ public class FragmentBookmark extends Fragment implements View.OnClickListener {
                     if (mEditMode) {
                         // The checkbox is flipped by hand because a row tap in edit mode acts as a
                         // checkbox tap.
-                        AppCompatCheckBox checkBox = (AppCompatCheckBox) baseQuickAdapter.getViewByPosition(position, BookmarkResource.IdRes.checkbox);
+                        AppCompatCheckBox checkBox = (AppCompatCheckBox) baseQuickAdapter.getViewByPosition(position, R.id.checkbox);
                         boolean isChecked = !checkBox.isChecked();
                         checkBox.setChecked(isChecked);
 
@@ -167,8 +167,8 @@ public class FragmentBookmark extends Fragment implements View.OnClickListener {
                     if (position >= 0 && position < list.size()) {
                         Bookmark bookmark = list.get(position);
                         int id = view.getId();
-                        if (id == BookmarkResource.IdRes.checkbox) {
-                            AppCompatCheckBox checkBox = (AppCompatCheckBox) baseQuickAdapter.getViewByPosition(position, BookmarkResource.IdRes.checkbox);
+                        if (id == R.id.checkbox) {
+                            AppCompatCheckBox checkBox = (AppCompatCheckBox) baseQuickAdapter.getViewByPosition(position, R.id.checkbox);
                             // Unlike a row tap, the checkbox has already toggled itself, so its
                             // current state is read, not flipped.
                             boolean isChecked = checkBox.isChecked();
@@ -183,7 +183,7 @@ public class FragmentBookmark extends Fragment implements View.OnClickListener {
 
                             setDeleteButtonText(mDeleteDatas.size());
                         }
-                        else if (id == BookmarkResource.IdRes.edit) {
+                        else if (id == R.id.edit) {
                             startEditBookmark(bookmark);
                         }
                     }
@@ -225,7 +225,7 @@ public class FragmentBookmark extends Fragment implements View.OnClickListener {
         mItemTouchHelper.attachToRecyclerView(mRecyclerView);
         // Dragging starts only from the drag handle, which is visible only in edit mode, so
         // reordering is limited to edit mode.
-        mAdapter.enableDragItem(mItemTouchHelper, BookmarkResource.IdRes.drag, false);
+        mAdapter.enableDragItem(mItemTouchHelper, R.id.drag, false);
         mAdapter.setOnItemDragListener(onItemDragListener);
     }
 
@@ -241,14 +241,14 @@ public class FragmentBookmark extends Fragment implements View.OnClickListener {
         mRecyclerView = mRootView.findViewById(android.R.id.list);
 
         // The bottom bar lives in the host activity, not in this fragment's layout.
-        mBottombarLayout = getActivity().findViewById(BookmarkResource.IdRes.bottombar);
-        mBookmarkEditLayout = mBottombarLayout.findViewById(BookmarkResource.IdRes.bookmark_edit_layout);
-        mDeleteButton = mBookmarkEditLayout.findViewById(BookmarkResource.IdRes.delete);
-        mCancelButton = mBookmarkEditLayout.findViewById(BookmarkResource.IdRes.cancel);
+        mBottombarLayout = getActivity().findViewById(R.id.bottombar);
+        mBookmarkEditLayout = mBottombarLayout.findViewById(R.id.bookmark_edit_layout);
+        mDeleteButton = mBookmarkEditLayout.findViewById(R.id.delete);
+        mCancelButton = mBookmarkEditLayout.findViewById(R.id.cancel);
 
-        mBookmarkNormalLayout = mBottombarLayout.findViewById(BookmarkResource.IdRes.bookmark_normal_layout);
-        mLeftButton = mBookmarkNormalLayout.findViewById(BookmarkResource.IdRes.left_button);
-        mEditButton = mBookmarkNormalLayout.findViewById(BookmarkResource.IdRes.edit);
+        mBookmarkNormalLayout = mBottombarLayout.findViewById(R.id.bookmark_normal_layout);
+        mLeftButton = mBookmarkNormalLayout.findViewById(R.id.left_button);
+        mEditButton = mBookmarkNormalLayout.findViewById(R.id.edit);
     }
 
     /**
@@ -299,7 +299,7 @@ public class FragmentBookmark extends Fragment implements View.OnClickListener {
     private void setDeleteButtonText(int count) {
         // The string resource is expected to hold one integer placeholder for the count, e.g. 3
         // yields a label for three items; a count of 0 disables the button.
-        String text = String.format(getResources().getString(BookmarkResource.StringRes.bookmark_delete), count);
+        String text = String.format(getResources().getString(R.string.bookmark_delete), count);
         mDeleteButton.setText(text);
         mDeleteButton.setEnabled(count > 0);
     }
@@ -310,36 +310,36 @@ public class FragmentBookmark extends Fragment implements View.OnClickListener {
             return;
         }
 
-        View targetView = anchor.findViewById(BookmarkResource.IdRes.favicon);
+        View targetView = anchor.findViewById(R.id.favicon);
 
         mPopupMenu = new ListPopupMenu(activity, targetView,
-                (bookmark.isBookmarkFolder() ? BookmarkResource.MenuRes.bookmark_folder_edit_menu :
-                        BookmarkResource.MenuRes.bookmark_edit_menu));
+                (bookmark.isBookmarkFolder() ? R.menu.bookmark_folder_edit_menu :
+                        R.menu.bookmark_edit_menu));
         mPopupMenu.setShowIcon(false);
         mPopupMenu.setTheme(mNightMode ? ListPopupMenu.Theme.DARK : ListPopupMenu.Theme.LIGHT);
         mPopupMenu.setOnMenuItemClickListener(new ListPopupMenu.OnMenuItemClickListener() {
 
             @Override
             public void onMenuItemClick(View view, int menuPosition, long id) {
-                if (id == BookmarkResource.IdRes.bookmark_menu_open_background) {
+                if (id == R.id.bookmark_menu_open_background) {
                     TabManager tabManager = CoreManager.getInstance().getTabManager();
                     tabManager.openNewTab(bookmark.getUrl(), TabModel.TabLaunchType.FROM_LINK, tabManager.getCurrentTab(), tabManager.isIncognito());
                 }
-                else if (id == BookmarkResource.IdRes.bookmark_menu_delete) {
+                else if (id == R.id.bookmark_menu_delete) {
                     DataManager.getInstance().removeBookmark(bookmark);
                     // Removes by the position captured when the menu opened, so the list must not
                     // change while the menu is up.
                     mAdapter.remove(position);
                 }
-                else if (id == BookmarkResource.IdRes.bookmark_menu_edit) {
+                else if (id == R.id.bookmark_menu_edit) {
                     startEditBookmark(bookmark);
                 }
-                else if (id == BookmarkResource.IdRes.bookmark_menu_addto_speeddial) {
+                else if (id == R.id.bookmark_menu_addto_speeddial) {
                     String name = bookmark.getTitle();
                     String url = bookmark.getUrl();
                     BookmarkHelper.addWebsite(getContext(), name, url);
                 }
-                else if (id == BookmarkResource.IdRes.bookmark_menu_addto_home) {
+                else if (id == R.id.bookmark_menu_addto_home) {
                     String name = bookmark.getTitle();
                     String url = bookmark.getUrl();
                     BookmarkHelper.addShortcut(getContext(), name, url);
@@ -360,7 +360,7 @@ public class FragmentBookmark extends Fragment implements View.OnClickListener {
             // Empty stack means root, shown as id 0 with the localized root folder name.
             if (mFolderStacks.empty()) {
                 folderId = 0L;
-                folderTitle = getString(BookmarkResource.StringRes.bookmark_root_folder);
+                folderTitle = getString(R.string.bookmark_root_folder);
             }
             else {
                 Bookmark bookmark = mFolderStacks.get(mFolderStacks.size() - 1);
@@ -387,7 +387,7 @@ public class FragmentBookmark extends Fragment implements View.OnClickListener {
                 String folderTitle;
                 if (mFolderStacks.empty()) {
                     folderId = 0L;
-                    folderTitle = getString(BookmarkResource.StringRes.bookmark_root_folder);
+                    folderTitle = getString(R.string.bookmark_root_folder);
                 }
                 else {
                     Bookmark parent = mFolderStacks.get(mFolderStacks.size() - 1);
@@ -568,7 +568,7 @@ public class FragmentBookmark extends Fragment implements View.OnClickListener {
         // The inflated view is reused across view recreation; it must be detached from its old
         // parent before being returned again.
         if (mRootView == null) {
-            mRootView = inflater.inflate(BookmarkResource.LayoutRes.fragment_bookmark, container, false);
+            mRootView = inflater.inflate(R.layout.fragment_bookmark, container, false);
         }
         else {
             ViewGroup parent = (ViewGroup) mRootView.getParent();

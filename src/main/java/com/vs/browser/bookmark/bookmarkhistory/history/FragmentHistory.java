@@ -16,7 +16,7 @@ import com.afollestad.materialdialogs.Theme;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.vs.common.util.LinkOpener;
 import com.vs.common.util.ThreadUtils;
-import com.vs.browser.bookmark.BookmarkResource;
+import com.litepure.browser.gp.R;
 import com.vs.browser.bookmark.bookmarkhistory.BookmarkHelper;
 import com.vs.browser.core.CoreManager;
 import com.vs.browser.core.db.Bookmark;
@@ -60,11 +60,11 @@ public class FragmentHistory extends Fragment {
       if (histories != null && !histories.isEmpty()) {
         mHasData = true;
         HistorySection today = new HistorySection(
-            getResources().getString(BookmarkResource.StringRes.today));
+            getResources().getString(R.string.today));
         HistorySection yesterday = new HistorySection(
-            getResources().getString(BookmarkResource.StringRes.yesterday));
+            getResources().getString(R.string.yesterday));
         HistorySection twoDaysAgo = new HistorySection(
-            getResources().getString(BookmarkResource.StringRes.two_days_ago));
+            getResources().getString(R.string.two_days_ago));
 
         list.add(today);
         list.add(yesterday);
@@ -139,7 +139,7 @@ public class FragmentHistory extends Fragment {
     mLoadingHistoryThread.start();
 
     mAdapter.setEmptyView(LayoutInflater.from(getContext())
-        .inflate(BookmarkResource.LayoutRes.empty_history, null));
+        .inflate(R.layout.empty_history, null));
     mAdapter.setActionListener(new HistoryAdapter.HistoryActionListener() {
       @Override
       public void onItemLongClick(HistoryItem item, View view) {
@@ -168,7 +168,7 @@ public class FragmentHistory extends Fragment {
     mRecyclerView = mRootView.findViewById(android.R.id.list);
     // The clear button belongs to the host activity's layout, not this fragment's, so this needs
     // the activity's views to exist. That is why it runs from onActivityCreated.
-    mClearButton = getActivity().findViewById(BookmarkResource.IdRes.clear);
+    mClearButton = getActivity().findViewById(R.id.clear);
   }
 
   public static FragmentHistory newInstance(boolean night) {
@@ -190,10 +190,10 @@ public class FragmentHistory extends Fragment {
     }
     new MaterialDialog.Builder(activity)
         .theme(mNightMode ? Theme.DARK : Theme.LIGHT)
-        .title(BookmarkResource.StringRes.history_delete_all_title)
-        .content(BookmarkResource.StringRes.history_delete_all_message)
-        .negativeText(BookmarkResource.StringRes.cancel)
-        .positiveText(BookmarkResource.StringRes.confirm)
+        .title(R.string.history_delete_all_title)
+        .content(R.string.history_delete_all_message)
+        .negativeText(R.string.cancel)
+        .positiveText(R.string.confirm)
         .onAny(new MaterialDialog.SingleButtonCallback() {
           @Override
           public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -219,19 +219,19 @@ public class FragmentHistory extends Fragment {
     }
 
     // Auto dismiss is off, so the menu is closed explicitly after every item click.
-    mPopupMenu = new ListPopupMenu(getActivity(), view, BookmarkResource.MenuRes.history_edit_menu);
+    mPopupMenu = new ListPopupMenu(getActivity(), view, R.menu.history_edit_menu);
     mPopupMenu.setAutoDismiss(false);
     mPopupMenu.setTheme(mNightMode ? ListPopupMenu.Theme.DARK : ListPopupMenu.Theme.LIGHT);
     mPopupMenu.setOnItemClickListener(new ListPopupMenu.OnItemClickListener() {
 
       @Override
       public void onItemClick(View anchor, int menuPosition, long id) {
-        if (id == BookmarkResource.IdRes.bookmark_menu_open_background) {
+        if (id == R.id.bookmark_menu_open_background) {
           TabManager tabManager = CoreManager.getInstance().getTabManager();
           tabManager
               .openNewTab(item.url, TabModel.TabLaunchType.FROM_LINK, tabManager.getCurrentTab(),
                   tabManager.isIncognito());
-        } else if (id == BookmarkResource.IdRes.bookmark_menu_delete) {
+        } else if (id == R.id.bookmark_menu_delete) {
           // Removal uses the item's index in the list as it stood when the menu opened.
           try {
             DataManager.getInstance().deleteBookmarkById(item.id);
@@ -240,12 +240,12 @@ public class FragmentHistory extends Fragment {
             e.printStackTrace();
           }
 
-        } else if (id == BookmarkResource.IdRes.bookmark_menu_edit) {
+        } else if (id == R.id.bookmark_menu_edit) {
           BookmarkHelper.openEditBookmark(getActivity(), item.id, item.title, item.url, null);
-        } else if (id == BookmarkResource.IdRes.bookmark_menu_addto_bookmark) {
+        } else if (id == R.id.bookmark_menu_addto_bookmark) {
           // -1L as the bookmark id makes saveBookmark insert a new bookmark.
           BookmarkHelper.saveBookmark(getContext(), -1L, item.title, item.url, null);
-        } else if (id == BookmarkResource.IdRes.bookmark_menu_addto_speeddial) {
+        } else if (id == R.id.bookmark_menu_addto_speeddial) {
           BookmarkHelper.addWebsite(getContext(), item.title, item.url);
         }
 
@@ -280,7 +280,7 @@ public class FragmentHistory extends Fragment {
     // The root view is kept across view recreation. It is detached from its old parent before
     // being returned, so it can be added again.
     if (mRootView == null) {
-      mRootView = inflater.inflate(BookmarkResource.LayoutRes.fragment_history, container, false);
+      mRootView = inflater.inflate(R.layout.fragment_history, container, false);
     } else {
       ViewGroup parent = (ViewGroup) mRootView.getParent();
       if (parent != null) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
-import com.vs.browser.bookmark.BookmarkResource;
+import com.litepure.browser.gp.R;
 
 /**
  * A two-type adapter: type 0 is a collapsible day section and type 1 is a history row. Shared
@@ -31,18 +31,18 @@ public class HistoryAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, H
     super(null);
     // item type 0: section header, 1: history entry
     addItemType(0,
-        BookmarkResource.LayoutRes.item_history_section);
+        R.layout.item_history_section);
     addItemType(1,
-        BookmarkResource.LayoutRes.item_history_data);
+        R.layout.item_history_data);
 
     dayTitleColor = ContextCompat
-        .getColor(context, BookmarkResource.ColorRes.black75);
+        .getColor(context, R.color.black75);
     nightTitleColor = ContextCompat
-        .getColor(context, BookmarkResource.ColorRes.black_596067);
+        .getColor(context, R.color.black_596067);
     dayUrlColor = ContextCompat
-        .getColor(context, BookmarkResource.ColorRes.gray_B9B9B9);
+        .getColor(context, R.color.gray_B9B9B9);
     nightUrlColor = ContextCompat
-        .getColor(context, BookmarkResource.ColorRes.default_text_color);
+        .getColor(context, R.color.default_text_color);
     // A single listener is shared by all rows. A bad tag is caught and printed instead of
     // crashing.
     clickListener = new View.OnClickListener() {
@@ -86,10 +86,10 @@ public class HistoryAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, H
 
     if (viewType == 0) {
       final HistorySection section = (HistorySection) entity;
-      holder.setText(BookmarkResource.IdRes.title, section.title);
-      holder.setImageResource(BookmarkResource.IdRes.value,
-          section.isExpanded() ? BookmarkResource.DrawableRes.history_expand_white
-              : BookmarkResource.DrawableRes.history_collapse_white);
+      holder.setText(R.id.title, section.title);
+      holder.setImageResource(R.id.value,
+          section.isExpanded() ? R.drawable.history_expand_white
+              : R.drawable.history_collapse_white);
       holder.itemView.setOnClickListener(
           new View.OnClickListener() {
             @Override
@@ -116,7 +116,7 @@ public class HistoryAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, H
       holder.urlView.setText(subItem.url);
       if (subItem.favicon == null) {
         holder.faviconView
-            .setImageResource(BookmarkResource.DrawableRes.ic_default_favicon);
+            .setImageResource(R.drawable.ic_default_favicon);
       } else {
         holder.faviconView.setImageBitmap(subItem.favicon);
       }
@@ -163,10 +163,10 @@ public class HistoryAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, H
 
     public HistoryViewHolder(View view) {
       super(view);
-      faviconView = view.findViewById(BookmarkResource.IdRes.favicon);
-      controlView = view.findViewById(BookmarkResource.IdRes.control);
-      titleView = view.findViewById(BookmarkResource.IdRes.title);
-      urlView = view.findViewById(BookmarkResource.IdRes.url);
+      faviconView = view.findViewById(R.id.favicon);
+      controlView = view.findViewById(R.id.control);
+      titleView = view.findViewById(R.id.title);
+      urlView = view.findViewById(R.id.url);
     }
   }
 }

@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.pure.browser.res.AppResources;
+import com.litepure.browser.gp.R;
 import com.vs.base.event.EventBus;
 import com.vs.base.event.EventMessage;
 import com.vs.base.util.StatusBarHelper;
@@ -43,16 +43,16 @@ public class ManageCardsActivity extends BaseSwipeBackActivity implements View.O
     }
 
     private void initViews() {
-        mRootView = findViewById(AppResources.id.root_layout);
-        mToolbar = findViewById(AppResources.id.toolbar);
-        mTitle = findViewById(AppResources.id.title);
-        mTitle.setText(AppResources.string.home_manage_cards);
+        mRootView = findViewById(R.id.root_layout);
+        mToolbar = findViewById(R.id.toolbar);
+        mTitle = findViewById(R.id.title);
+        mTitle.setText(R.string.home_manage_cards);
 
-        mGeneralCard = mRootView.findViewById(AppResources.id.cardview_general);
+        mGeneralCard = mRootView.findViewById(R.id.cardview_general);
 
-        mMostVisitLayout = findViewById(AppResources.id.most_visit_layout);
-        mMostVisitTitle = mMostVisitLayout.findViewById(AppResources.id.title);
-        mMostVisitToggle = mMostVisitLayout.findViewById(AppResources.id.toggle);
+        mMostVisitLayout = findViewById(R.id.most_visit_layout);
+        mMostVisitTitle = mMostVisitLayout.findViewById(R.id.title);
+        mMostVisitToggle = mMostVisitLayout.findViewById(R.id.toggle);
     }
 
     private void initEvents() {
@@ -79,11 +79,11 @@ public class ManageCardsActivity extends BaseSwipeBackActivity implements View.O
 
     @Override
     public int getLayoutResId() {
-        return AppResources.layout.activity_manage_cards;
+        return R.layout.activity_manage_cards;
     }
 
     private void initMostVisit() {
-        mMostVisitTitle.setText(AppResources.string.home_most_visit);
+        mMostVisitTitle.setText(R.string.home_most_visit);
         mMostVisitToggle.setChecked(DataManager.getInstance().getSettings().isMostVisitEnabled());
     }
 
@@ -94,9 +94,9 @@ public class ManageCardsActivity extends BaseSwipeBackActivity implements View.O
     protected void setNightMode(boolean nightMode) {
         if (nightMode) {
             StatusBarHelper.setStatusBarNightMode(this, true);
-            mRootView.setBackgroundResource(AppResources.color.content_bg_night);
-            mToolbar.setBackgroundResource(AppResources.drawable.toolbar_bg_night);
-            int color = ContextCompat.getColor(mContext, AppResources.color.black_1d252d);
+            mRootView.setBackgroundResource(R.color.content_bg_night);
+            mToolbar.setBackgroundResource(R.drawable.toolbar_bg_night);
+            int color = ContextCompat.getColor(mContext, R.color.black_1d252d);
             mGeneralCard.setCardBackgroundColor(color);
             mMostVisitLayout.setBackground(null);
         } else {
@@ -109,15 +109,15 @@ public class ManageCardsActivity extends BaseSwipeBackActivity implements View.O
                 mRootView.setBackground(info.getThemeDrawable(mContext));
                 // The card is made transparent so the theme drawable on the root view shows
                 // through it.
-                int color = ContextCompat.getColor(mContext, AppResources.color.transparent);
+                int color = ContextCompat.getColor(mContext, R.color.transparent);
                 mGeneralCard.setCardBackgroundColor(color);
                 mGeneralCard.setRadius(0);
                 mGeneralCard.setCardElevation(0);
             } else {
                 StatusBarHelper.setStatusBarNightMode(this, false);
-                mRootView.setBackgroundResource(AppResources.color.content_bg);
-                mToolbar.setBackgroundResource(AppResources.drawable.toolbar_bg);
-                int color = ContextCompat.getColor(mContext, AppResources.color.white);
+                mRootView.setBackgroundResource(R.color.content_bg);
+                mToolbar.setBackgroundResource(R.drawable.toolbar_bg);
+                int color = ContextCompat.getColor(mContext, R.color.white);
                 mGeneralCard.setCardBackgroundColor(color);
             }
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.pure.browser.res.AppResources;
+import com.litepure.browser.gp.R;
 import com.vs.base.util.DeviceUtil;
 import com.vs.common.util.DisplayUtils;
 import com.vs.browser.core.db.Bookmark;
@@ -34,7 +34,7 @@ public class MostVisitAdapter extends BaseQuickAdapter<Bookmark, MostVisitAdapte
         MostVisitViewHolder(View itemView) {
             super(itemView);
 
-            this.titleView = itemView.findViewById(AppResources.id.title);
+            this.titleView = itemView.findViewById(R.id.title);
         }
     }
 
@@ -84,7 +84,7 @@ public class MostVisitAdapter extends BaseQuickAdapter<Bookmark, MostVisitAdapte
             }
         } else {
             if (defaultFavicon == null) {
-                defaultFavicon = ContextCompat.getDrawable(context, AppResources.mipmap.ic_default_favicon);
+                defaultFavicon = ContextCompat.getDrawable(context, R.mipmap.ic_default_favicon);
                 // Bounds are set only when the drawable is created; every later row reuses the
                 // same instance.
                 defaultFavicon.setBounds(0, 0, iconWidth, iconSize);

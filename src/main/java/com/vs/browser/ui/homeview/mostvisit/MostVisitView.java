@@ -14,10 +14,9 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.pure.browser.res.AppResources;
 import com.vs.common.analytics.Analytics;
 import com.vs.common.util.LinkOpener;
-import com.vs.browser.bookmark.BookmarkResource.StringRes;
+import com.litepure.browser.gp.R;
 import com.vs.browser.bookmark.bookmarkhistory.BookmarkHelper;
 import com.vs.browser.core.db.Bookmark;
 import com.vs.browser.dataprovider.DataManager;
@@ -63,7 +62,7 @@ public class MostVisitView extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        deleteButton = findViewById(AppResources.id.delete_most_visit);
+        deleteButton = findViewById(R.id.delete_most_visit);
 
         // The XML layout must contain a RecyclerView with android.R.id.list and an ImageView with
         // delete_most_visit; otherwise these lookups return null and the calls after them crash.
@@ -71,7 +70,7 @@ public class MostVisitView extends LinearLayout {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
-        adapter = new MostVisitAdapter(context, AppResources.layout.item_most_visit);
+        adapter = new MostVisitAdapter(context, R.layout.item_most_visit);
         recyclerView.setAdapter(adapter);
 
         // The list is read from the database once, when the view is inflated. It is changed
@@ -139,10 +138,10 @@ public class MostVisitView extends LinearLayout {
                     new MaterialDialog.Builder(context)
                             .items(new CharSequence[0])
                             .theme(nightMode ? Theme.DARK : Theme.LIGHT)
-                            .title(AppResources.string.history_delete_all_title)
-                            .content(AppResources.string.history_delete_all_mostvisit_message)
-                            .negativeText(AppResources.string.cancel)
-                            .positiveText(AppResources.string.confirm)
+                            .title(R.string.history_delete_all_title)
+                            .content(R.string.history_delete_all_mostvisit_message)
+                            .negativeText(R.string.cancel)
+                            .positiveText(R.string.confirm)
                             .onAny(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -168,10 +167,10 @@ public class MostVisitView extends LinearLayout {
             Activity activity = (Activity) context;
             if (!activity.isFinishing() && !activity.isDestroyed()) {
                 String[] options = new String[]{
-                        context.getString(AppResources.string.contextmenu_open_in_new_tab),
-                        context.getString(AppResources.string.contextmenu_open_in_background),
-                        context.getString(AppResources.string.bookmark_menu_addto_speeddial),
-                        context.getString(AppResources.string.delete)
+                        context.getString(R.string.contextmenu_open_in_new_tab),
+                        context.getString(R.string.contextmenu_open_in_background),
+                        context.getString(R.string.bookmark_menu_addto_speeddial),
+                        context.getString(R.string.delete)
                 };
 
                 try {
@@ -201,7 +200,7 @@ public class MostVisitView extends LinearLayout {
                                             // Adding to speed dial is skipped, with a hint, when
                                             // the URL is already in the platform info.
                                             if (DataManager.getInstance().getPlatformInfo().isWebsiteExist(item.getUrl())) {
-                                                Toast.makeText(context.getApplicationContext(), StringRes.hint_speeddial_url_exist, Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(context.getApplicationContext(), R.string.hint_speeddial_url_exist, Toast.LENGTH_SHORT).show();
                                             } else {
                                                 BookmarkHelper.addWebsite(context, item.getTitle(), item.getUrl());
                                             }
