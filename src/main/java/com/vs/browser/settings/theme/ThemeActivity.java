@@ -122,7 +122,7 @@ public class ThemeActivity extends BaseSwipeBackActivity {
         mTabLayout.setupWithViewPager(mViewPager);
         mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

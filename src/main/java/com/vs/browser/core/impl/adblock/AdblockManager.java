@@ -179,10 +179,10 @@ public class AdblockManager {
 			}
 
 			br = new BufferedReader(isr);
-			String tempstr;
-			while (!TextUtils.isEmpty((tempstr = br.readLine()))) {
-				if (tempstr.length() > 2) {
-					String[] parts = tempstr.split("##");
+			String line;
+			while (!TextUtils.isEmpty((line = br.readLine()))) {
+				if (line.length() > 2) {
+					String[] parts = line.split("##");
 					if (parts.length == 2) {
 						if (parts[1].charAt(0) != '$') {
 							String css = rules.get(parts[0]);
@@ -221,10 +221,10 @@ public class AdblockManager {
 			}
 
 			br = new BufferedReader(isr);
-			String tempstr;
-			while (!TextUtils.isEmpty((tempstr = br.readLine()))) {
-				if (tempstr.length() > 2) {
-					rules.add(tempstr);
+			String line;
+			while (!TextUtils.isEmpty((line = br.readLine()))) {
+				if (line.length() > 2) {
+					rules.add(line);
 				}
 			}
 		} catch (Exception e) {

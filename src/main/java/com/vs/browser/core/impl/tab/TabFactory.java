@@ -77,24 +77,24 @@ public class TabFactory {
         return tabContent;
     }
 
-    private static KWebPage createWebPage(String source, LoadUrlParams loadUrlParams, Activity activity, Tab tab) {
+    private static KWebPage createWebPage(String originalTitle, LoadUrlParams loadUrlParams, Activity activity, Tab tab) {
         KWebPage webPage = new KWebPage(activity);
-        webPage.init(source, loadUrlParams, activity, tab, false);
+        webPage.init(originalTitle, loadUrlParams, activity, tab, false);
         return webPage;
     }
 
     /**
      * The last init argument is true here and false in the other factory methods.
      */
-    public static KWebPage createWebPageFromUrl(String source, String url, Activity activity, Tab tab) {
+    public static KWebPage createWebPageFromUrl(String originalTitle, String url, Activity activity, Tab tab) {
         KWebPage webPage = new KWebPage(activity);
-        webPage.init(source, url, activity, tab, true);
+        webPage.init(originalTitle, url, activity, tab, true);
         return webPage;
     }
 
-    private static KWebPage createPlainWebPage(String source, String url, Activity activity, Tab tab) {
+    private static KWebPage createPlainWebPage(String originalTitle, String url, Activity activity, Tab tab) {
         KWebPage webPage = new KWebPage(activity);
-        webPage.init(source, url, activity, tab, false);
+        webPage.init(originalTitle, url, activity, tab, false);
         return webPage;
     }
 }

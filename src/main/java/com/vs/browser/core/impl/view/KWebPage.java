@@ -65,8 +65,8 @@ public class KWebPage extends DrawerLayout implements WebEngine, TabContent {
      * Static, so every page shares one long-press position, which is passed on to the context menu
      * dialog.
      */
-    protected static int LongPressX = 0;
-    protected static int LongPressY = 0;
+    protected static int longPressX = 0;
+    protected static int longPressY = 0;
 
     private String mTitle;//起始标题
     private String mUrl;//起始URL
@@ -276,8 +276,8 @@ public class KWebPage extends DrawerLayout implements WebEngine, TabContent {
             @Override
             public void onTouchEvent(MotionEvent ev) {
                 if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                    LongPressX = (int) ev.getX();
-                    LongPressY = (int) ev.getY();
+                    longPressX = (int) ev.getX();
+                    longPressY = (int) ev.getY();
                 }
             }
         });
@@ -354,7 +354,7 @@ public class KWebPage extends DrawerLayout implements WebEngine, TabContent {
                     new ContextMenuDialog(mActivity, mode,
                             new ContextMenuCallbacks(mTab, mProvider, mActivity))
                             .show(KWebPage.this, mWebSettingsImpl.isNightMode(),
-                                    LongPressX, LongPressY, mWebSettingsImpl.isAdBlock());
+                                    longPressX, longPressY, mWebSettingsImpl.isAdBlock());
                 } else if (type == HitTestResult.ANCHOR_TYPE || type == HitTestResult.SRC_ANCHOR_TYPE) {
                     // 链接
                     if (TextUtils.isEmpty(url)) url = hitTestResult.getExtra();
@@ -364,7 +364,7 @@ public class KWebPage extends DrawerLayout implements WebEngine, TabContent {
                     new ContextMenuDialog(mActivity, mode,
                             new ContextMenuCallbacks(mTab, mProvider, mActivity))
                             .show(KWebPage.this, mWebSettingsImpl.isNightMode(),
-                                    LongPressX, LongPressY, mWebSettingsImpl.isAdBlock());
+                                    longPressX, longPressY, mWebSettingsImpl.isAdBlock());
                 } else if (type == HitTestResult.PHONE_TYPE) {
                     // 暂不处理
                 }
