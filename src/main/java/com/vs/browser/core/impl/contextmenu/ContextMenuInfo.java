@@ -1,11 +1,10 @@
 package com.vs.browser.core.impl.contextmenu;
 
 /**
- * What was long-pressed on a page: a link (TYPE_LINK) or an image (TYPE_IMAGE, which may also
+ * What was long-pressed on a page: a link (type 0) or an image (TYPE_IMAGE, which may also
  * carry the link around it).
  */
 public class ContextMenuInfo {
-    public static final int TYPE_LINK = 0;
     public static final int TYPE_IMAGE = 1;
 
     private int type;

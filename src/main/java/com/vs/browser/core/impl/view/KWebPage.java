@@ -359,7 +359,7 @@ public class KWebPage extends DrawerLayout implements WebEngine, TabContent {
                     // 链接
                     if (TextUtils.isEmpty(url)) url = hitTestResult.getExtra();
                     final ContextMenuInfo mode = ContextMenuInfo
-                            .create(ContextMenuInfo.TYPE_LINK, getUrl(),
+                            .create(0, getUrl(),
                                     url, title, "", imgSrc, title);
                     new ContextMenuDialog(mActivity, mode,
                             new ContextMenuCallbacks(mTab, mProvider, mActivity))
